@@ -290,7 +290,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 								values.put("snapshotName", snapshot.getMetadata()
 										.getUniqueName());
 								values.put("snapshotImage", ""
-										+ snapshot.getMetadata().getCoverImageUri());
+										+ snapshot.getMetadata().getCoverImageUrl());
 
 								values.put("snapshotLastModifyTs", snapshot
 										.getMetadata().getLastModifiedTimestamp());
@@ -313,7 +313,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					insert.bindString(2, snapshot.getMetadata()
 							.getUniqueName());
 					insert.bindString(3, ""
-							+ snapshot.getMetadata().getCoverImageUri());
+							+ snapshot.getMetadata().getCoverImageUrl());
 					insert.bindString(4, ""
 							+ snapshot.getMetadata()
 									.getLastModifiedTimestamp());
@@ -346,7 +346,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 								values.put("snapshotName", snapshot.getMetadata()
 										.getUniqueName());
 								values.put("snapshotImage", ""
-										+ snapshot.getMetadata().getCoverImageUri());
+										+ snapshot.getMetadata().getCoverImageUrl());
 
 								values.put("snapshotLastModifyTs", snapshot
 										.getMetadata().getLastModifiedTimestamp());
@@ -399,8 +399,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 
-					long s = Long.parseLong(cursor.getString(1));
-					String d = cursor.getString(3);
+					long s = Long.parseLong(cursor.getString(0));
+					String d = cursor.getString(1);
 
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd h:m");
 
@@ -436,7 +436,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
 			}
 
-			if (cursor == null) {
+			if (cursor == null || cursor.getCount() == 0) {
 				SQLiteStatement insert = database.compileStatement(sql);
 
 				insert.bindString(1, leaderId); // leaderboardId
@@ -476,7 +476,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					long score = Long.parseLong(cursor.getString(1));
 					cursor.getString(2);
 					cursor.getString(3);
-					long ts = Long.parseLong(cursor.getString(3));
+					long ts = Long.parseLong(cursor.getString(4));
 
 					LeaderboardScoreEntity buffer = new LeaderboardScoreEntity(
 							"", "", "" + score, "" + ts, null, leaderid, "");
@@ -521,8 +521,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 
-					long s = Long.parseLong(cursor.getString(1));
-					String d = cursor.getString(3);
+					long s = Long.parseLong(cursor.getString(0));
+					String d = cursor.getString(1);
 
 					ContentValues values = new ContentValues();
 					if (queryvalues != null && queryvalues.size() > 0) {
@@ -536,14 +536,16 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 							}
 						}
 
-						database.update("scores", values, "leaderboardId = ?",
-								new String[] { queryvalues.get("leaderboardId") });
+						if (values.size() > 0) {
+							database.update("pendingleaderboards", values, "leaderboardId = ?",
+									new String[] { queryvalues.get("leaderboardId") });
+						}
 					}
 				}
 
 			}
 
-			if (cursor == null) {
+			if (cursor == null || cursor.getCount() == 0) {
 				SQLiteStatement insert = database.compileStatement(sql);
 
 				insert.bindString(1, leaderId);// leaderboardId
@@ -633,7 +635,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 						new String[] { String.valueOf(achId) });
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						val = Integer.parseInt(cursor.getString(1));
+						val = Integer.parseInt(cursor.getString(0));
 
 						queryValues
 								.put("stepvalue",
@@ -671,7 +673,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 						}
 					}
 				}
-				if (cursor == null && val == 0) {
+				if (cursor == null || cursor.getCount() == 0) {
 					String sql = "Insert or Replace into pendingachievements(achievementId,stepvalue,timestamp,achtype,achstate) values(?,?,?,?,?)";
 					SQLiteStatement insert = database.compileStatement(sql);
 
@@ -1416,10 +1418,10 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					boolean game_isturnbased = Boolean.parseBoolean(cursor
 							.getString(13));
 					boolean isgamesupport = Boolean.parseBoolean(cursor
-							.getString(14));
+							.getString(15));
 					// Cursor index 14 is the isSnapshot column and index 15 is isgamepadSupport,
 					// following the CREATE TABLE order.
-					boolean is_snapshot = Boolean.parseBoolean(cursor.getString(15));
+					boolean is_snapshot = Boolean.parseBoolean(cursor.getString(14));
 					String themecol = cursor.getString(16);
 					String connectedPlayer = cursor.getString(17);
 
@@ -1472,8 +1474,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					boolean game_isturnbased = Boolean.parseBoolean(cursor
 							.getString(13));
 					boolean isgamesupport = Boolean.parseBoolean(cursor
-							.getString(14));
-					boolean is_snapshot = Boolean.parseBoolean(cursor.getString(15));
+							.getString(15));
+					boolean is_snapshot = Boolean.parseBoolean(cursor.getString(14));
 					String themecol = cursor.getString(16);
 					String connectedPlayer = cursor.getString(17);
 

@@ -1,0 +1,7 @@
+package com.google.android.gms.games.leaderboard;
+
+/**
+ * The outcome of a score submission.
+ */
+public final class ScoreSubmissionData {
+}
