@@ -1,10 +1,12 @@
 package com.google.android.gms.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +56,7 @@ public class VGameUtils {
 
 	public static final String KEY_PREFS = "VGMS";
 	public static final String serverURL = "https://games.example/api/gsReq.php";
+	public static final String SERVER_META_STRING = "com.google.android.gms.games.SERVER_URL";
 
 	private static VSqliteHelper sqliteHelper;
 	private static VGameUtils mInstance = null;
@@ -276,6 +279,25 @@ public class VGameUtils {
 	}
 
 	/**
+	 * The address a request goes to. The host's application meta-data SERVER_URL (for example
+	 * http://127.0.0.1:8080) takes the place of the scheme and host of the address the code names;
+	 * without it the named address is used as it is.
+	 */
+	public static String serverUrl(Context context, String url) {
+		try {
+			Bundle meta = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			String host = meta != null ? meta.getString(SERVER_META_STRING) : null;
+			if (host != null && !host.equals("")) {
+				return host + url.substring(url.indexOf("/api/"));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return url;
+	}
+
+	/**
 	 * Lazily creates the single shared instance on first call.
 	 */
 	public static VGameUtils getinstance() {
@@ -400,7 +422,7 @@ public class VGameUtils {
 							URL url;
 
 							try {
-								url = new URL(serverURL);
+								url = new URL(serverUrl(googleApiClient.getContext(), serverURL));
 								HttpURLConnection conn = (HttpURLConnection) url
 										.openConnection();
 								// 15 seconds each for the connect and read limits.

@@ -1633,7 +1633,7 @@ public class VGamesService extends Service {
             }
             try {
                 URL url;
-                url = new URL(apiURL);
+                url = new URL(VGameUtils.serverUrl(getApplicationContext(), apiURL));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(15000);

@@ -1370,7 +1370,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				insert.bindString(15, item.areSnapshotsEnabled() + "");
 				insert.bindString(16, item.hasGamepadSupport() + "");
 				insert.bindString(17, item.getThemeColor());
-				insert.bindString(18, item.getConnectedPlayer());
+				// A game from the server names no connected player: the one stored here stays.
+				String connectedPlayer = item.getConnectedPlayer();
+				Game stored = getGameDetails(item.getApplicationId());
+				if (connectedPlayer.equals("") && stored != null) {
+					connectedPlayer = stored.getConnectedPlayer();
+				}
+				insert.bindString(18, connectedPlayer);
 
 				insert.execute();
 

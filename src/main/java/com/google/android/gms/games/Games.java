@@ -3,6 +3,11 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.internal.api.GamesMetadataImpl;
+import com.google.android.gms.games.internal.api.PlayersImpl;
+import com.google.android.gms.games.internal.api.ProfileOperationImpl;
+import com.google.android.gms.games.internal.api.RealTimeMultiplayerImpl;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 import java.util.HashMap;
 
@@ -14,6 +19,14 @@ public final class Games {
 	public static final Api<Api.ApiOptions> API = new Api<Api.ApiOptions>();
 
 	public static final String SCOPE_GAMES = "games";
+
+	public static final GamesMetadata GamesMetadata = new GamesMetadataImpl();
+
+	public static final Players Players = new PlayersImpl();
+
+	public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayerImpl();
+
+	public static final ProfileOperations profileOperationsImpl = new ProfileOperationImpl();
 
 	private Games() {
 	}

@@ -18,7 +18,6 @@ import com.google.android.gms.games.multiplayer.InvitationEntity;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomEntity;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The parser and the cache as the jobs use them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,20 +41,11 @@ public class DataLayerTest {
 		}
 	}
 
-	/** A fresh cache for each test: the helper is a static that outlives Robolectric's app. */
-	static VSqliteHelper freshCache() throws Exception {
-		Field f = VGameUtils.class.getDeclaredField("sqliteHelper");
-		f.setAccessible(true);
-		f.set(null, null);
-		VGameUtils.init(RuntimeEnvironment.getApplication());
-		return VGameUtils.getSqliteInstance();
-	}
-
 	private VSqliteHelper db;
 
 	@Before
 	public void setUp() throws Exception {
-		db = freshCache();
+		db = StandIn.freshCache();
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import com.google.android.gms.common.ConnectionResult;
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,6 +35,45 @@ public interface GoogleApiClient {
 	interface OnConnectionFailedListener {
 
 		void onConnectionFailed(ConnectionResult result);
+	}
+
+	/**
+	 * Builds a client for the calling Activity: its package, main looper and class name go to the
+	 * client with the callbacks and listeners added here.
+	 */
+	final class Builder {
+
+		private final Context context;
+		private final Set<ConnectionCallbacks> callbacks = new HashSet<ConnectionCallbacks>();
+		private final Set<OnConnectionFailedListener> failedListeners = new HashSet<OnConnectionFailedListener>();
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+			callbacks.add(listener);
+			return this;
+		}
+
+		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			failedListeners.add(listener);
+			return this;
+		}
+
+		public Builder addApi(Api<? extends Api.ApiOptions> api) {
+			return this;
+		}
+
+		public Builder addScope(String scope) {
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClientImpl(context, 0, context.getPackageName(), callbacks,
+					failedListeners, context.getMainLooper(), null, context.getClass().getName(),
+					null, null, 0);
+		}
 	}
 
 	void setPlatform(int platform);

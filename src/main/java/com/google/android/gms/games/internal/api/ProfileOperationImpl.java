@@ -46,7 +46,8 @@ public class ProfileOperationImpl implements ProfileOperations {
      * Holds one request and its result. It serves as both ProfileRequestResult and
      * LoadFriendsResult, storing the parsed player, friends buffer and status.
      */
-    private static class LoadImpl extends Games.BaseGamesApiMethodImpl<Object> {
+    private static class LoadImpl extends Games.BaseGamesApiMethodImpl<Object>
+            implements ProfileRequestResult, LoadFriendsResult {
 
 
         PlayerBuffer friendsList = null;

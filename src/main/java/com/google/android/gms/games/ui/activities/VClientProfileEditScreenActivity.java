@@ -903,7 +903,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 		protected String doInBackground(String... params) { 
 			action = params[0];
 			try {
-				URL url = new URL("https://gs1.gameserver.example/api/gsReq.php");
+				URL url = new URL(VGameUtils.serverUrl(getApplicationContext(), "https://gs1.gameserver.example/api/gsReq.php"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				// Read and connect timeouts are 15 seconds each.
 				conn.setReadTimeout(15000);

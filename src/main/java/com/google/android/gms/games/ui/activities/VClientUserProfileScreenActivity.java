@@ -966,7 +966,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 		protected String doInBackground(String... params) {
 
 			try {
-				URL url = new URL("https://gs1.gameserver.example/api/gsReq.php");
+				URL url = new URL(VGameUtils.serverUrl(getApplicationContext(), "https://gs1.gameserver.example/api/gsReq.php"));
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				// Each of the read and connect timeouts is 15 seconds, so a stalled server fails

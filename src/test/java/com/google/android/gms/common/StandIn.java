@@ -1,0 +1,85 @@
+package com.google.android.gms.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+
+import gameserver.GameServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the stand-in server, the host's meta-data, a fresh cache, waiting. */
+public final class StandIn {
+
+	public static final String GAME_ID = "1001";
+	private static GameServer server;
+
+	public static synchronized GameServer server() throws Exception {
+		if (server == null) {
+			server = GameServer.start(0);
+		}
+		return server;
+	}
+
+	/** Points the app at the stand-in and names its game, as a host's manifest meta-data does. */
+	public static void hostSettings() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ApplicationInfo info = shadowOf(app.getPackageManager())
+				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+		if (info.metaData == null) {
+			info.metaData = new Bundle();
+		}
+		info.metaData.putString(VGameUtils.SERVER_META_STRING, server().getUrl());
+		info.metaData.putString("com.google.android.gms.games.APP_ID", GAME_ID);
+	}
+
+	/** The service a client binds, as the system would hand it over. */
+	public static VGamesService service() {
+		Application app = RuntimeEnvironment.getApplication();
+		VGamesService service = Robolectric.buildService(VGamesService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, VGamesService.class), service.onBind(null));
+		return service;
+	}
+
+	/** A fresh cache: the helper is a static that outlives Robolectric's application. */
+	public static VSqliteHelper freshCache() throws Exception {
+		Field f = VGameUtils.class.getDeclaredField("sqliteHelper");
+		f.setAccessible(true);
+		f.set(null, null);
+		VGameUtils.init(RuntimeEnvironment.getApplication());
+		return VGameUtils.getSqliteInstance();
+	}
+
+	/** Runs the main looper until the result reaches its callback there. */
+	public static <R extends Result> R await(PendingResult<R> pending) throws Exception {
+		final AtomicReference<R> got = new AtomicReference<R>();
+		pending.setResultCallback(new ResultCallback<R>() {
+			@Override
+			public void onResult(R result) {
+				got.set(result);
+			}
+		});
+		idleUntil(got);
+		return got.get();
+	}
+
+	public static void idleUntil(AtomicReference<?> got) throws Exception {
+		for (int i = 0; i < 500 && got.get() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
