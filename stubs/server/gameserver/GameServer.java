@@ -618,6 +618,8 @@ public final class GameServer {
                         return loadGame(req);
                     case "pendtrans":
                         return pendingTransactions(req);
+                    case "loadachievements":
+                        return loadAchievements(req);
                     default:
                         break; // fall through to the other keys
                 }
@@ -875,6 +877,18 @@ public final class GameServer {
         JSONObject r = status(true, "ok");
         r.put("game", gameJson());
         r.put("platform", platformJson()); // lets the sign-in screen list the social login before any login
+        return r;
+    }
+
+    /** The requesting player's achievements, with their player as "profile". */
+    private JSONObject loadAchievements(JSONObject req) throws JSONException {
+        PlayerRec p = players.get(req.optString("playerid", ""));
+        if (p == null) {
+            return status(false, "Unknown player id");
+        }
+        JSONObject r = status(true, "ok");
+        r.put("achievements", achievementsJson(p));
+        r.put("profile", profileJson(p));
         return r;
     }
 

@@ -3,10 +3,14 @@ package com.google.android.gms.games;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.internal.api.AchievementsImpl;
+import com.google.android.gms.games.internal.api.Dummy;
 import com.google.android.gms.games.internal.api.GamesMetadataImpl;
 import com.google.android.gms.games.internal.api.PlayersImpl;
 import com.google.android.gms.games.internal.api.ProfileOperationImpl;
 import com.google.android.gms.games.internal.api.RealTimeMultiplayerImpl;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 import java.util.HashMap;
@@ -23,6 +27,10 @@ public final class Games {
 	public static final GamesMetadata GamesMetadata = new GamesMetadataImpl();
 
 	public static final Players Players = new PlayersImpl();
+
+	public static final Achievements Achievements = new AchievementsImpl();
+
+	public static final Leaderboards Leaderboards = new Dummy();
 
 	public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayerImpl();
 

@@ -33,8 +33,12 @@ public final class StandIn {
 		return server;
 	}
 
-	/** Points the app at the stand-in and names its game, as a host's manifest meta-data does. */
 	public static void hostSettings() throws Exception {
+		hostSettings(GAME_ID);
+	}
+
+	/** Points the app at the stand-in and names its game, as a host's manifest meta-data does. */
+	public static void hostSettings(String gameId) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = shadowOf(app.getPackageManager())
 				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
@@ -42,7 +46,7 @@ public final class StandIn {
 			info.metaData = new Bundle();
 		}
 		info.metaData.putString(VGameUtils.SERVER_META_STRING, server().getUrl());
-		info.metaData.putString("com.google.android.gms.games.APP_ID", GAME_ID);
+		info.metaData.putString("com.google.android.gms.games.APP_ID", gameId);
 	}
 
 	/** The service a client binds, as the system would hand it over. */

@@ -1,0 +1,99 @@
+package com.google.android.gms.games.ui.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.custom.edittext.FloatLabelEditText;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The sign-in screen that connect() asks for, played the way a player does. */
+public final class SignInScreen {
+
+	public final VClientProfileEditScreenActivity activity;
+
+	private SignInScreen(VClientProfileEditScreenActivity activity) {
+		this.activity = activity;
+	}
+
+	/** Opens the screen the last startActivity asked for; the manifest must resolve it. */
+	public static SignInScreen opened() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent asked = shadowOf(app).getNextStartedActivity();
+		assertNotNull(app.getPackageManager().resolveActivity(asked, 0));
+		return new SignInScreen(Robolectric
+				.buildActivity(VClientProfileEditScreenActivity.class, asked).setup().get());
+	}
+
+	public static SignInScreen opened(Intent intent) {
+		return new SignInScreen(Robolectric
+				.buildActivity(VClientProfileEditScreenActivity.class, intent).setup().get());
+	}
+
+	public SignInScreen type(int field, String text) {
+		((FloatLabelEditText) activity.findViewById(field)).setEditText(text);
+		return this;
+	}
+
+	public SignInScreen click(int id) {
+		activity.findViewById(id).performClick();
+		return this;
+	}
+
+	public SignInScreen clickText(String text) {
+		find(activity.getWindow().getDecorView(), text).performClick();
+		return this;
+	}
+
+	public boolean shows(int id) {
+		return activity.findViewById(id).isShown();
+	}
+
+	public boolean showsText(String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		return v != null && v.isShown();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	public SignInScreen waitUntilShown(final int id) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shows(id);
+			}
+		});
+		return this;
+	}
+}
