@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandIn;
@@ -16,6 +18,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.R;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -122,7 +126,7 @@ public class SignInTest {
 		});
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Something wrong,Please try again!",
-				org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+				shadowOf(alert).getMessage().toString());
 		assertNull(connected.get());
 		assertFalse(client.isConnected());
 	}
@@ -157,10 +161,36 @@ public class SignInTest {
 				return editor.isFinishing();
 			}
 		});
-		assertEquals("success", org.robolectric.Shadows.shadowOf(editor).getResultIntent()
+		assertEquals("success", shadowOf(editor).getResultIntent()
 				.getStringExtra("status"));
 		StandIn.await(Games.Players.loadPlayer(client, "p2"));
 		assertEquals("Bobby", Games.Players.getCurrentPlayer(client).getDisplayName());
+	}
+
+	@Test
+	public void socialPageSignsInANewPlayer() throws Exception {
+		SignInScreen screen = connect().waitUntilShown(R.id.n_vg_id_login_screen_layout)
+				.click(R.id.mainView);
+		Intent page = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+		VClientSocialPlatformLoginActivity web = Robolectric
+				.buildActivity(VClientSocialPlatformLoginActivity.class, page).setup().get();
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		String url = shadowOf(view).getLastLoadedUrl();
+		assertTrue(url.startsWith(StandIn.server().getUrl() + "/social/login.html?params="));
+		try (Scanner html = new Scanner(new URL(url.replace("\"", "%22").replace("{", "%7B")
+				.replace("}", "%7D")).openStream(), "UTF-8")) {
+			assertTrue(html.useDelimiter("\\A").next().contains("Android.LoginCallback"));
+		}
+
+		// what the page hands back through its bridge when the player signs in there
+		Object bridge = shadowOf(view).getJavascriptInterface("Android");
+		bridge.getClass().getMethod("LoginCallback", String.class).invoke(bridge,
+				"{\"platform\":\"examplesocial\",\"id\":\"zed@mail.example\","
+						+ "\"email\":\"zed@mail.example\",\"name\":\"Zed\"}");
+		assertTrue(web.isFinishing());
+		shadowOf(screen.activity).receiveResult(page, 2000, shadowOf(web).getResultIntent());
+		screen.waitUntilShown(R.id.n_vg_id_profile_edit_layout);
+		assertTrue(screen.showsText("Zed"));
 	}
 
 	@Test
