@@ -38,7 +38,7 @@ public class RunExample {
 		} else {
 			screen.type(R.id.n_vg_id_login_name, name).click(R.id.n_vg_id_login_screen_submit);
 		}
-		SignInScreen.waitFor(new Callable<Boolean>() {
+		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return game.client.isConnected() || screen.activity.isFinishing();

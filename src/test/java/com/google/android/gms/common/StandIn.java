@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
@@ -80,8 +81,18 @@ public final class StandIn {
 		return got.get();
 	}
 
-	public static void idleUntil(AtomicReference<?> got) throws Exception {
-		for (int i = 0; i < 500 && got.get() == null; i++) {
+	public static void idleUntil(final AtomicReference<?> got) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return got.get() != null;
+			}
+		});
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

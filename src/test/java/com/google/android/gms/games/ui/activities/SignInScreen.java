@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.custom.edittext.FloatLabelEditText;
+import com.google.android.gms.common.StandIn;
 
 import java.util.concurrent.Callable;
 
@@ -79,16 +79,8 @@ public final class SignInScreen {
 		return null;
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	public SignInScreen waitUntilShown(final int id) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return shows(id);

@@ -70,7 +70,7 @@ public class SignInTest {
 	}
 
 	private void waitForOutcome() throws Exception {
-		SignInScreen.waitFor(new Callable<Boolean>() {
+		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return connected.get() != null || failed.get() != null;
@@ -118,7 +118,7 @@ public class SignInTest {
 		assertTrue(screen.showsText("Please enter player id!"));
 
 		screen.type(R.id.n_vg_id_login_name, "nobody").click(R.id.n_vg_id_login_screen_submit);
-		SignInScreen.waitFor(new Callable<Boolean>() {
+		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -139,7 +139,7 @@ public class SignInTest {
 		assertEquals("Please provide valid email.", ShadowToast.getTextOfLatestToast());
 
 		screen.type(R.id.restoreEmailid, "alice@mail.example").click(R.id.forgotplayer_restore);
-		SignInScreen.waitFor(new Callable<Boolean>() {
+		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return screen.shows(R.id.n_vg_id_login_screen_layout);
@@ -155,7 +155,7 @@ public class SignInTest {
 		SignInScreen screen = SignInScreen.opened(edit).waitUntilShown(R.id.n_vg_id_profile_edit_layout)
 				.type(R.id.n_vg_id_display_name, "Bobby").click(R.id.n_vg_id_profile_screen_save);
 		final Activity editor = screen.activity;
-		SignInScreen.waitFor(new Callable<Boolean>() {
+		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return editor.isFinishing();
