@@ -108,6 +108,7 @@ public final class GameServer {
     private JSONArray social = new JSONArray();
     private final Map<String, PlayerRec> players = new LinkedHashMap<>();
     private final Map<String, List<ScoreRec>> scores = new HashMap<>();
+    private final Map<String, JSONArray> savedGames = new HashMap<>(); // player id -> gamedata.json "savedgames"
     private final Map<String, String> mqttClientIds = new HashMap<>(); // "udaid|playerid|gameid" -> last client id
     private int playerCounter;
     private int mqttCounter;
@@ -415,6 +416,14 @@ public final class GameServer {
             social = platform.getJSONArray("social");
         }
 
+        JSONObject saved = root.optJSONObject("savedgames");
+        if (saved != null) {
+            for (Iterator<String> it = saved.keys(); it.hasNext(); ) {
+                String pid = it.next();
+                savedGames.put(pid, saved.getJSONArray(pid));
+            }
+        }
+
         long now = System.currentTimeMillis();
         JSONArray pl = root.optJSONArray("players");
         for (int i = 0; pl != null && i < pl.length(); i++) {
@@ -620,6 +629,8 @@ public final class GameServer {
                         return pendingTransactions(req);
                     case "loadachievements":
                         return loadAchievements(req);
+                    case "loadsnapshots":
+                        return loadSnapshots(req);
                     default:
                         break; // fall through to the other keys
                 }
@@ -889,6 +900,42 @@ public final class GameServer {
         JSONObject r = status(true, "ok");
         r.put("achievements", achievementsJson(p));
         r.put("profile", profileJson(p));
+        return r;
+    }
+
+    /** The requesting player's saved games, metadata and contents, for the "load" action. */
+    private JSONObject loadSnapshots(JSONObject req) throws JSONException {
+        PlayerRec p = players.get(req.optString("playerid", ""));
+        if (p == null) {
+            return status(false, "Unknown player id");
+        }
+        JSONObject sq = obj(req, "snapshots");
+        if (sq == null || !sq.optString("action", "").equalsIgnoreCase("load")) {
+            return status(false, "Unknown snapshots action");
+        }
+        JSONArray data = new JSONArray();
+        JSONArray own = savedGames.get(p.id);
+        for (int i = 0; own != null && i < own.length(); i++) {
+            JSONObject s = own.getJSONObject(i);
+            JSONObject m = new JSONObject();
+            m.put("snapshotid", s.getString("id"));
+            m.put("uniquename", s.optString("uniquename", s.getString("id")));
+            m.put("title", s.optString("title", ""));
+            m.put("desc", s.optString("desc", ""));
+            m.put("snapshotcoverimgurl", abs(s.optString("cover", "")));
+            m.put("imgaspectration", s.optDouble("aspectratio", 0));
+            m.put("lastmodifiedts", s.optLong("lastmodified", 0));
+            m.put("lastplayedtime", s.optLong("playedtime", 0));
+            m.put("progressval", s.optLong("progress", 0));
+            m.put("haschangepending", false);
+            m.put("game", gameJson());
+            m.put("player", playerJson(p));
+            JSONObject c = new JSONObject();
+            c.put("content", s.optString("content", ""));
+            data.put(new JSONObject().put("snapshotmetadata", m).put("snapshotcontent", c));
+        }
+        JSONObject r = status(true, "ok");
+        r.put("snapshots", new JSONObject().put("data", data));
         return r;
     }
 

@@ -259,13 +259,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized void recordSnapshotsData(Snapshot snapshot,
 			String status) {
+		SQLiteDatabase database = this.getWritableDatabase();
+
+		database.beginTransaction();
 		try {
-			SQLiteDatabase database = this.getWritableDatabase();
 
-			database.beginTransaction();
-
-			String sql = "Insert or Replace into snapshots( snapshotId TEXT NOT NULL "
-					+ ",snapshotName PRIMARY KEY NOT NULL,snapshotImage TEXT,"
+			String sql = "Insert or Replace into snapshots( snapshotId "
+					+ ",snapshotName,snapshotImage,"
 					+ "snapshotLastModifyTs,playedTime,snapshotContent,status) values(?,?,?,?,?,?,?)";
 			SQLiteStatement insert = database.compileStatement(sql);
 
@@ -277,10 +277,10 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				Cursor cursor = database.rawQuery(query,
 						new String[] { String.valueOf(name) });
 
-				if (cursor != null) {
+				if (cursor != null && cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 
-						String snapName = cursor.getString(1);
+						String snapName = cursor.getString(0);
 						if (snapName != null) {
 							if (!snapName.equals("") && snapName.equalsIgnoreCase(name)) {
 
@@ -296,9 +296,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 										.getMetadata().getLastModifiedTimestamp());
 								values.put("playedTime", snapshot.getMetadata()
 										.getPlayedTime());
-								values.put("snapshotContent", snapshot
-										.getSnapshotContents().readFully()
-										.toString());
+								values.put("snapshotContent", new String(snapshot
+										.getSnapshotContents().readFully()));
 
 								values.put("status", status);
 
@@ -319,8 +318,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 									.getLastModifiedTimestamp());
 					insert.bindString(5, ""
 							+ snapshot.getMetadata().getPlayedTime());
-					insert.bindString(6, snapshot
-							.getSnapshotContents().readFully().toString());
+					insert.bindString(6, new String(snapshot
+							.getSnapshotContents().readFully()));
 					insert.bindString(7, status);
 
 					insert.execute();
@@ -366,8 +365,11 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				}
 			}
 
+			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			database.endTransaction();
 		}
 
 	}

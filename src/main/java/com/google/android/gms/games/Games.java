@@ -10,8 +10,10 @@ import com.google.android.gms.games.internal.api.GamesMetadataImpl;
 import com.google.android.gms.games.internal.api.PlayersImpl;
 import com.google.android.gms.games.internal.api.ProfileOperationImpl;
 import com.google.android.gms.games.internal.api.RealTimeMultiplayerImpl;
+import com.google.android.gms.games.internal.api.SnapshotsImpl;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.util.HashMap;
 
@@ -33,6 +35,8 @@ public final class Games {
 	public static final Leaderboards Leaderboards = new Dummy();
 
 	public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayerImpl();
+
+	public static final Snapshots Snapshots = new SnapshotsImpl();
 
 	public static final ProfileOperations profileOperationsImpl = new ProfileOperationImpl();
 

@@ -86,6 +86,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 
 				@Override
 				public void onResult(Snapshots.LoadSnapshotsResult arg0) {
+					closeProgressbar();
                      if(arg0 != null 
                     		 && arg0.getStatus() != null 
                     		 && arg0.getStatus().getStatusCode() == 0) {
@@ -109,6 +110,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
     		adapter = new SnapshotsListAdapter(this,snapshotData);
 			mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_id_snapshots_grid);
         	mGridView.setNumColumns(nunmberOfRows);
+        	mGridView.setAdapter(adapter);
 
         	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
