@@ -1,12 +1,14 @@
 package example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.ui.activities.VClientSnapshotsListActivity;
 
 /**
  * The example game: the host's part only. It builds its client and connects; the SDK's sign-in
@@ -31,6 +33,12 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 		Player player = Games.Players.getCurrentPlayer(client);
 		System.out.println("[game] onConnected: player " + player.getPlayerId() + " \""
 				+ player.getDisplayName() + "\" (" + player.getName() + ")");
+	}
+
+	/** Opens the SDK's saved-games screen for the signed-in player. */
+	void showSavedGames() {
+		System.out.println("[game] opens the saved games screen");
+		startActivity(new Intent(this, VClientSnapshotsListActivity.class));
 	}
 
 	@Override
