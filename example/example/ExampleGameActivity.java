@@ -10,7 +10,8 @@ import com.google.android.gms.games.Player;
 
 /**
  * The example game: the host's part only. It builds its client and connects; the SDK's sign-in
- * screen does the rest, and the game prints what it gets.
+ * screen does the rest, and the game prints what it gets. Connected, it unlocks one achievement
+ * and adds steps to another.
  */
 public class ExampleGameActivity extends Activity implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
@@ -31,6 +32,10 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 		Player player = Games.Players.getCurrentPlayer(client);
 		System.out.println("[game] onConnected: player " + player.getPlayerId() + " \""
 				+ player.getDisplayName() + "\" (" + player.getName() + ")");
+		// Achievements: queued, shown as a toast, and uploaded at once as the client is connected.
+		Games.Achievements.unlock(client, "ach_first_race");
+		Games.Achievements.increment(client, "ach_eight_laps", 3);
+		System.out.println("[game] unlock ach_first_race, increment ach_eight_laps by 3");
 	}
 
 	@Override

@@ -726,7 +726,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Same rules as deleterecordfromPendingleaderboards: one delete per entry, no transaction, and
-	 * false on the first failure with earlier deletes kept.
+	 * false on the first failure with earlier deletes kept. A row changed since it was read (its
+	 * timestamp differs) stays, less the steps that were sent.
 	 */
 	public synchronized boolean deleterecordfromPendingAchievements(
 			AchievementBuffer buffer) {
@@ -738,10 +739,15 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
 			Iterator<Achievement> itr = buffer.iterator();
 			while (itr.hasNext()) {
-				String id = itr.next().getAchievementId().toString();
-				String deleteQuery = "DELETE FROM  pendingachievements where achievementId=?";
+				Achievement sent = itr.next();
+				String id = sent.getAchievementId().toString();
+				if (sent.getType() == 1) {
+					database.execSQL("UPDATE pendingachievements set stepvalue=stepvalue-? where achievementId=? and achtype='1'",
+							new Object[] { sent.getCurrentSteps(), id });
+				}
+				String deleteQuery = "DELETE FROM  pendingachievements where achievementId=? and timestamp=?";
 				Log.d("query", deleteQuery);
-				database.execSQL(deleteQuery, new Object[] { id });
+				database.execSQL(deleteQuery, new Object[] { id, "" + sent.getLastUpdatedTimestamp() });
 			}
 			z = true;
 

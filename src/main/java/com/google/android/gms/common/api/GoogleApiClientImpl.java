@@ -76,6 +76,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 	private static final String LOAD_DATA = "initalreq";
 	private static final String PENDING_TRANS = "pendtrans";
 	private boolean isProcessingRequest = false;
+	private boolean uploadingPending = false;
 	private static boolean isLoginScreenAccessed = false;
 	public static int currentPlatform = 0;
 	private static String playerId = "";
@@ -604,9 +605,8 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 		}
 		try {
 
-			// Constructing this object is what sends any pending achievements and scores; nothing
-			// else needs to be called on it.
-			new LoadPendingTransactionsImpl(PENDING_TRANS, this);
+			// Sends any pending achievements and scores.
+			uploadPendingTransactions();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -751,6 +751,34 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 	}
 
 	/**
+	 * Uploads the achievements and scores queued in the cache, as connect() does. One upload at a
+	 * time: what is queued while one is under way goes up once it has succeeded.
+	 */
+	public void uploadPendingTransactions() {
+		synchronized (this) {
+			if (uploadingPending) {
+				return;
+			}
+			uploadingPending = true;
+		}
+		try {
+			new LoadPendingTransactionsImpl(PENDING_TRANS, this);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			pendingTransactionsEnded(false);
+		}
+	}
+
+	private void pendingTransactionsEnded(boolean uploaded) {
+		synchronized (this) {
+			uploadingPending = false;
+		}
+		if (uploaded) {
+			uploadPendingTransactions();
+		}
+	}
+
+	/**
 	 * Uploads locally queued achievements and leaderboard scores. The request is sent only when at
 	 * least one of the two buffers has entries.
 	 */
@@ -762,10 +790,12 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 		private LoadPendingTransactionsImpl mInstace = null;
 		AchievementBuffer achbuff = null;
 		LeaderboardScoreBuffer leaderbuff = null;
+		private GoogleApiClientImpl client;
 
 		public LoadPendingTransactionsImpl(String requestType,
 				GoogleApiClientImpl googleapiclient) {
 			super();
+			client = googleapiclient;
 			this.requestType = requestType;
 			mInstace = this;
 			serverParams = new HashMap<String, Object>();
@@ -798,6 +828,8 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 					|| (achbuff != null && achbuff.getCount() > 0)) {
 				VGameUtils.getinstance().doProcess(googleapiclient, this);
 
+			} else {
+				client.pendingTransactionsEnded(false);
 			}
 
 		}
@@ -815,21 +847,28 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 		@Override
 		public void setStatus(Status status, String results) {
 
+			boolean uploaded = false;
 			try {
 				if (status != null && (!requestType.equals(""))) {
 					int intStatus = status.getStatusCode();
-					// Status code 0 means the upload went through, so the records that were sent
-					// are deleted from both pending tables.
-					if (intStatus == 0) {
+					// Status code 0 with a "success" reply means the upload went through, so the
+					// records that were sent are deleted from both pending tables.
+					if (intStatus == 0 && new JSONObject(results).getJSONObject("reqQuery")
+							.getString("status").trim().equalsIgnoreCase("success")) {
 						if ((achbuff != null && achbuff.getCount() > 0)
 								|| (leaderbuff != null && leaderbuff.getCount() > 0)) {
-							VGameUtils.getSqliteInstance()
-									.deleterecordfromPendingAchievements(
-											achbuff);
-							VGameUtils.getSqliteInstance()
-									.deleterecordfromPendingleaderboards(
-											leaderbuff);
-
+							// What was queued meanwhile goes up next, unless a delete failed.
+							uploaded = true;
+							if (achbuff != null) {
+								uploaded = VGameUtils.getSqliteInstance()
+										.deleterecordfromPendingAchievements(
+												achbuff);
+							}
+							if (leaderbuff != null) {
+								uploaded = VGameUtils.getSqliteInstance()
+										.deleterecordfromPendingleaderboards(
+												leaderbuff) && uploaded;
+							}
 						}
 
 					} else if (intStatus == 6) {
@@ -844,6 +883,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+			client.pendingTransactionsEnded(uploaded);
 
 		}
 	}

@@ -18,4 +18,13 @@ public interface Achievements {
 	}
 
 	PendingResult<LoadAchievementsResult> load(GoogleApiClient apiClient, boolean forceReload);
+
+	/** Unlocks the achievement; it goes to the server with the next upload. */
+	void unlock(GoogleApiClient apiClient, String id);
+
+	/** Adds steps to an incremental achievement; reaching its total unlocks it. */
+	void increment(GoogleApiClient apiClient, String id, int numSteps);
+
+	/** Reveals a hidden achievement. */
+	void reveal(GoogleApiClient apiClient, String id);
 }

@@ -8,20 +8,18 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring that fills clockwise from the top with the progress, 0 to 100, and shows the percent
- * in its middle.
+ * A ring that fills clockwise from the top with the progress, 0 to 100. The percent in its middle
+ * is the TextView the layouts lay over it (R.id.progress), so the ring draws no text of its own.
  */
 public class CircularProgressBar extends View {
 
 	private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF bounds = new RectF();
 	private int progress = 0;
 
 	public CircularProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		arcPaint.setStyle(Paint.Style.STROKE);
-		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	public void setProgressColor(int color) {
@@ -39,9 +37,8 @@ public class CircularProgressBar extends View {
 		invalidate();
 	}
 
+	/** No text of its own to colour: the callers colour the TextView over the ring. */
 	public void setTextColor(int color) {
-		textPaint.setColor(color);
-		invalidate();
 	}
 
 	public void useRoundedCorners(boolean rounded) {
@@ -54,8 +51,5 @@ public class CircularProgressBar extends View {
 		float inset = arcPaint.getStrokeWidth() / 2f;
 		bounds.set(inset, inset, getWidth() - inset, getHeight() - inset);
 		canvas.drawArc(bounds, -90, progress * 3.6f, false, arcPaint);
-		textPaint.setTextSize(getHeight() / 4f);
-		canvas.drawText(progress + "%", getWidth() / 2f,
-				(getHeight() - textPaint.ascent() - textPaint.descent()) / 2f, textPaint);
 	}
 }

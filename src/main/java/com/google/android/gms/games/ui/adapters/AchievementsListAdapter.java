@@ -205,10 +205,12 @@ public class AchievementsListAdapter extends BaseAdapter {
             view.imgViewProg.setVisibility(View.GONE);
             view.progressCount.setVisibility(View.GONE);
             view.progressLayout.setVisibility(View.GONE);
+            // Only an unlocked one has a date; a recycled row must not keep another row's.
+            view.txtViewDate.setText("");
             if (currentach.getState() == 0) {
                 view.txtViewDate.setText(getDateCurrentTimeZone(
                         currentach.getLastUpdatedTimestamp()));
-                VGameUtils.loadImages(currentach.getRevealedImageUrl(), view.imgViewFlag,
+                VGameUtils.loadImages(currentach.getUnlockedImageUrl(), view.imgViewFlag,
                                  this.activity.getApplicationContext());
 
                 // Show the image in full colour
