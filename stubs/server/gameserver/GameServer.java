@@ -1129,7 +1129,8 @@ public final class GameServer {
     /**
      * The profile screen's cards, built from the player's data: their leaderboards with best score
      * and rank (d3), their visible achievements (d4) and their friends (d5, always last).
-     * d3/d5 items carry "itemsmeta" (the screen needs it) and "cardmeta" for the tap.
+     * Leaderboard and friend items carry "cardmeta" for the tap; friends also carry "itemsmeta"
+     * b2 for their add/remove button.
      */
     private JSONArray profileView(PlayerRec p) throws JSONException {
         JSONArray cards = new JSONArray();
@@ -1143,7 +1144,6 @@ public final class GameServer {
             it.put("t2", best == null ? "No score yet" : best.display);
             it.put("l1", best == null ? "" : "Rank " + rankOf(d, p.id));
             it.put("cardmeta", new JSONObject().put("type", "leaderboard").put("value", d.id));
-            it.put("itemsmeta", new JSONObject().put("info", new JSONObject().put("type", "leaderboard")));
             lbItems.put(it);
         }
         if (lbItems.length() > 0) {

@@ -1239,8 +1239,8 @@ public class VPraserUtils {
 						.getJSONObject(TAG_PROFILE_OBJ);
 
 				// The profile id is required here; without it the friends list is not stored.
-				// Friends are kept as the raw JSON array text, and only when the id is non-empty
-				// and the array has at least one entry.
+				// Friends are kept as the raw JSON array text, when the id is non-empty; an empty
+				// array replaces the stored one, so a removed last friend is not kept.
 				String playerid = jsonObj_player_obj.getString(TAG_PROFILEID);
 
 				if (jsonObj_player_obj != null
@@ -1248,8 +1248,7 @@ public class VPraserUtils {
 					JSONArray frnds_arr = jsonObj_player_obj
 							.getJSONArray("friends");
 
-					if (!playerid.equalsIgnoreCase("") && frnds_arr != null
-							&& frnds_arr.length() > 0)
+					if (!playerid.equalsIgnoreCase("") && frnds_arr != null)
 						VGameUtils.getSqliteInstance().inserFriends(playerid,
 								frnds_arr.toString());
 				}

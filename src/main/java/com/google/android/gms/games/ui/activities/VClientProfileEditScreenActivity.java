@@ -364,6 +364,8 @@ public class VClientProfileEditScreenActivity extends Activity{
 		}
 	}
 	public void onSkipClicked(View v){ 
+		// Leaving without signing in answers the game's connect() with a failure.
+		sendConCalback("error");
 		finish();
 	}
 	private void addSocialPlatforms(){ 
@@ -612,7 +614,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 			finish();
 		}else{ 
 			// Back from the edit screen reloads game data, which may bring back the login screen;
-			// back from anywhere else just finishes.
+			// back from anywhere else reports the failure to the game's connect() and finishes.
 			if(!isInitCalled){
 				if(isEditScreenAccessed){
 					try{
@@ -621,6 +623,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						e.printStackTrace();
 					}
 				}else{
+					sendConCalback("error");
 					finish();
 				}
 			}

@@ -121,8 +121,8 @@ public class VClientUserProfileScreenActivity extends Activity implements
 		decideView(getResources().getConfiguration().orientation);
 		// This runs right after connect() is called, before onConnected. friendsList changes only
 		// when the call returns a non-empty list, so the add/remove icons built later may reflect
-		// an empty list.
-		getFriends(curretnProfileData);
+		// an empty list. They show the signed-in player's friends, whom add and remove change.
+		getFriends(Games.Players.getCurrentPlayer(mGoogleApiClient));
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					// The button is hidden when that is absent or empty.
 					if (ww.data.get(ii).b2.equalsIgnoreCase("")) {
 						
-						String str = ww.data.get(ii).itemMeta.itemData.get("b2");
+						String str = ww.data.get(ii).itemMeta == null ? null : ww.data.get(ii).itemMeta.itemData.get("b2");
 						if(str == null || str.equalsIgnoreCase("")){
 							txtb1.setVisibility(View.GONE);
 						}else{

@@ -17,6 +17,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.ui.VImageViewRounded;
 import com.google.android.gms.games.ui.activities.VClientSearchActivity;
+import com.google.android.gms.games.ui.activities.VClientUserFriendsManagerActivity;
 
 import java.util.ArrayList;
 
@@ -116,9 +117,8 @@ public class SearchAdapter extends BaseAdapter {
 			view = (ViewHolder) convertView.getTag();
 		}
 		
-		 // An empty friend list hides the toggle. INVISIBLE still keeps the toggle's space in the
-		 // cell.
-		 if(friendsList!=null && friendsList.size()>0)  
+		 // The toggle shows add or remove, also while the player has no friend yet.
+		 if(friendsList!=null)  
 		 {
 			if(friendsList.contains(currentPlayer.getPlayerId()))
 			{
@@ -146,6 +146,10 @@ public class SearchAdapter extends BaseAdapter {
 					public void run() {
 						if(player!=null)
 						{
+							// The friends screen uses this adapter too.
+							if (activity instanceof VClientUserFriendsManagerActivity)
+								((VClientUserFriendsManagerActivity) activity).handleCardClickEvents("",player);
+							else
 							((VClientSearchActivity) activity)
 							.handleCardClickEvents("",player);
 						}
@@ -163,6 +167,9 @@ public class SearchAdapter extends BaseAdapter {
 				Player wid = (Player) v.getTag();
 				String value = wid.getPlayerId();
 				try {
+					if (activity instanceof VClientUserFriendsManagerActivity)
+						((VClientUserFriendsManagerActivity) activity).handleItemClickEvents("",value,v);
+					else
 					((VClientSearchActivity) activity)
 								.handleItemClickEvents("",value,v);
 				} catch (Exception e) {

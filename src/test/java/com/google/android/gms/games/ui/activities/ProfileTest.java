@@ -1,0 +1,247 @@
+package com.google.android.gms.games.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.StandIn;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The profile, friends and search screens for a signed-in player, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private final AtomicReference<Bundle> connected = new AtomicReference<Bundle>();
+	private final AtomicReference<ConnectionResult> failed = new AtomicReference<ConnectionResult>();
+	private GoogleApiClient client;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.freshCache();
+		StandIn.hostSettings();
+		StandIn.service();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		client = new GoogleApiClient.Builder(game)
+				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+					@Override
+					public void onConnected(Bundle hint) {
+						connected.set(hint);
+					}
+
+					@Override
+					public void onConnectionSuspended(int cause) {
+					}
+				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+					@Override
+					public void onConnectionFailed(ConnectionResult result) {
+						failed.set(result);
+					}
+				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+	}
+
+	/** A new account of the stand-in, signed in, with these friends. */
+	private Player freshPlayer(Player... friends) throws Exception {
+		StandIn.await(Games.GamesMetadata.loadGame(client));
+		StandIn.await(Games.profileOperationsImpl.requestLogin(client, "", "", "", true));
+		for (Player friend : friends) {
+			StandIn.await(Games.Players.addPlayers(client, friend.getPlayerId()));
+		}
+		return Games.Players.getCurrentPlayer(client);
+	}
+
+	private static <A extends Activity> A open(Class<A> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void until(Callable<Boolean> condition) throws Exception {
+		StandIn.waitFor(condition);
+		assertTrue(condition.call());
+	}
+
+	private static List<String> texts(View v, int id, List<String> out) {
+		if (v.getId() == id && v.isShown()) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), id, out);
+		}
+		return out;
+	}
+
+	private static List<String> texts(Activity a, int id) {
+		return texts(a.getWindow().getDecorView(), id, new ArrayList<String>());
+	}
+
+	/** The shown grid cell of the player with this name, or null. */
+	private static View cell(Activity a, String name) {
+		GridView grid = (GridView) a.findViewById(R.id.n_vg_id_search_list_grid);
+		for (int i = 0; grid.isShown() && i < grid.getChildCount(); i++) {
+			View c = grid.getChildAt(i);
+			if (name.contentEquals(((TextView) c.findViewById(R.id.vg_id_txt_name)).getText())) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void profileScreenShowsTheCardsOfTheSignedInPlayer() throws Exception {
+		Player friend = freshPlayer();
+		Player me = freshPlayer(friend);
+		final Activity screen = open(VClientUserProfileScreenActivity.class,
+				new Intent().putExtra("playerdata", me));
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(screen, R.id.scroll_header_txt_left).size() == 3;
+			}
+		});
+		List<String> headers = texts(screen, R.id.scroll_header_txt_left);
+		assertEquals(Arrays.asList("Leaderboards", "Friends (1)"), Arrays.asList(headers.get(0), headers.get(2)));
+		assertTrue(headers.get(1).startsWith("Achievements"));
+		assertEquals(me.getDisplayName(),
+				((TextView) screen.findViewById(R.id.profile_displayname)).getText().toString());
+		assertTrue(texts(screen, R.id.vg_id_txt_name).containsAll(
+				Arrays.asList("High Score", "First Race", friend.getDisplayName())));
+
+		screen.findViewById(R.id.people_search).performClick();
+		assertEquals(VClientSearchActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void friendsScreenListsFriendsAndRemovesThemDownToNone() throws Exception {
+		final Player one = freshPlayer(), two = freshPlayer();
+		final Player me = freshPlayer(one, two);
+		final Activity screen = open(VClientUserFriendsManagerActivity.class, new Intent().putExtra("player", me)
+				.putExtra("friends", "[\"" + one.getPlayerId() + "\",\"" + two.getPlayerId() + "\"]"));
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cell(screen, two.getDisplayName()) != null;
+			}
+		});
+		assertEquals(Arrays.asList(one.getDisplayName(), two.getDisplayName()),
+				texts(screen, R.id.vg_id_txt_name));
+
+		cell(screen, one.getDisplayName()).findViewById(R.id.mainlayout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent friend = shadowOf(screen).getNextStartedActivity();
+		assertEquals(one.getPlayerId(), ((Player) friend.getParcelableExtra("playerdata")).getPlayerId());
+
+		for (int i = 0; i < 2; i++) {
+			cell(screen, (i == 0 ? one : two).getDisplayName()).findViewById(R.id.vg_id_button1).performClick();
+			final int left = 1 - i;
+			until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return Games.Players.getFriendsList(client, me.getPlayerId()).size() == left;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void searchFindsPlayersByPartOfTheirName() throws Exception {
+		final String name = freshPlayer().getDisplayName();
+		freshPlayer();
+		final Activity screen = open(VClientSearchActivity.class, new Intent());
+		String part = name.substring(1).toLowerCase();
+		((EditText) screen.findViewById(R.id.inputSearch)).setText(part);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(screen, R.id.vg_id_txt_name).contains(name);
+			}
+		});
+		for (String found : texts(screen, R.id.vg_id_txt_name)) {
+			assertTrue(found, found.toLowerCase().contains(part));
+		}
+
+		((EditText) screen.findViewById(R.id.inputSearch)).setText("Nobody Hasthisname");
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.n_vg_no_data_layout).isShown();
+			}
+		});
+		assertFalse(screen.findViewById(R.id.n_vg_id_search_list_grid).isShown());
+	}
+
+	@Test
+	public void aFoundPlayerIsAddedAsTheFirstFriend() throws Exception {
+		final Player found = freshPlayer(), me = freshPlayer();
+		final Activity screen = open(VClientSearchActivity.class, new Intent());
+		((EditText) screen.findViewById(R.id.inputSearch)).setText(found.getDisplayName());
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cell(screen, found.getDisplayName()) != null;
+			}
+		});
+		View add = cell(screen, found.getDisplayName()).findViewById(R.id.vg_id_button1);
+		assertTrue(add.isShown());
+		add.performClick();
+		List<String> expected = Arrays.asList(found.getPlayerId());
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Games.Players.getFriendsList(client, me.getPlayerId()).equals(expected);
+			}
+		});
+
+		StandIn.freshCache(); // what the server holds
+		StandIn.await(Games.Players.loadPlayer(client, me.getPlayerId()));
+		assertEquals(expected, Games.Players.getFriendsList(client, me.getPlayerId()));
+	}
+
+	@Test
+	public void backingOutOfSignInFailsTheConnectionAndALaterConnectSignsIn() throws Exception {
+		client.connect();
+		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout).activity.onBackPressed();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return failed.get() != null;
+			}
+		});
+		assertEquals(8, failed.get().getErrorCode());
+
+		client.connect();
+		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
+				.type(R.id.n_vg_id_login_name, "carol").click(R.id.n_vg_id_login_screen_submit);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return connected.get() != null;
+			}
+		});
+		assertTrue(client.isConnected());
+	}
+}
