@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -620,6 +621,12 @@ public final class GameServer {
                         return pendingTransactions(req);
                     case "loadachievements":
                         return loadAchievements(req);
+                    case "loadleaderboards":
+                        return loadLeaderboards();
+                    case "loadtopscores":
+                        return loadTopScores(req);
+                    case "submitscore":
+                        return submitScore(req);
                     default:
                         break; // fall through to the other keys
                 }
@@ -890,6 +897,97 @@ public final class GameServer {
         r.put("achievements", achievementsJson(p));
         r.put("profile", profileJson(p));
         return r;
+    }
+
+    /** The game's leaderboards, as the init answer carries them. */
+    private JSONObject loadLeaderboards() throws JSONException {
+        JSONObject r = status(true, "ok");
+        r.put("leaderboards", leaderboardsJson());
+        return r;
+    }
+
+    /**
+     * A page of a leaderboard, asked in "leaderdata": id, timespan (0 today, 1 this week, 2 all
+     * time), coll (0 public, 1 the asking player and their friends), maxresults, start (the first
+     * rank) or centered (the page around the asking player). Rows are each player's best score in
+     * the span, ranked by the leaderboard's order; a page that leaves out the asking player's own
+     * score gets it appended with its rank.
+     */
+    private JSONObject loadTopScores(JSONObject req) throws JSONException {
+        JSONObject q = obj(req, "leaderdata");
+        LeaderboardDef d = q == null ? null : leaderboardDef(q.optString("id", ""));
+        if (d == null) {
+            return status(false, "Unknown leaderboard");
+        }
+        String me = req.optString("playerid", "");
+        Set<String> only = null;
+        if (q.optInt("coll", 0) == 1) {
+            only = new LinkedHashSet<>();
+            PlayerRec p = players.get(me);
+            if (p != null) {
+                only.add(p.id);
+                only.addAll(p.friends);
+            }
+        }
+        List<ScoreRec> ranked = ranked(d, q.optInt("timespan", 2), only);
+        int max = Math.max(0, q.optInt("maxresults", 25));
+        int mine = -1;
+        for (int i = 0; i < ranked.size(); i++) {
+            if (ranked.get(i).playerId.equals(me)) {
+                mine = i;
+            }
+        }
+        boolean centered = q.optBoolean("centered", false);
+        int from = centered ? Math.max(0, mine - (max - 1) / 2) : Math.max(0, q.optInt("start", 1) - 1);
+        JSONArray data = new JSONArray();
+        JSONArray ps = new JSONArray();
+        for (int i = from; i < Math.min(ranked.size(), from + max); i++) {
+            data.put(scoreRow(ranked.get(i), i + 1, ps));
+        }
+        if (!centered && mine >= 0 && (mine < from || mine >= from + max)) {
+            data.put(scoreRow(ranked.get(mine), mine + 1, ps));
+        }
+        JSONObject ld = new JSONObject();
+        ld.put("id", d.id);
+        ld.put("coll", String.valueOf(q.optInt("coll", 0)));
+        ld.put("timespan", String.valueOf(q.optInt("timespan", 2)));
+        ld.put("data", data);
+        JSONObject r = status(true, data.length() + " score(s)");
+        r.put("leaderboards", new JSONObject().put("leaderdata", ld));
+        r.put("players", ps);
+        return r;
+    }
+
+    private JSONObject scoreRow(ScoreRec s, int rank, JSONArray ps) throws JSONException {
+        ps.put(playerJson(players.get(s.playerId)));
+        return new JSONObject().put("playerid", s.playerId).put("rank", String.valueOf(rank))
+                .put("score", s.display).put("scorets", String.valueOf(s.ts));
+    }
+
+    /** One score at once, in the upload's shape; the answer says if it is the player's new best. */
+    private JSONObject submitScore(JSONObject req) throws JSONException {
+        PlayerRec p = players.get(req.optString("playerid", ""));
+        JSONObject lb = obj(req, "leaderboard");
+        JSONArray subs = lb == null ? null : lb.optJSONArray("submitscore");
+        JSONObject e = subs == null ? null : subs.optJSONObject(0);
+        LeaderboardDef d = e == null ? null : leaderboardDef(e.optString("leaderboardid", ""));
+        Long value = e == null ? null : scoreValue(e.optString("score", ""));
+        if (p == null || d == null || value == null) {
+            return status(false, "Unknown player, leaderboard or score");
+        }
+        ScoreRec old = bestOf(d, p.id);
+        ScoreRec r = new ScoreRec();
+        r.playerId = p.id;
+        r.value = value;
+        r.display = e.optString("score", "");
+        r.tag = e.optString("scoretag", "");
+        r.ts = parseLong(e.optString("ts", ""), System.currentTimeMillis());
+        scores.get(d.id).add(r);
+        JSONObject res = status(true, "Score stored");
+        res.getJSONObject("reqQuery").put("id", d.id).put("playerid", p.id)
+                .put("newbest", old == null || better(d, r.value, old.value)).put("rawscore", r.value)
+                .put("formatscore", r.display).put("scoretag", r.tag);
+        return res;
     }
 
     private JSONObject pendingTransactions(JSONObject req) throws JSONException {
@@ -1256,6 +1354,46 @@ public final class GameServer {
             }
         }
         return ahead.size() + 1;
+    }
+
+    /**
+     * Each player's best score within the span (0 since today's start, 1 since the week's, else
+     * all time), only the given players' when not null; best first, the earlier of equal scores
+     * first.
+     */
+    private List<ScoreRec> ranked(LeaderboardDef d, int span, Set<String> only) {
+        long since = 0;
+        if (span == 0 || span == 1) {
+            Calendar c = Calendar.getInstance();
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            if (span == 1) {
+                c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+            }
+            since = c.getTimeInMillis();
+        }
+        Map<String, ScoreRec> best = new LinkedHashMap<>();
+        for (ScoreRec r : scores.get(d.id)) {
+            ScoreRec b = best.get(r.playerId);
+            if (r.ts >= since && (only == null || only.contains(r.playerId)) && (b == null
+                    || better(d, r.value, b.value) || (r.value == b.value && r.ts < b.ts))) {
+                best.put(r.playerId, r);
+            }
+        }
+        List<ScoreRec> out = new ArrayList<>(best.values());
+        out.sort((a, b) -> a.value == b.value ? Long.compare(a.ts, b.ts) : better(d, a.value, b.value) ? -1 : 1);
+        return out;
+    }
+
+    private LeaderboardDef leaderboardDef(String id) {
+        for (LeaderboardDef d : leaderboards) {
+            if (d.id.equals(id)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static boolean better(LeaderboardDef d, long a, long b) {

@@ -474,12 +474,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				do {
 					String leaderid = cursor.getString(0);
 					long score = Long.parseLong(cursor.getString(1));
-					cursor.getString(2);
+					// The variant column holds the score's tag.
+					String tag = cursor.getString(2);
 					cursor.getString(3);
 					long ts = Long.parseLong(cursor.getString(4));
 
 					LeaderboardScoreEntity buffer = new LeaderboardScoreEntity(
-							"", "", "" + score, "" + ts, null, leaderid, "");
+							"", "", "" + score, "" + ts, null, leaderid, tag);
 
 					scorelist.add(buffer);
 
@@ -495,8 +496,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Merges a queued score for a leaderboard. A different date replaces both score and date
-	 * regardless of value; the same date replaces the score only when it is higher. Errors are
-	 * printed and swallowed.
+	 * regardless of value; the same date replaces the score only when it is better in the
+	 * leaderboard's score order. The variant is the score's tag. Errors are printed and swallowed.
 	 */
 	public synchronized void recordpendingLeaderboards(
 			HashMap<String, String> queryvalues) {
@@ -527,12 +528,17 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					ContentValues values = new ContentValues();
 					if (queryvalues != null && queryvalues.size() > 0) {
 
+						// "Higher" follows the leaderboard's score order (0: lower is better).
+						Leaderboard lb = getLeaderboardDetails(leaderId);
+						boolean better = lb != null && lb.getScoreOrder() == 0 ? score < s : score > s;
 						if (!sdf.parse(d).equals(sdf.parse(dat))) {
 							values.put("score", queryvalues.get("score"));
+							values.put("variant", variant);
 							values.put("date", queryvalues.get("date"));
 						} else if (sdf.parse(d).equals(sdf.parse(dat))) {
-							if (score > s) {
+							if (better) {
 								values.put("score", queryvalues.get("score"));
+								values.put("variant", variant);
 							}
 						}
 

@@ -5,8 +5,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.internal.api.AchievementsImpl;
-import com.google.android.gms.games.internal.api.Dummy;
 import com.google.android.gms.games.internal.api.GamesMetadataImpl;
+import com.google.android.gms.games.internal.api.LeaderboardsImpl;
 import com.google.android.gms.games.internal.api.PlayersImpl;
 import com.google.android.gms.games.internal.api.ProfileOperationImpl;
 import com.google.android.gms.games.internal.api.RealTimeMultiplayerImpl;
@@ -30,7 +30,7 @@ public final class Games {
 
 	public static final Achievements Achievements = new AchievementsImpl();
 
-	public static final Leaderboards Leaderboards = new Dummy();
+	public static final Leaderboards Leaderboards = new LeaderboardsImpl();
 
 	public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayerImpl();
 

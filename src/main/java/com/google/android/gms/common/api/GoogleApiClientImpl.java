@@ -750,6 +750,11 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 				ResultListener listnr);
 	}
 
+	/** Uploads what is queued now (as connect() does), e.g. a score queued while connected. */
+	public void uploadPendingTransactions() {
+		new LoadPendingTransactionsImpl(PENDING_TRANS, this);
+	}
+
 	/**
 	 * Uploads locally queued achievements and leaderboard scores. The request is sent only when at
 	 * least one of the two buffers has entries.

@@ -991,15 +991,18 @@ public class VPraserUtils {
 
 			JSONObject jObjRequest = jObj.getJSONObject(TAG_REQQUERY);
 
-			jObjRequest.getString(TAG_SUBMITSCORE_LEADER_ID);
+			String leaderId = jObjRequest.getString(TAG_SUBMITSCORE_LEADER_ID);
 
-			jObjRequest.getString(TAG_SUBMITSCORE_PLAYER_ID);
+			String playerId = jObjRequest.getString(TAG_SUBMITSCORE_PLAYER_ID);
 
-			jObjRequest.getBoolean(TAG_SUBMITSCORE_NEWBEST);
+			boolean newBest = jObjRequest.getBoolean(TAG_SUBMITSCORE_NEWBEST);
 
-			jObjRequest.getLong(TAG_SUBMITSCORE_RAWSCORE);
+			long rawScore = jObjRequest.getLong(TAG_SUBMITSCORE_RAWSCORE);
 
-			jObjRequest.getString(TAG_SUBMITSCORE_SCORETAG);
+			String scoreTag = jObjRequest.getString(TAG_SUBMITSCORE_SCORETAG);
+
+			res = new ScoreSubmissionData(leaderId, playerId, newBest, rawScore,
+					jObjRequest.optString(TAG_SUBMITSCORE_FORMATSCORE, "" + rawScore), scoreTag);
 
 		} catch (Exception e) {
 			e.printStackTrace();

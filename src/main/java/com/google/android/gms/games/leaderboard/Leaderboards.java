@@ -31,12 +31,17 @@ public interface Leaderboards {
 	 * The result of loading the player's own score.
 	 */
 	interface LoadPlayerScoreResult extends Result {
+
+		/** The player's score, or null when the player has none for the span and collection. */
+		LeaderboardScore getScore();
 	}
 
 	/**
 	 * The result of submitting a score.
 	 */
 	interface SubmitScoreResult extends Result {
+
+		ScoreSubmissionData getScoreData();
 	}
 
 	Intent getAllLeaderboardsIntent(GoogleApiClient apiClient);

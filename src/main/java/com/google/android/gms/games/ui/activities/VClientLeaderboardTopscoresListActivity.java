@@ -116,8 +116,8 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
             // Must run before leadedetails is read below for the name, icon, collections and
             // timespans. It reads from the local SQLite store, not from the games client.
             getLeaerboardData(leaderboardId);
-            // getInt returns 0 when the key is absent. That 0 is what the reload callback sends
-            // until a timespan is picked from the menu.
+            // getInt returns 0 when the key is absent. That span is what the first load and the
+            // reload callback send until a timespan is picked from the menu.
             this.timespan = extras.getInt("timespan");
         }
 
@@ -529,7 +529,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 
     /**
      * Initial score load once the client is connected. It requests up to 25 top scores for
-     * timespan 0. The collection is 0 when the stored toggle is on and 1 when it is off.
+     * the "timespan" extra. The collection is 0 when the stored toggle is on and 1 when it is off.
      */
     @Override
     public void onConnected(Bundle bundle) {
@@ -542,7 +542,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
         } else {
             coll = 1;
         }
-        Games.Leaderboards.loadTopScores(mGoogleApiClient, leaderboardId, 0, coll, 25).setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
+        Games.Leaderboards.loadTopScores(mGoogleApiClient, leaderboardId, timespan, coll, 25).setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
             @Override
             public void onResult(Leaderboards.LoadScoresResult result) {
                 // Status code 0 is success. Only then is the progress bar hidden in this path.
