@@ -45,5 +45,11 @@ public class RunExample {
 			}
 		});
 		assertTrue(game.client.isConnected());
+		StandIn.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return game.scoreSubmitted;
+			}
+		});
 	}
 }
