@@ -59,12 +59,12 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * An empty list is ignored, so this method can never clear the friends; refreshList can. No
-	 * redraw is requested here.
+	 * An empty list clears the friends, as when the last one is removed. No redraw is requested
+	 * here.
 	 */
 	public void updateFriendsList(ArrayList<String> frnds)
 	{
-		if (frnds.size()>0)
+		if (frnds != null)
 		{
 			friendsList.clear();
 			friendsList.addAll(frnds);
