@@ -6,8 +6,11 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.games.ui.activities.VClientSnapshotsListActivity;
 
 /**
@@ -19,6 +22,7 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 		GoogleApiClient.OnConnectionFailedListener {
 
 	GoogleApiClient client;
+	volatile boolean scoreSubmitted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +38,17 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 		Player player = Games.Players.getCurrentPlayer(client);
 		System.out.println("[game] onConnected: player " + player.getPlayerId() + " \""
 				+ player.getDisplayName() + "\" (" + player.getName() + ")");
+		Games.Leaderboards.submitScoreImmediate(client, "lb_high_score", 4200).setResultCallback(
+				new ResultCallback<Leaderboards.SubmitScoreResult>() {
+					@Override
+					public void onResult(Leaderboards.SubmitScoreResult result) {
+						ScoreSubmissionData data = result.getScoreData();
+						System.out.println("[game] submitScore " + result.getStatus().getStatusCode()
+								+ (data == null ? "" : ": " + data.getFormattedScore() + " on "
+										+ data.getLeaderboardId() + ", new best " + data.isNewBest()));
+						scoreSubmitted = true;
+					}
+				});
 		// Achievements: queued, shown as a toast, and uploaded at once as the client is connected.
 		Games.Achievements.unlock(client, "ach_first_race");
 		Games.Achievements.increment(client, "ach_eight_laps", 3);

@@ -56,6 +56,12 @@ public class RunExample {
 			}
 		});
 		assertTrue(game.client.isConnected());
+		StandIn.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return game.scoreSubmitted;
+			}
+		});
 
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
 			System.out.println("[toast]" + shownText(toast.getView()));
