@@ -7,7 +7,8 @@
  *   - /api/mqttConn.php  the push-connection settings (form-encoded), pointing at the broker below
  *   - /social/login.html the page of the one social platform (calls window.Android.LoginCallback)
  *   - /img/...           images (a tiny generated PNG, or a picture a player uploaded)
- * and it runs an in-process Moquette MQTT broker on 127.0.0.1.
+ * and it runs an in-process Moquette MQTT broker on 127.0.0.1, on which it pushes invitations to
+ * players ("<gameid>/<playerid>").
  *
  * It answers only from what it was sent and from the small game-data file "gamedata.json" (loaded
  * from the classpath; it sits next to this package). All state (players, achievement progress,
@@ -17,6 +18,9 @@ package gameserver;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +115,8 @@ public final class GameServer {
     private final Map<String, String> mqttClientIds = new HashMap<>(); // "udaid|playerid|gameid" -> last client id
     private int playerCounter;
     private int mqttCounter;
+    private int invitationCounter;
+    private volatile int pushSleep;          // "toff" of mqttConn.php: seconds the clients' push stays off
 
     private ServerSocket http;
     private ExecutorService pool;
@@ -1430,11 +1436,53 @@ public final class GameServer {
             r.put("clientid", clientId);
             r.put("u", "");
             r.put("p", "");
-            r.put("toff", "0");
+            r.put("toff", Integer.toString(pushSleep));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         send(ex, 200, "application/json; charset=utf-8", (r.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Seconds that mqttConn.php tells the clients to keep their push connection off (0: on). */
+    public void setPushSleep(int seconds) {
+        pushSleep = seconds;
+    }
+
+    /** Publishes msg on the player's push topic "<gameid>/<playerid>", which VGamesService subscribes. */
+    public void push(String gameId, String playerId, JSONObject msg) {
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(gameId + "/" + playerId)
+                .qos(MqttQoS.AT_MOST_ONCE).retained(false)
+                .payload(Unpooled.copiedBuffer(msg.toString().getBytes(StandardCharsets.UTF_8))).build(),
+                "gameserver");
+    }
+
+    /**
+     * One player invites another to this game: pushes the invitation (msgtype 4, inviter as its
+     * participant "<invitationid>_<inviterid>") to the invited player. Returns the invitation id.
+     */
+    public String invite(String inviterId, String playerId) throws JSONException {
+        JSONObject inv = new JSONObject();
+        synchronized (lock) {
+            PlayerRec from = players.get(inviterId);
+            if (from == null || !players.containsKey(playerId)) {
+                throw new IllegalArgumentException("unknown player " + inviterId + " or " + playerId);
+            }
+            invitationCounter++;
+            String id = "inv" + invitationCounter;
+            JSONObject inviter = playerJson(from);
+            inviter.put("participantid", id + "_" + from.id);
+            inviter.put("status", 2);
+            inviter.put("isconnected", true);
+            inv.put("invitationid", id);
+            inv.put("creationtimestamp", System.currentTimeMillis());
+            inv.put("invitationtype", 0);
+            inv.put("availableautomatchslots", 0);
+            inv.put("variant", -1);
+            inv.put("game", gameJson());
+            inv.put("participant", inviter);
+        }
+        push(gameData.getString("id"), playerId, new JSONObject().put("msgtype", 4).put("invitation", inv));
+        return inv.getString("invitationid");
     }
 
     private static Map<String, String> formDecode(String body) {

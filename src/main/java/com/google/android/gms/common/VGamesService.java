@@ -429,7 +429,7 @@ public class VGamesService extends Service {
         try {
             String clientId = mqttServerClientId;
 
-            if (brokerHostName.equalsIgnoreCase(previousBrokerHostName) && brokerPortNumber.equalsIgnoreCase(previousBrokerPortNumber) && clientId.equalsIgnoreCase(previousClientId)) {
+            if (brokerHostName.equalsIgnoreCase(previousBrokerHostName) && brokerPortNumber.equalsIgnoreCase(previousBrokerPortNumber) && clientId.equalsIgnoreCase(previousClientId) && client != null && client.isConnected()) {
 
                 if (client != null && client.isConnected()) {
                     initRoom();

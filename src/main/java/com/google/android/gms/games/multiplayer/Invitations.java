@@ -1,7 +1,6 @@
 package com.google.android.gms.games.multiplayer;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 
 /**
@@ -17,8 +16,9 @@ public interface Invitations {
 		InvitationBuffer getInvitations();
 	}
 
-	PendingResult<LoadInvitationsResult> loadInvitations(GoogleApiClient apiClient);
-
+	/** Invitations pushed to the signed-in player go to this listener instead of a notification. */
 	void registerInvitationListener(GoogleApiClient apiClient,
 			OnInvitationReceivedListener listener);
+
+	void unregisterInvitationListener(GoogleApiClient apiClient);
 }

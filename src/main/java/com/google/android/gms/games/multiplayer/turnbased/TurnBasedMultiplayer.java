@@ -1,7 +1,6 @@
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 
 /**
@@ -17,16 +16,9 @@ public interface TurnBasedMultiplayer {
 		LoadMatchesResponse getMatches();
 	}
 
-	/** Loads the invitations and the matches whose turn status is one of matchTurnStatuses. */
-	PendingResult<LoadMatchesResult> loadInboxData(GoogleApiClient apiClient,
-			int[] matchTurnStatuses);
-
-	/** Loads the invitations and the matches whose turn status is one of matchTurnStatuses. */
-	PendingResult<LoadMatchesResult> loadMatchesByStatus(GoogleApiClient apiClient,
-			int[] matchTurnStatuses);
-
+	/** Match updates pushed to the signed-in player go to this listener instead of a notification. */
 	void registerMatchUpdateListener(GoogleApiClient apiClient,
 			OnTurnBasedMatchUpdateReceivedListener listener);
 
-	void declineInvitation(GoogleApiClient apiClient, String invitationId);
+	void unregisterMatchUpdateListener(GoogleApiClient apiClient);
 }
