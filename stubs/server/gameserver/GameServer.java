@@ -89,6 +89,14 @@ public final class GameServer {
         long value, ts;
     }
 
+    /** A turn-based match of gamedata.json: its players, whose turn it is, or its results. */
+    private static final class MatchDef {
+        String id, creator, pending, desc;
+        final List<String> participants = new ArrayList<>();
+        JSONObject results; // player id -> result (0 win, 1 loss, 2 tie) once complete
+        long created;
+    }
+
     private static final class PlayerRec {
         String id, username, name, emailid = "", title = "";
         String profileicon = "", profilehiresimg = "", bannerimgland = "", bannerimgport = "";
@@ -109,6 +117,8 @@ public final class GameServer {
     private final Map<String, PlayerRec> players = new LinkedHashMap<>();
     private final Map<String, List<ScoreRec>> scores = new HashMap<>();
     private final Map<String, String> mqttClientIds = new HashMap<>(); // "udaid|playerid|gameid" -> last client id
+    private final List<MatchDef> matches = new ArrayList<>();
+    private final Map<String, List<JSONObject>> invitations = new HashMap<>(); // player id -> invitations to them
     private int playerCounter;
     private int mqttCounter;
 
@@ -151,6 +161,26 @@ public final class GameServer {
 
     public int getBrokerPort() {
         return brokerPort;
+    }
+
+    /**
+     * Keeps an invitation for playerId from inviterId (type 0 a realtime room, 1 a turn-based
+     * match; id is the caller's, e.g. the room's id), as made when a room or match is created
+     * with invited players. Returns it as the client reads it.
+     */
+    public JSONObject addInvitation(String playerId, String inviterId, int type, String id, int variant)
+            throws JSONException {
+        synchronized (lock) {
+            PlayerRec from = players.get(inviterId);
+            JSONObject inviter = from == null ? new JSONObject() : playerJson(from);
+            inviter.put("participantid", type == 0 ? id + "_" + inviterId : inviterId);
+            inviter.put("status", 1); // invited the others, so joined
+            JSONObject inv = new JSONObject().put("invitationid", id).put("invitationtype", type)
+                    .put("creationtimestamp", System.currentTimeMillis()).put("variant", variant)
+                    .put("availableautomatchslots", 0).put("game", gameJson()).put("participant", inviter);
+            invitations.computeIfAbsent(playerId, k -> new ArrayList<>()).add(inv);
+            return inv;
+        }
     }
 
     public void stop() {
@@ -471,6 +501,23 @@ public final class GameServer {
             players.put(p.id, p);
             playerCounter = Math.max(playerCounter, numericSuffix(p.id));
         }
+
+        JSONArray ms = root.optJSONArray("matches");
+        for (int i = 0; ms != null && i < ms.length(); i++) {
+            JSONObject o = ms.getJSONObject(i);
+            MatchDef m = new MatchDef();
+            m.id = o.getString("id");
+            m.creator = o.optString("creator", "");
+            m.pending = o.optString("pending", "");
+            m.desc = o.optString("desc", "");
+            m.results = o.optJSONObject("results");
+            JSONArray ps = o.getJSONArray("participants");
+            for (int k = 0; k < ps.length(); k++) {
+                m.participants.add(ps.getString(k));
+            }
+            m.created = now - o.optLong("agehours", 0) * 3600000L;
+            matches.add(m);
+        }
     }
 
     private static int numericSuffix(String id) {
@@ -620,6 +667,14 @@ public final class GameServer {
                         return pendingTransactions(req);
                     case "loadachievements":
                         return loadAchievements(req);
+                    case "loadinvitations":
+                        return loadInvitations(req);
+                    case "loadinbox":
+                        return loadMatches(req, true);
+                    case "loadmatches":
+                        return loadMatches(req, false);
+                    case "declineinvitation":
+                        return declineInvitation(req);
                     default:
                         break; // fall through to the other keys
                 }
@@ -976,6 +1031,88 @@ public final class GameServer {
             msg += ", " + (achIgnored + scoresIgnored) + " ignored";
         }
         return status(true, msg);
+    }
+
+    // ---- invitations and turn-based matches
+
+    /** The requesting player's invitations. */
+    private JSONObject loadInvitations(JSONObject req) throws JSONException {
+        PlayerRec p = players.get(req.optString("playerid", ""));
+        if (p == null) {
+            return status(false, "Unknown player id");
+        }
+        JSONObject r = status(true, "ok");
+        r.put("invitations", new JSONArray(invitations.getOrDefault(p.id, new ArrayList<>())));
+        return r;
+    }
+
+    /**
+     * The requesting player's matches whose turn status (1 my turn, 2 their turn, 3 complete) is
+     * in "tbm.turnstatus", grouped as the client reads them; the inbox also gets the invitations.
+     */
+    private JSONObject loadMatches(JSONObject req, boolean inbox) throws JSONException {
+        PlayerRec p = players.get(req.optString("playerid", ""));
+        if (p == null) {
+            return status(false, "Unknown player id");
+        }
+        JSONObject tq = obj(req, "tbm");
+        JSONArray wanted = tq == null ? null : tq.optJSONArray("turnstatus");
+        Set<Integer> statuses = new LinkedHashSet<>();
+        for (int i = 0; wanted != null && i < wanted.length(); i++) {
+            statuses.add(wanted.optInt(i, -1));
+        }
+        String[] groups = {null, "myturnmatches", "theirturnmatches", "completedmatches"};
+        JSONObject tbm = new JSONObject();
+        for (String g : groups) {
+            if (g != null) {
+                tbm.put(g, new JSONArray());
+            }
+        }
+        for (MatchDef m : matches) {
+            if (!m.participants.contains(p.id)) {
+                continue;
+            }
+            int turn = m.results != null ? 3 : m.pending.equals(p.id) ? 1 : 2;
+            if (statuses.contains(turn)) {
+                tbm.getJSONArray(groups[turn]).put(matchJson(m, turn));
+            }
+        }
+        JSONObject r = status(true, "ok");
+        r.put("tbm", tbm);
+        if (inbox) {
+            r.put("invitations", new JSONArray(invitations.getOrDefault(p.id, new ArrayList<>())));
+        }
+        return r;
+    }
+
+    private JSONObject matchJson(MatchDef m, int turn) throws JSONException {
+        JSONObject o = new JSONObject().put("matchid", m.id).put("creatorid", m.creator)
+                .put("creationts", m.created).put("status", m.results != null ? 2 : 1)
+                .put("turnstatus", turn).put("desc", m.desc).put("version", 1)
+                .put("pendingparticipantid", m.results != null ? "" : m.pending).put("game", gameJson());
+        JSONArray parts = new JSONArray();
+        for (String id : m.participants) {
+            PlayerRec pl = players.get(id);
+            JSONObject part = pl == null ? new JSONObject() : playerJson(pl);
+            part.put("participantid", id).put("status", 2)
+                    .put("result", m.results != null ? m.results.optInt(id, 3) : 3); // 3: none yet
+            parts.put(part);
+        }
+        return o.put("participants", parts);
+    }
+
+    /** Takes an invitation (its id in "rtm" or "tbm") off the requesting player's list. */
+    private JSONObject declineInvitation(JSONObject req) throws JSONException {
+        JSONObject q = obj(req, "tbm") != null ? obj(req, "tbm") : obj(req, "rtm");
+        String id = q == null ? "" : q.optString("invitationid", "");
+        List<JSONObject> list = invitations.getOrDefault(req.optString("playerid", ""), new ArrayList<>());
+        for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
+            if (it.next().optString("invitationid").equals(id)) {
+                it.remove();
+                return status(true, "Invitation declined");
+            }
+        }
+        return status(false, "No such invitation");
     }
 
     // ---------------------------------------------------------------- JSON builders

@@ -7,11 +7,15 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.internal.api.AchievementsImpl;
 import com.google.android.gms.games.internal.api.Dummy;
 import com.google.android.gms.games.internal.api.GamesMetadataImpl;
+import com.google.android.gms.games.internal.api.InvitationsImpl;
 import com.google.android.gms.games.internal.api.PlayersImpl;
 import com.google.android.gms.games.internal.api.ProfileOperationImpl;
 import com.google.android.gms.games.internal.api.RealTimeMultiplayerImpl;
+import com.google.android.gms.games.internal.api.TurnBasedMultiplayerImpl;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.multiplayer.Invitations;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 
 import java.util.HashMap;
 
@@ -31,6 +35,10 @@ public final class Games {
 	public static final Achievements Achievements = new AchievementsImpl();
 
 	public static final Leaderboards Leaderboards = new Dummy();
+
+	public static final Invitations Invitations = new InvitationsImpl();
+
+	public static final TurnBasedMultiplayer TurnBasedMultiplayer = new TurnBasedMultiplayerImpl();
 
 	public static final RealTimeMultiplayer RealTimeMultiplayer = new RealTimeMultiplayerImpl();
 

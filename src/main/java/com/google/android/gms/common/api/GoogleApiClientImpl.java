@@ -622,14 +622,12 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 			mContext.startActivity(ii);
 
 		}
-		// Only the inbox screen gets onConnected directly here, and only when an earlier "success"
-		// has already set isconnected.
+		// A client that an earlier "success" has connected (the inbox, or a game relaunched by the
+		// inbox's accept) gets onConnected directly here, with any stored invitation or match.
 		if (classname != null && isconnected) {
-			if (classname.contains("ui.activities.VClientInboxActivity")) {
-				for (final ConnectionCallbacks callbcks : getConnectionCallbacks()) {
+			for (final ConnectionCallbacks callbcks : getConnectionCallbacks()) {
 
-					callbcks.onConnected(getPendingBundle());
-				}
+				callbcks.onConnected(getPendingBundle());
 			}
 		}
 
@@ -689,7 +687,8 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 						Invitation invobj = VPraserUtils.getInvitation(jobj,
 								null);
 						b.putParcelable("invitation", invobj);
-						// The stored invitation is removed only if it parsed to a non-null object.
+						// The stored invitation (and below the match) is removed only if it parsed
+						// to a non-null object.
 						if (invobj != null) {
 							SharedPreferences.Editor editor = sPrefs.edit();
 							editor.remove("invitation");
@@ -705,7 +704,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 								.getTurnbasedMatch(jobj);
 						b.putParcelable("turn_based_match",
 								tbmobj);
-						if (turnbm != null) {
+						if (tbmobj != null) {
 							SharedPreferences.Editor editor = sPrefs.edit();
 							editor.remove("turn_based_match");
 							editor.commit();

@@ -21,4 +21,7 @@ public interface Invitations {
 
 	void registerInvitationListener(GoogleApiClient apiClient,
 			OnInvitationReceivedListener listener);
+
+	void unregisterInvitationListener(GoogleApiClient apiClient,
+			OnInvitationReceivedListener listener);
 }

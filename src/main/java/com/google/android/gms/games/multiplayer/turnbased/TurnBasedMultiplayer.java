@@ -21,11 +21,14 @@ public interface TurnBasedMultiplayer {
 	PendingResult<LoadMatchesResult> loadInboxData(GoogleApiClient apiClient,
 			int[] matchTurnStatuses);
 
-	/** Loads the invitations and the matches whose turn status is one of matchTurnStatuses. */
+	/** Loads the matches whose turn status is one of matchTurnStatuses (no invitations). */
 	PendingResult<LoadMatchesResult> loadMatchesByStatus(GoogleApiClient apiClient,
 			int[] matchTurnStatuses);
 
 	void registerMatchUpdateListener(GoogleApiClient apiClient,
+			OnTurnBasedMatchUpdateReceivedListener listener);
+
+	void unregisterMatchUpdateListener(GoogleApiClient apiClient,
 			OnTurnBasedMatchUpdateReceivedListener listener);
 
 	void declineInvitation(GoogleApiClient apiClient, String invitationId);

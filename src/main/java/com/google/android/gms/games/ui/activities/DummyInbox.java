@@ -87,6 +87,9 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 				if(result != null && result.getStatus()!=null && result.getStatus().getStatusCode()==0) {
 					invitations = result.getInvitations();
 				}
+				// Each answer shows what has arrived so far; both loads are asynchronous.
+				if(invitations != null || matchResponse != null)
+					showInvitations(invitations,matchResponse);
 			}
 		});
 		
@@ -99,11 +102,10 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==0) {
 					matchResponse = result.getMatches();
 				}
+				if(invitations != null || matchResponse != null)
+					showInvitations(invitations,matchResponse);
 			}
 		});
-		
-		if(invitations != null || matchResponse != null)
-			showInvitations(invitations,matchResponse);
 	}
 
 	@Override

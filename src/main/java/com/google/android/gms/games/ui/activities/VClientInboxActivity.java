@@ -19,12 +19,15 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.InvitationBuffer;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.multiplayer.turnbased.LoadMatchesResponse;
 import com.google.android.gms.games.multiplayer.turnbased.OnTurnBasedMatchUpdateReceivedListener;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMultiplayer;
 import com.google.android.gms.games.ui.adapters.InboxListAdapter;
+
+import java.util.ArrayList;
 
 /**
  * The activity which will show all the turn based match invitations from all
@@ -84,6 +87,18 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 				.addScope(Games.SCOPE_GAMES).build();
 		mGoogleApiClient.connect();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The listeners registered in onConnected go with the inbox, so that the service posts
+		// notifications again once it is closed.
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+			Games.TurnBasedMultiplayer.unregisterMatchUpdateListener(mGoogleApiClient,
+					matchUpdateistener);
+			Games.Invitations.unregisterInvitationListener(mGoogleApiClient, invitationListener);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -373,7 +388,6 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}finally{
-			setResult(0, null);
 			finish();
 			// From a notification there is no caller waiting for a result. Instead the launcher
 			// activity of the client's package is started, and it can read the stored entries.
@@ -386,6 +400,17 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			}
 		}
 	}
+	private static LoadMatchesResponse withoutInvitation(LoadMatchesResponse matches, String id) {
+		if (matches == null || matches.getInvitations() == null || id == null)
+			return matches;
+		ArrayList<Invitation> kept = new ArrayList<Invitation>();
+		for (Invitation inv : matches.getInvitations())
+			if (inv != null && !id.equals(inv.getInvitationId()))
+				kept.add(inv);
+		return new LoadMatchesResponse(new InvitationBuffer(kept), matches.getMyTurnMatches(),
+				matches.getTheirTurnMatches(), matches.getCompletedMatches());
+	}
+
 	/**
 	 * Routes an action from the inbox items. accept, ignore and rematch match case-insensitively;
 	 * loadmatch must match exactly. Any other action does nothing. A null action or any thrown
@@ -410,6 +435,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			 */
 			else  if (action.equalsIgnoreCase("ignore")) {
 				int []types={1,2,3};
+				final String declinedId = invitation != null ? invitation.getInvitationId() : null;
 				if (invitation != null) {
 					int invType = invitation.getInvitationType();
 					// The decline call is chosen by invitation type. An invitation of another type
@@ -427,7 +453,9 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 					@Override
 					public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
 						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
-							final LoadMatchesResponse matches = result.getMatches();
+							// The reload can reach the server before the decline: the declined
+							// invitation is left out of what it brings.
+							final LoadMatchesResponse matches = withoutInvitation(result.getMatches(), declinedId);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

@@ -47,6 +47,7 @@ public class DummyAdapter extends BaseAdapter {
             if (invBuffer.getCount()>0) {
                 Iterator<Invitation> itr = invBuffer.iterator();
                 while (itr.hasNext()) {
+                    this.listItem = new NotificationListItem();
                     this.listItem.ITEM_TYPE = 1;
                     this.listItem.mInvitation = itr.next();
                     this.listItem.mTurnbasedMatch = null;
@@ -62,7 +63,9 @@ public class DummyAdapter extends BaseAdapter {
 
             //Invitations
             InvitationBuffer buff = matchStatus.getInvitations();
-            for (int i=0; i<buff.getCount(); i++) {
+            for (int i=0; buff != null && i<buff.getCount(); i++) {
+                this.listItem = new NotificationListItem();
+                this.listItem.ITEM_TYPE = 1;
                 this.listItem.mInvitation = buff.get(i);
                 this.listItem.mTurnbasedMatch = null;
                 this.mListItems.add(this.listItem);
@@ -82,15 +85,17 @@ public class DummyAdapter extends BaseAdapter {
                     boolean isMTurnHeaderAdded = false;
                     while (itr.hasNext()) {
                         TurnBasedMatch tbm = itr.next();
-                        // Only matches with status 1 are listed from the my-turn buffer. The rest
-                        // are skipped.
-                        if (tbm.getStatus() == 1) {
+                        // Only matches with turn status 1 are listed from the my-turn buffer. The
+                        // rest are skipped.
+                        if (tbm.getTurnStatus() == 1) {
                             if (!isMTurnHeaderAdded) {
+                                this.listItem = new NotificationListItem();
                                 this.listItem.ITEM_TYPE = 0;
                                 this.listItem.strHeadertext = "My Turn";
                                 this.mListItems.add(listItem);
                                 isMTurnHeaderAdded = true;
                             }
+                            this.listItem = new NotificationListItem();
                             this.listItem.ITEM_TYPE = 2;
                             this.listItem.mTurnbasedMatch = tbm;
                             this.listItem.mInvitation     = null;
@@ -107,14 +112,16 @@ public class DummyAdapter extends BaseAdapter {
                     boolean isYTurnHeaderAdded = false;
                     while (itr.hasNext()) {
                         TurnBasedMatch tbm = itr.next();
-                        // Only matches with status 2 are listed from the their-turn buffer.
-                        if (tbm.getStatus() == 2) {
+                        // Only matches with turn status 2 are listed from the their-turn buffer.
+                        if (tbm.getTurnStatus() == 2) {
                             if (!isYTurnHeaderAdded) {
+                                this.listItem = new NotificationListItem();
                                 this.listItem.ITEM_TYPE = 0;
                                 this.listItem.strHeadertext = "Their Turn";
                                 this.mListItems.add(listItem);
                                 isYTurnHeaderAdded = true;
                             }
+                            this.listItem = new NotificationListItem();
                             this.listItem.ITEM_TYPE = 2;
                             this.listItem.mTurnbasedMatch = tbm;
                             this.listItem.mInvitation = null;
@@ -131,14 +138,16 @@ public class DummyAdapter extends BaseAdapter {
                     boolean isMatchCompleteHeaderAdded = false;
                     while (itr.hasNext()) {
                         TurnBasedMatch tbm = itr.next();
-                        // Only matches with status 3 are listed from the completed buffer.
-                        if (tbm.getStatus() == 3) {
+                        // Only matches with turn status 3 are listed from the completed buffer.
+                        if (tbm.getTurnStatus() == 3) {
                             if (!isMatchCompleteHeaderAdded) {
+                                this.listItem = new NotificationListItem();
                                 this.listItem.ITEM_TYPE = 0;
                                 this.listItem.strHeadertext = "Completed Matches";
                                 this.mListItems.add(listItem);
                                 isMatchCompleteHeaderAdded = true;
                             }
+                            this.listItem = new NotificationListItem();
                             this.listItem.ITEM_TYPE = 2;
                             this.listItem.mTurnbasedMatch = tbm;
                             this.listItem.mInvitation = null;
@@ -167,6 +176,12 @@ public class DummyAdapter extends BaseAdapter {
 
     public Object getItem(int position) {
         return this.mListItems.get(position);
+    }
+
+    // Three row layouts, so a recycled row is always one of the same type.
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
 
     @Override
@@ -303,10 +318,10 @@ public class DummyAdapter extends BaseAdapter {
             view.canrematch_btn.setTag(item.mTurnbasedMatch);
 
             if (item.mTurnbasedMatch.canRematch()) {
-                view.canrematch_btn.setVisibility(View.GONE);
+                view.canrematch_btn.setVisibility(View.VISIBLE);
             }
             else {
-                view.canrematch_btn.setVisibility(View.VISIBLE);
+                view.canrematch_btn.setVisibility(View.GONE);
             }
 
             view.canrematch_btn.setOnClickListener(new View.OnClickListener() {
