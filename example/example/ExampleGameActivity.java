@@ -7,6 +7,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
 /**
  * The example game: the host's part only. It builds its client and connects; the SDK's sign-in
@@ -31,6 +33,19 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 		Player player = Games.Players.getCurrentPlayer(client);
 		System.out.println("[game] onConnected: player " + player.getPlayerId() + " \""
 				+ player.getDisplayName() + "\" (" + player.getName() + ")");
+		// What the player picked in the inbox comes with the next onConnected, once.
+		Invitation invitation = connectionHint == null ? null
+				: (Invitation) connectionHint.getParcelable("invitation");
+		TurnBasedMatch match = connectionHint == null ? null
+				: (TurnBasedMatch) connectionHint.getParcelable("turn_based_match");
+		if (invitation != null) {
+			System.out.println("[game] onConnected: invitation " + invitation.getInvitationId()
+					+ " from " + invitation.getInviter().getDisplayName());
+		}
+		if (match != null) {
+			System.out.println("[game] onConnected: turn-based match " + match.getMatchId()
+					+ " (turn status " + match.getTurnStatus() + ")");
+		}
 	}
 
 	@Override

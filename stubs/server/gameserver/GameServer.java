@@ -11,7 +11,7 @@
  *
  * It answers only from what it was sent and from the small game-data file "gamedata.json" (loaded
  * from the classpath; it sits next to this package). All state (players, achievement progress,
- * scores) lives in memory and is lost on stop(). Nothing here talks to any other host.
+ * scores, invitations) lives in memory and is lost on stop(). Nothing here talks to any other host.
  */
 package gameserver;
 
@@ -174,7 +174,7 @@ public final class GameServer {
             PlayerRec from = players.get(inviterId);
             JSONObject inviter = from == null ? new JSONObject() : playerJson(from);
             inviter.put("participantid", type == 0 ? id + "_" + inviterId : inviterId);
-            inviter.put("status", 1); // invited the others, so joined
+            inviter.put("status", 2); // joined: the inviter is in the room or match
             JSONObject inv = new JSONObject().put("invitationid", id).put("invitationtype", type)
                     .put("creationtimestamp", System.currentTimeMillis()).put("variant", variant)
                     .put("availableautomatchslots", 0).put("game", gameJson()).put("participant", inviter);

@@ -400,6 +400,8 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			}
 		}
 	}
+
+	/** The response without the invitation of the given id. */
 	private static LoadMatchesResponse withoutInvitation(LoadMatchesResponse matches, String id) {
 		if (matches == null || matches.getInvitations() == null || id == null)
 			return matches;
