@@ -124,7 +124,7 @@ public class PushTest {
 	public void withNoListenerANotificationOpensTheInbox() throws Exception {
 		signInAsBob();
 		Games.Invitations.registerInvitationListener(client, listener);
-		Games.Invitations.unregisterInvitationListener(client);
+		Games.Invitations.unregisterInvitationListener(client, listener);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		aliceInvitesBob(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertNull(received.get());

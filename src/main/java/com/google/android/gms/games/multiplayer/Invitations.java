@@ -1,6 +1,7 @@
 package com.google.android.gms.games.multiplayer;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 
 /**
@@ -16,9 +17,11 @@ public interface Invitations {
 		InvitationBuffer getInvitations();
 	}
 
-	/** Invitations pushed to the signed-in player go to this listener instead of a notification. */
+	PendingResult<LoadInvitationsResult> loadInvitations(GoogleApiClient apiClient);
+
 	void registerInvitationListener(GoogleApiClient apiClient,
 			OnInvitationReceivedListener listener);
 
-	void unregisterInvitationListener(GoogleApiClient apiClient);
+	void unregisterInvitationListener(GoogleApiClient apiClient,
+			OnInvitationReceivedListener listener);
 }

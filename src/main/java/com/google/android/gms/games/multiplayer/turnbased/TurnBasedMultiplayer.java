@@ -1,6 +1,7 @@
 package com.google.android.gms.games.multiplayer.turnbased;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 
 /**
@@ -16,9 +17,19 @@ public interface TurnBasedMultiplayer {
 		LoadMatchesResponse getMatches();
 	}
 
-	/** Match updates pushed to the signed-in player go to this listener instead of a notification. */
+	/** Loads the invitations and the matches whose turn status is one of matchTurnStatuses. */
+	PendingResult<LoadMatchesResult> loadInboxData(GoogleApiClient apiClient,
+			int[] matchTurnStatuses);
+
+	/** Loads the matches whose turn status is one of matchTurnStatuses (no invitations). */
+	PendingResult<LoadMatchesResult> loadMatchesByStatus(GoogleApiClient apiClient,
+			int[] matchTurnStatuses);
+
 	void registerMatchUpdateListener(GoogleApiClient apiClient,
 			OnTurnBasedMatchUpdateReceivedListener listener);
 
-	void unregisterMatchUpdateListener(GoogleApiClient apiClient);
+	void unregisterMatchUpdateListener(GoogleApiClient apiClient,
+			OnTurnBasedMatchUpdateReceivedListener listener);
+
+	void declineInvitation(GoogleApiClient apiClient, String invitationId);
 }
