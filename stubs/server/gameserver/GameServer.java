@@ -1779,32 +1779,22 @@ public final class GameServer {
     }
 
     /**
-     * One player invites another to this game: pushes the invitation (msgtype 4, inviter as its
-     * participant "<invitationid>_<inviterid>") to the invited player. Returns the invitation id.
+     * One player invites another to this game: keeps the invitation (addInvitation) and pushes it
+     * (msgtype 4, inviter as its participant "<invitationid>_<inviterid>") to the invited player.
+     * Returns the invitation id.
      */
     public String invite(String inviterId, String playerId) throws JSONException {
-        JSONObject inv = new JSONObject();
+        String id;
         synchronized (lock) {
-            PlayerRec from = players.get(inviterId);
-            if (from == null || !players.containsKey(playerId)) {
+            if (!players.containsKey(inviterId) || !players.containsKey(playerId)) {
                 throw new IllegalArgumentException("unknown player " + inviterId + " or " + playerId);
             }
             invitationCounter++;
-            String id = "inv" + invitationCounter;
-            JSONObject inviter = playerJson(from);
-            inviter.put("participantid", id + "_" + from.id);
-            inviter.put("status", 2);
-            inviter.put("isconnected", true);
-            inv.put("invitationid", id);
-            inv.put("creationtimestamp", System.currentTimeMillis());
-            inv.put("invitationtype", 0);
-            inv.put("availableautomatchslots", 0);
-            inv.put("variant", -1);
-            inv.put("game", gameJson());
-            inv.put("participant", inviter);
+            id = "inv" + invitationCounter;
         }
+        JSONObject inv = addInvitation(playerId, inviterId, 0, id, -1);
         push(gameData.getString("id"), playerId, new JSONObject().put("msgtype", 4).put("invitation", inv));
-        return inv.getString("invitationid");
+        return id;
     }
 
     private static Map<String, String> formDecode(String body) {
