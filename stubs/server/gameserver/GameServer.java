@@ -8,7 +8,7 @@
  *   - /social/login.html the page of the one social platform (calls window.Android.LoginCallback)
  *   - /img/...           images (a tiny generated PNG, or a picture a player uploaded)
  * and it runs an in-process Moquette MQTT broker on 127.0.0.1, on which it pushes invitations to
- * players ("<gameid>/<playerid>").
+ * players ("<gameid>/<playerid>"). Realtime rooms and the room service on that broker: RoomService.java.
  *
  * It answers only from what it was sent and from the small game-data file "gamedata.json" (loaded
  * from the classpath; it sits next to this package). All state (players, achievement progress,
@@ -133,6 +133,7 @@ public final class GameServer {
     private ServerSocket http;
     private ExecutorService pool;
     private Server broker;
+    private RoomService rooms;
     private int port;
     private int brokerPort;
 
@@ -241,6 +242,8 @@ public final class GameServer {
         b.startServer(new MemoryConfig(props));
         broker = b;
         brokerPort = free;
+        rooms = new RoomService(this);
+        b.addInterceptHandler(rooms);
     }
 
     /**
@@ -683,6 +686,11 @@ public final class GameServer {
                         return pendingTransactions(req);
                     case "loadachievements":
                         return loadAchievements(req);
+                    case "createroom":
+                        return rooms.request(req);
+                    case "joinroom":
+                        declineInvitation(req); // used up: off the player's list
+                        return rooms.request(req);
                     case "loadsnapshots":
                         return loadSnapshots(req);
                     case "loadleaderboards":
@@ -698,6 +706,9 @@ public final class GameServer {
                     case "loadmatches":
                         return loadMatches(req, false);
                     case "declineinvitation":
+                        rooms.request(req);
+                        return declineInvitation(req);
+                    case "dismissinvitation":
                         return declineInvitation(req);
                     default:
                         break; // fall through to the other keys
@@ -1735,6 +1746,18 @@ public final class GameServer {
     }
 
     // ---------------------------------------------------------------- mqttConn.php
+
+    /** Publishes on the in-process broker, as the server (the room service's status messages). */
+    void publish(String topic, byte[] payload) {
+        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false)
+                .qos(MqttQoS.AT_MOST_ONCE).payload(Unpooled.copiedBuffer(payload)).build(), "stand-in-server");
+    }
+
+    /** For the room service: the player as a participant shows it, or null for an unknown id. */
+    JSONObject playerInfo(String playerId) throws JSONException {
+        PlayerRec p = players.get(playerId);
+        return p == null ? null : playerJson(p);
+    }
 
     private void handleMqttConn(Exchange ex) {
         String body = ex.body;

@@ -121,8 +121,9 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 		@Override
 		public void setStatus(Status status, String response) {
 			// An empty requestType marks a request already answered, because this method clears it
-			// at the end, so a repeated response is ignored and posts no callback.
-			if (status == null || requestType.equals("") || response == null || response.equals("")) {
+			// at the end, so a repeated response is ignored and posts no callback. An empty
+			// response (a failed HTTP call) goes on and is reported as status 1 below.
+			if (status == null || requestType.equals("") || response == null) {
 				requestType = "";
 				return;
 			}
@@ -153,8 +154,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 				operationStatus = 1;
 				e.printStackTrace();
 			} finally {
-				// Without a parsed room and server config the operation counts as failed
-				if (roomObject == null || sconfig == null) {
+				// Without a parsed room and server config a successful answer counts as failed
+				if (operationStatus == 0 && (roomObject == null || sconfig == null)) {
 					operationStatus = 1;
 				}
 			}
@@ -256,26 +257,26 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 	@Override
 	public void create(GoogleApiClient googleApiClient, RoomConfig roomconfig) {
 		try {
-			// The request goes out before the service lookup, so a failed lookup still reports
-			// status 2 with a null room after sending.
-			new GamesclientImpl(REALTIME_ML_OPERATION_CREATE_ROOM,googleApiClient, roomconfig,null,this);
+			// The request goes out only once the service is there; without it status 2 is
+			// reported with a null room.
 			boolean result = getServiceInstance(googleApiClient);
 			if (result == false) {
-				updateClient(googleApiClient, roomconfig, 2);
+				updateClient(googleApiClient, roomconfig, 2, false);
 			} else {
 				gameService().initClient(googleApiClient, false);
 				gameService().initRoomListensers(roomconfig);
+				new GamesclientImpl(REALTIME_ML_OPERATION_CREATE_ROOM,googleApiClient, roomconfig,null,this);
 			}
 		} catch (Exception e) {
-			updateClient(googleApiClient, roomconfig, 1);	
+			updateClient(googleApiClient, roomconfig, 1, false);	
 			e.printStackTrace();
 		}
 	}
 	/**
-	 * Posts onRoomCreated(status, null) on the client's looper; nothing is reported when the
-	 * client, looper, config or listener is null.
+	 * Posts onRoomCreated(status, null), or onJoinedRoom for a join, on the client's looper;
+	 * nothing is reported when the client, looper, config or listener is null.
 	 */
-	private void updateClient(final GoogleApiClient googleApiClient,final RoomConfig roomConfig, final int status) {
+	private void updateClient(final GoogleApiClient googleApiClient,final RoomConfig roomConfig, final int status, final boolean join) {
 		try {
 			if (googleApiClient != null) {
 				if (googleApiClient.getLooper() != null) {
@@ -283,6 +284,9 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 						if (roomConfig.getRoomUpdateListener() != null) {
 							Runnable rm = new Runnable() {
 								public void run() {
+									if (join) {
+										roomConfig.getRoomUpdateListener().onJoinedRoom(status, null);
+									} else
 									roomConfig.getRoomUpdateListener().onRoomCreated(status,
 											null);
 								}
@@ -300,28 +304,25 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 	@Override
 	public void join(GoogleApiClient googleApiClient, RoomConfig roomconfig) {
 		try {
-			new GamesclientImpl(REALTIME_ML_OPERATION_JOIN_ROOM, googleApiClient, roomconfig,null,this);
 			boolean result = getServiceInstance(googleApiClient);
 			if (result == false) {
-				// Failures on join are also reported through onRoomCreated, since updateClient
-				// only calls that method.
-				updateClient(googleApiClient, roomconfig, 2);
+				updateClient(googleApiClient, roomconfig, 2, true);
 			} else {
 				gameService().initClient(googleApiClient, false);
 				gameService().initRoomListensers(roomconfig);
+				new GamesclientImpl(REALTIME_ML_OPERATION_JOIN_ROOM, googleApiClient, roomconfig,null,this);
 			}
 		} catch (Exception e) {
-			updateClient(googleApiClient, roomconfig, 1);	
+			updateClient(googleApiClient, roomconfig, 1, true);	
 			e.printStackTrace();
 		}
 	}
 	/**
-	 * The service is cached on first success and reused for every later call, whichever client is
-	 * passed; the loop body runs once and each break is an early exit.
+	 * The service is the one bound by the client passed, so a service bound anew replaces the one
+	 * kept before; the loop body runs once and each break is an early exit.
 	 */
 	private boolean getServiceInstance(GoogleApiClient googleApiClient) {
 		do {
-			if (mGameService != null) break;
 			if (googleApiClient == null) break;
 			// A client of another implementation throws ClassCastException here, which the callers
 			// catch.
