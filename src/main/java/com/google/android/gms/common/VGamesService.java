@@ -874,7 +874,8 @@ public class VGamesService extends Service {
                             }
                         } else {
                             if (roomStatusUpdateListeners != null && roomStatusUpdateListeners.size() > 0) {
-                                for (RoomStatusUpdateListener roomStatusUpdateListener : roomStatusUpdateListeners) {
+                                // copies: msgtype 15 clears the sets on another thread while these loops run
+                                for (RoomStatusUpdateListener roomStatusUpdateListener : new ArrayList<RoomStatusUpdateListener>(roomStatusUpdateListeners)) {
                                     fireRoomUpdateListeners(msgType,
                                             null,
                                             roomStatusUpdateListener,
@@ -886,7 +887,7 @@ public class VGamesService extends Service {
                                 }
                             }
                             if (roomUpdateListeners != null && roomUpdateListeners.size() > 0) {
-                                for (RoomUpdateListener roomUpdateListener : roomUpdateListeners) {
+                                for (RoomUpdateListener roomUpdateListener : new ArrayList<RoomUpdateListener>(roomUpdateListeners)) {
                                     fireRoomUpdateListeners(msgType,
                                             null,
                                             null,

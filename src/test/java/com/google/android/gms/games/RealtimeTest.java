@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandIn;
@@ -22,18 +27,28 @@ import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.games.multiplayer.realtime.RoomStatusUpdateListener;
 import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
+import com.google.android.gms.common.VGamesService;
+import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.ui.activities.SignInScreen;
+import com.google.android.gms.games.ui.activities.VClientParticipantSelectionActivity;
+import com.google.android.gms.games.ui.activities.VRTMwaitingActivity;
+import com.google.android.gms.games.ui.adapters.Invitee;
+import com.google.example.games.pluginsupport.WaitingroomHelperActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * Realtime rooms between two players in one run. Each player has its own client and its own bound
@@ -88,11 +103,21 @@ public class RealtimeTest {
 
 	private Side alice;
 	private Side bob;
+	private final List<MqttAsyncClient> connections = new ArrayList<MqttAsyncClient>();
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.freshCache();
 		StandIn.hostSettings();
+		keepConnection(); // one left by another test: each service here makes its own
+		closeConnections();
+	}
+
+	/** The services keep their broker connection in a static: the one made last. */
+	private void keepConnection() {
+		if (VGamesService.client != null && !connections.contains(VGamesService.client)) {
+			connections.add(VGamesService.client);
+		}
 	}
 
 	@After
@@ -105,9 +130,24 @@ public class RealtimeTest {
 				waitFor(s, "out");
 			}
 		}
+		closeConnections();
 	}
 
-	/** A game's client with a service of its own; alice signs in as a game does, bob by his name. */
+	private void closeConnections() throws Exception {
+		for (MqttAsyncClient c : connections) {
+			if (c.isConnected()) {
+				c.disconnectForcibly(0, 100, false);
+			}
+		}
+		connections.clear();
+		VGamesService.client = null;
+	}
+
+	/**
+	 * A game's client with a service of its own. Alice connects through the sign-in screen, as a
+	 * game does, and her push connection is waited for; bob only logs in (no push connection), so
+	 * the broker connection that the service keeps in a static is not taken over under alice's room.
+	 */
 	private Side player(String name) throws Exception {
 		Side s = new Side(name);
 		StandIn.service();
@@ -119,8 +159,18 @@ public class RealtimeTest {
 					public void onConnectionFailed(ConnectionResult result) { }
 				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
 		shadowOf(Looper.getMainLooper()).idle();
-		StandIn.await(Games.GamesMetadata.loadGame(s.client));
-		login(s);
+		if (name.equals("alice")) {
+			s.client.connect();
+			SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
+					.type(R.id.n_vg_id_login_name, name).click(R.id.n_vg_id_login_screen_submit);
+			StandIn.waitFor(() -> VGamesService.client != null && VGamesService.client.isConnected()
+					&& VGamesService.client.getClientId().startsWith("p1-"));
+			keepConnection();
+			assertTrue(s.client.isConnected());
+		} else {
+			StandIn.await(Games.GamesMetadata.loadGame(s.client));
+			login(s);
+		}
 		return s;
 	}
 
@@ -140,6 +190,7 @@ public class RealtimeTest {
 		Games.RealTimeMultiplayer.create(alice.client, alice.config().addPlayersToInvite("p2").build());
 		waitFor(alice, "created 0");
 		waitFor(alice, "in");
+		keepConnection();
 	}
 
 	/** Bob finds the invitation among his and joins from it; both are then connected. */
@@ -157,6 +208,7 @@ public class RealtimeTest {
 		waitFor(bob, "joined 0");
 		waitFor(bob, "connected 0");
 		waitFor(alice, "connected 0");
+		keepConnection();
 	}
 
 	@Test
@@ -184,5 +236,71 @@ public class RealtimeTest {
 		waitFor(bob, "left 0 " + roomId);
 		waitFor(bob, "out");
 		waitFor(alice, "peer left [" + roomId + "_p2]");
+	}
+
+	@Test
+	public void waitingRoomFromThePlugInReturnsTheRoomOnceEnoughHaveJoined() throws Exception {
+		aliceCreates();
+		final AtomicReference<Room> got = new AtomicReference<Room>();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		WaitingroomHelperActivity.launch(game, r -> got.set(r), alice.room, 2, alice.client);
+		WaitingroomHelperActivity helper = Robolectric.buildActivity(WaitingroomHelperActivity.class,
+				shadowOf(game).getNextStartedActivity()).setup().get();
+		IntentForResult asked = shadowOf(helper).getNextStartedActivityForResult();
+		assertEquals(VRTMwaitingActivity.class.getName(), game.getPackageManager()
+				.resolveActivity(asked.intent, 0).activityInfo.name);
+		final VRTMwaitingActivity waiting = Robolectric.buildActivity(VRTMwaitingActivity.class, asked.intent)
+				.setup().get();
+		final Button play = (Button) waiting.findViewById(R.id.n_vg_id_waitingroom_play_btn);
+		final GridView grid = (GridView) waiting.findViewById(R.id.n_vg_id_waitingroom_list_grid);
+		StandIn.waitFor(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertFalse(play.isEnabled());
+
+		bobJoins();
+		StandIn.waitFor(() -> play.isEnabled());
+		play.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(waiting).getResultCode());
+		helper.onActivityResult(asked.requestCode, shadowOf(waiting).getResultCode(), shadowOf(waiting).getResultIntent());
+		assertEquals(alice.room.getRoomId(), got.get().getRoomId());
+		for (Participant p : got.get().getParticipants()) {
+			assertEquals(2, p.getStatus());
+		}
+	}
+
+	@Test
+	public void selectionScreenReturnsTheChosenWithinMinAndMax() throws Exception {
+		alice = player("alice");
+		Intent asked = Games.RealTimeMultiplayer.getSelectOpponentsIntent(alice.client, 1, 2);
+		assertEquals(VClientParticipantSelectionActivity.class.getName(), alice.client.getContext()
+				.getPackageManager().resolveActivity(asked, 0).activityInfo.name);
+		VClientParticipantSelectionActivity screen = Robolectric
+				.buildActivity(VClientParticipantSelectionActivity.class, asked).setup().get();
+		final GridView grid = (GridView) screen.findViewById(R.id.n_vg_id_invitation_list_grid);
+		StandIn.waitFor(() -> grid.getAdapter() != null);
+		View play = screen.findViewById(R.id.n_vg_id_invitation_play_btn);
+		play.performClick();
+		assertFalse(screen.isFinishing()); // none chosen, one at least
+
+		tap(grid, 0); // an auto-picked player
+		tap(grid, 1); // a friend: two, the most
+		tap(grid, 2); // refused
+		assertEquals(2, VClientParticipantSelectionActivity.playerCount);
+		LinearLayout chosen = (LinearLayout) screen.findViewById(R.id.n_vg_flow_layout_selected);
+		chosen.getChildAt(0).findViewById(R.id.n_vg_img_par_selection_delete).performClick();
+		tap(grid, 2);
+		play.performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		Intent data = shadowOf(screen).getResultIntent();
+		assertEquals(Arrays.asList(invitee(grid, 1), invitee(grid, 2)), data.getStringArrayListExtra("players"));
+		assertEquals(0, data.getIntExtra("min_automatch_players", -1));
+	}
+
+	private static void tap(GridView grid, int row) {
+		grid.getAdapter().getView(row, null, grid).findViewById(R.id.n_vg_id_frnds_item_layout).performClick();
+	}
+
+	private static String invitee(GridView grid, int row) {
+		return ((Invitee) grid.getAdapter().getItem(row)).player.getPlayerId();
 	}
 }

@@ -174,8 +174,9 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 				myService = (VGamesService) binder.getService();
 				isBound = true;
 				// Set only by connect() for the screens it lists, so other screens get no callback
-				// when the service binds.
+				// when the service binds; those screens count as connected from here on.
 				if (dependconnectonserivce) {
+					isconnected = true;
 					if (getLooper() != null) {
 						Runnable task = new Runnable() {
 							@Override

@@ -251,6 +251,8 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 							mGameService.initRoomListensers(null, VRTMwaitingActivity.this, VRTMwaitingActivity.this);
 							}
 					 				processWaitingRoomParticipants();
+					 				// Play is enabled only once enough have joined, from the start too
+					 				updateCurrentRoom(currentRoomObj);
 					       closeProgressbar();
 					 	}
 					 });
