@@ -50,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import unityside.UnityMessages;
+
 /**
  * Realtime rooms between two players in one run. Each player has its own client and its own bound
  * service; the device's signed-in player (the cache's) is alice while she creates the room and bob
@@ -266,6 +268,22 @@ public class RealtimeTest {
 		for (Participant p : got.get().getParticipants()) {
 			assertEquals(2, p.getStatus());
 		}
+	}
+
+	@Test
+	public void unityPlatformHandsMessagesToTheNativeBridge() throws Exception {
+		UnityMessages.RECEIVED.clear();
+		aliceCreates();
+		alice.client.setPlatform(2); // for every client of the app
+		bobJoins();
+		String roomId = alice.room.getRoomId();
+		Games.RealTimeMultiplayer.sendReliableMessage(alice.client, null, "jump".getBytes(), roomId, roomId + "_p2");
+		StandIn.waitFor(() -> !UnityMessages.RECEIVED.isEmpty());
+		UnityMessages.Message m = UnityMessages.RECEIVED.get(0);
+		assertEquals("jump", new String(m.data));
+		assertTrue(m.reliable);
+		assertEquals(roomId + "_p1", m.sender);
+		assertFalse(bob.heard.toString().contains("from "));
 	}
 
 	@Test
