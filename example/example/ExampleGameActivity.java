@@ -24,6 +24,7 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 		GoogleApiClient.OnConnectionFailedListener {
 
 	GoogleApiClient client;
+	ExampleRoom room;
 	volatile boolean scoreSubmitted;
 
 	@Override
@@ -33,6 +34,13 @@ public class ExampleGameActivity extends Activity implements GoogleApiClient.Con
 				.addOnConnectionFailedListener(this).addApi(Games.API)
 				.addScope(Games.SCOPE_GAMES).build();
 		client.connect();
+		room = new ExampleRoom(this, client, "game");
+	}
+
+	/** The realtime room's screens (opponent selection, waiting room) answer here. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		room.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
