@@ -2,21 +2,26 @@ package com.google.android.gms.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
+
+import com.google.android.gms.games.Games;
 
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +53,28 @@ public final class StandIn {
 		}
 		info.metaData.putString(VGameUtils.SERVER_META_STRING, server().getUrl());
 		info.metaData.putString("com.google.android.gms.games.APP_ID", gameId);
+	}
+
+	/** What a game does: build its client, which hands onConnected's bundle and failures on. */
+	public static GoogleApiClient client(final Consumer<Bundle> connected,
+			final Consumer<ConnectionResult> failed) {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		return new GoogleApiClient.Builder(game)
+				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+					@Override
+					public void onConnected(Bundle hint) {
+						connected.accept(hint);
+					}
+
+					@Override
+					public void onConnectionSuspended(int cause) {
+					}
+				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+					@Override
+					public void onConnectionFailed(ConnectionResult result) {
+						failed.accept(result);
+					}
+				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
 	}
 
 	/** The service a client binds, as the system would hand it over. */

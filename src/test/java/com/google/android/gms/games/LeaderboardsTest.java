@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandIn;
 import com.google.android.gms.common.VSqliteHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -56,22 +53,7 @@ public class LeaderboardsTest {
 		db = StandIn.freshCache();
 		StandIn.hostSettings();
 		StandIn.service();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		client = new GoogleApiClient.Builder(game)
-				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-					@Override
-					public void onConnected(Bundle hint) {
-						connected.set(true);
-					}
-
-					@Override
-					public void onConnectionSuspended(int cause) {
-					}
-				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-					@Override
-					public void onConnectionFailed(ConnectionResult result) {
-					}
-				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		client = StandIn.client(hint -> connected.set(true), result -> { });
 		StandIn.await(Games.GamesMetadata.loadGame(client));
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandIn;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
@@ -153,13 +151,7 @@ public class RealtimeTest {
 	private Side player(String name) throws Exception {
 		Side s = new Side(name);
 		StandIn.service();
-		s.client = new GoogleApiClient.Builder(Robolectric.buildActivity(Activity.class).setup().get())
-				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-					public void onConnected(Bundle hint) { }
-					public void onConnectionSuspended(int cause) { }
-				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-					public void onConnectionFailed(ConnectionResult result) { }
-				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		s.client = StandIn.client(hint -> { }, result -> { });
 		shadowOf(Looper.getMainLooper()).idle();
 		if (name.equals("alice")) {
 			s.client.connect();

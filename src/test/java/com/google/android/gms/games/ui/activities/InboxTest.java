@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandIn;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -51,22 +50,7 @@ public class InboxTest {
 
 	/** A game signs in by name, or with a new account for "". */
 	private void signIn(String name) throws Exception {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		client = new GoogleApiClient.Builder(game)
-				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-					@Override
-					public void onConnected(Bundle hint) {
-						connected.add(hint);
-					}
-
-					@Override
-					public void onConnectionSuspended(int cause) {
-					}
-				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-					@Override
-					public void onConnectionFailed(ConnectionResult result) {
-					}
-				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		client = StandIn.client(connected::add, result -> { });
 		client.connect();
 		SignInScreen screen = SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout);
 		if (name.isEmpty()) {

@@ -46,23 +46,7 @@ public class ProfileTest {
 		StandIn.freshCache();
 		StandIn.hostSettings();
 		StandIn.service();
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		client = new GoogleApiClient.Builder(game)
-				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-					@Override
-					public void onConnected(Bundle hint) {
-						connected.set(hint);
-					}
-
-					@Override
-					public void onConnectionSuspended(int cause) {
-					}
-				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-					@Override
-					public void onConnectionFailed(ConnectionResult result) {
-						failed.set(result);
-					}
-				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		client = StandIn.client(connected::set, failed::set);
 	}
 
 	/** A new account of the stand-in, signed in, with these friends. */

@@ -48,23 +48,7 @@ public class SignInTest {
 
 	/** What a game does: build its client and connect. */
 	private SignInScreen connect() throws Exception {
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-		client = new GoogleApiClient.Builder(game)
-				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
-					@Override
-					public void onConnected(Bundle hint) {
-						connected.set(hint);
-					}
-
-					@Override
-					public void onConnectionSuspended(int cause) {
-					}
-				}).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
-					@Override
-					public void onConnectionFailed(ConnectionResult result) {
-						failed.set(result);
-					}
-				}).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		client = StandIn.client(connected::set, failed::set);
 		client.connect();
 		return SignInScreen.opened();
 	}
