@@ -36,8 +36,7 @@ public class RunInboxExample {
 				.setup().get();
 		String name = System.getProperty("player", "alice");
 		System.out.println("[player] logs in as " + name);
-		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
-				.type(R.id.n_vg_id_login_name, name).click(R.id.n_vg_id_login_screen_submit);
+		SignInScreen.logIn(name);
 		StandIn.waitFor(() -> game.client.isConnected());
 
 		System.out.println("[player] taps the inbox notification");

@@ -41,8 +41,7 @@ public class RunRealtimeExample {
 		System.out.println("[example] stand-in game server at " + StandIn.server().getUrl());
 		final ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
 		System.out.println("[player] logs in as alice");
-		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
-				.type(R.id.n_vg_id_login_name, "alice").click(R.id.n_vg_id_login_screen_submit);
+		SignInScreen.logIn("alice");
 		// the services keep their broker connection in a static: let alice's push connection settle
 		StandIn.waitFor(() -> game.client.isConnected() && VGamesService.client != null
 				&& VGamesService.client.isConnected() && VGamesService.client.getClientId().startsWith("p1-"));

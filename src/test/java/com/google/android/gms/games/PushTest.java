@@ -84,8 +84,7 @@ public class PushTest {
 		client = new GoogleApiClient.Builder(Robolectric.buildActivity(Activity.class).setup().get())
 				.addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
 		client.connect();
-		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
-				.type(R.id.n_vg_id_login_name, "bob").click(R.id.n_vg_id_login_screen_submit);
+		SignInScreen.logIn("bob");
 		StandIn.waitFor(() -> client.isConnected());
 		assertTrue(client.isConnected());
 	}

@@ -155,8 +155,7 @@ public class RealtimeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (name.equals("alice")) {
 			s.client.connect();
-			SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
-					.type(R.id.n_vg_id_login_name, name).click(R.id.n_vg_id_login_screen_submit);
+			SignInScreen.logIn(name);
 			StandIn.waitFor(() -> VGamesService.client != null && VGamesService.client.isConnected()
 					&& VGamesService.client.getClientId().startsWith("p1-"));
 			keepConnection();

@@ -218,8 +218,7 @@ public class ProfileTest {
 		assertEquals(8, failed.get().getErrorCode());
 
 		client.connect();
-		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
-				.type(R.id.n_vg_id_login_name, "carol").click(R.id.n_vg_id_login_screen_submit);
+		SignInScreen.logIn("carol");
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

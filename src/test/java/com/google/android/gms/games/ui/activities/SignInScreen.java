@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.custom.edittext.FloatLabelEditText;
 import com.google.android.gms.common.StandIn;
+import com.google.android.gms.games.R;
 
 import java.util.concurrent.Callable;
 
@@ -38,6 +39,12 @@ public final class SignInScreen {
 	public static SignInScreen opened(Intent intent) {
 		return new SignInScreen(Robolectric
 				.buildActivity(VClientProfileEditScreenActivity.class, intent).setup().get());
+	}
+
+	/** Opens the screen connect() asked for, where the player logs in by name. */
+	public static SignInScreen logIn(String name) throws Exception {
+		return opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
+				.type(R.id.n_vg_id_login_name, name).click(R.id.n_vg_id_login_screen_submit);
 	}
 
 	public SignInScreen type(int field, String text) {

@@ -50,8 +50,7 @@ public class SnapshotsTest {
 		Intent asked = shadowOf(game).getNextStartedActivity();
 		assertTrue(game.getPackageManager().resolveActivity(asked, 0) != null);
 		screen = Robolectric.buildActivity(VClientSnapshotsListActivity.class, asked).setup().get();
-		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout)
-				.type(R.id.n_vg_id_login_name, name).click(R.id.n_vg_id_login_screen_submit);
+		SignInScreen.logIn(name);
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
