@@ -1570,10 +1570,10 @@ public class VGamesService extends Service {
                 try {
 
                     MqttMessage message = new MqttMessage(encodedpayload);
-                    IMqttToken token = client.publish(topic, message);
+                    IMqttActionListener sentListener = null;
 
                     if (reliableMessageSentCallback != null) {
-                        token.setActionCallback(new IMqttActionListener() {
+                        sentListener = (new IMqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {
 
@@ -1590,6 +1590,8 @@ public class VGamesService extends Service {
                             }
                         });
                     }
+                    // The listener goes with the publish: set afterwards, a fast acknowledgement could pass it by.
+                    IMqttToken token = client.publish(topic, message, null, sentListener);
                     tokenid = token.getMessageId();
 
 
@@ -1736,9 +1738,8 @@ public class VGamesService extends Service {
                                     encodedPayload = payload.getBytes("UTF-8");
                                     MqttMessage message = new MqttMessage(encodedPayload);
 
-                                    IMqttToken token = client.publish(topic, message);
-
-                                    token.setActionCallback(new IMqttActionListener() {
+                                    // The listener goes with the publish, so a fast acknowledgement still schedules the next ping.
+                                    client.publish(topic, message, null, new IMqttActionListener() {
                                         @Override
                                         public void onSuccess(IMqttToken iMqttToken) {
                                             isPingProcess = true;
