@@ -55,10 +55,6 @@ final class RoomService extends AbstractInterceptHandler {
     }
 
     @Override
-    public void onSessionLoopError(Throwable error) {
-    }
-
-    @Override
     public String getID() {
         return "stand-in-room-service";
     }
