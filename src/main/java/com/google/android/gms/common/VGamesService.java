@@ -526,9 +526,8 @@ public class VGamesService extends Service {
                                 encodedPayload = payload.getBytes("UTF-8");
                                 MqttMessage message = new MqttMessage(encodedPayload);
 
-                                IMqttToken token = client.publish(topic, encodedPayload, 1, false);
-
-                                token.setActionCallback(new IMqttActionListener() {
+                                // The listener goes with the publish, so a fast acknowledgement still resets the count.
+                                client.publish(topic, encodedPayload, 1, false, null, new IMqttActionListener() {
                                     @Override
                                     public void onSuccess(IMqttToken iMqttToken) {
                                         pingFailCounter = 0;
@@ -1803,11 +1802,8 @@ public class VGamesService extends Service {
                                             encodedPayload = payload.getBytes("UTF-8");
                                             MqttMessage message = new MqttMessage(encodedPayload);
 
-                                            IMqttToken token = client.publish(topic, encodedPayload, 1, false);
-
-                                            scheduleNextPingRtm();
-
-                                            token.setActionCallback(new IMqttActionListener() {
+                                            // The listener goes with the publish, so a fast acknowledgement still resets the count.
+                                            client.publish(topic, encodedPayload, 1, false, null, new IMqttActionListener() {
                                                 @Override
                                                 public void onSuccess(IMqttToken iMqttToken) {
                                                     pingFailCounter = 0;
@@ -1823,6 +1819,8 @@ public class VGamesService extends Service {
 
                                                 }
                                             });
+
+                                            scheduleNextPingRtm();
 
                                         } catch (UnsupportedEncodingException e) {
                                             e.printStackTrace();
