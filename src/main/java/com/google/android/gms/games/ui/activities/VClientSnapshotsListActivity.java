@@ -126,6 +126,8 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
     
 	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
+		closeProgressbar();
+		no_items.setVisibility(View.VISIBLE);
 	}
 
 	@Override

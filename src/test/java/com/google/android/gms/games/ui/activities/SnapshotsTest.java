@@ -45,12 +45,20 @@ public class SnapshotsTest {
 
 	/** The game opens the screen by an explicit intent; its connect() asks for the sign-in screen. */
 	private void openAndSignInAs(String name) throws Exception {
+		open();
+		SignInScreen.logIn(name);
+		waitForNoDialog();
+	}
+
+	private void open() {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		game.startActivity(new Intent(game, VClientSnapshotsListActivity.class));
 		Intent asked = shadowOf(game).getNextStartedActivity();
 		assertTrue(game.getPackageManager().resolveActivity(asked, 0) != null);
 		screen = Robolectric.buildActivity(VClientSnapshotsListActivity.class, asked).setup().get();
-		SignInScreen.logIn(name);
+	}
+
+	private void waitForNoDialog() throws Exception {
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -108,6 +116,14 @@ public class SnapshotsTest {
 	public void aPlayerWithNoneSeesAnEmptyList() throws Exception {
 		openAndSignInAs("dave");
 		assertTrue(rows().isEmpty());
+		assertTrue(screen.findViewById(R.id.n_vg_no_data_layout).isShown());
+	}
+
+	@Test
+	public void backingOutOfSignInClosesTheDialogAndShowsNoItems() throws Exception {
+		open();
+		SignInScreen.opened().waitUntilShown(R.id.n_vg_id_login_screen_layout).activity.onBackPressed();
+		waitForNoDialog();
 		assertTrue(screen.findViewById(R.id.n_vg_no_data_layout).isShown());
 	}
 }
