@@ -702,9 +702,9 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Removes every pending row for each leaderboard id in the buffer, one statement per entry and
-	 * outside any transaction. If one delete fails, earlier deletes stay applied and false is
-	 * returned. A null buffer also returns false.
+	 * Removes the pending row of each sent score, one statement per entry and outside any
+	 * transaction. A row whose score or tag changed since it was read stays. If one delete fails,
+	 * earlier deletes stay applied and false is returned. A null buffer also returns false.
 	 */
 	public synchronized boolean deleterecordfromPendingleaderboards(
 			LeaderboardScoreBuffer buffer) {
@@ -716,11 +716,12 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
 			Iterator<LeaderboardScore> itr = buffer.iterator();
 			while (itr.hasNext()) {
-				String id = itr.next().getLeaderboardId().toString();
-				String deleteQuery = "DELETE FROM  pendingleaderboards where leaderboardId=?";
+				LeaderboardScore sent = itr.next();
+				String id = sent.getLeaderboardId().toString();
+				String deleteQuery = "DELETE FROM  pendingleaderboards where leaderboardId=? and score=? and variant=?";
 				// Only the SQL text is logged, not the id.
 				Log.d("query", deleteQuery);
-				database.execSQL(deleteQuery, new Object[] { id });
+				database.execSQL(deleteQuery, new Object[] { id, sent.getDisplayScore(), sent.getScoreTag() });
 			}
 			z = true;
 

@@ -122,6 +122,24 @@ public class LeaderboardsTest {
 	}
 
 	@Test
+	public void aBetterScoreQueuedDuringAnUploadGoesUpNext() throws Exception {
+		String me = newPlayer();
+		connectAndWaitForUpload();
+		synchronized (db) { // the first upload can't delete what it sent before the second is queued
+			Games.Leaderboards.submitScore(client, HIGH, 300);
+			Games.Leaderboards.submitScore(client, HIGH, 400);
+		}
+		StandIn.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return db.getpendingleaderboards() == null;
+			}
+		});
+		List<LeaderboardScore> rows = top(HIGH, ALL_TIME, PUBLIC);
+		assertEquals("400", rows.get(ids(rows).indexOf(me)).getDisplayScore());
+	}
+
+	@Test
 	public void friendsCollectionShowsOnlyThePlayerAndFriends() throws Exception {
 		String friend = newPlayer();
 		Leaderboards.SubmitScoreResult sent = StandIn.await(
