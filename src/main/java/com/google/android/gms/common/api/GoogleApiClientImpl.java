@@ -623,8 +623,8 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 			mContext.startActivity(ii);
 
 		}
-		// A client that an earlier "success" has connected (the inbox, or a game relaunched by the
-		// inbox's accept) gets onConnected directly here, with any stored invitation or match.
+		// connect() on a client that an earlier "success" has already connected gets onConnected
+		// directly here, with any stored invitation or match.
 		if (classname != null && isconnected) {
 			for (final ConnectionCallbacks callbcks : getConnectionCallbacks()) {
 
@@ -688,8 +688,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 						Invitation invobj = VPraserUtils.getInvitation(jobj,
 								null);
 						b.putParcelable("invitation", invobj);
-						// The stored invitation (and below the match) is removed only if it parsed
-						// to a non-null object.
+						// The stored invitation is removed only if it parsed to a non-null object.
 						if (invobj != null) {
 							SharedPreferences.Editor editor = sPrefs.edit();
 							editor.remove("invitation");
@@ -705,7 +704,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 								.getTurnbasedMatch(jobj);
 						b.putParcelable("turn_based_match",
 								tbmobj);
-						if (tbmobj != null) {
+						if (turnbm != null) {
 							SharedPreferences.Editor editor = sPrefs.edit();
 							editor.remove("turn_based_match");
 							editor.commit();

@@ -154,8 +154,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 				operationStatus = 1;
 				e.printStackTrace();
 			} finally {
-				// Without a parsed room and server config a successful answer counts as failed
-				if (operationStatus == 0 && (roomObject == null || sconfig == null)) {
+				// Without a parsed room and server config the operation counts as failed
+				if (roomObject == null || sconfig == null) {
 					operationStatus = 1;
 				}
 			}

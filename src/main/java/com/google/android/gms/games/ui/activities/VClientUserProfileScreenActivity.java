@@ -848,7 +848,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					}
 				});
 			} else if (type.equalsIgnoreCase("leaderboard")) {
-				Intent intent = Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, value);
+				Intent intent = new Intent(getApplicationContext(),
+						VClientLeaderboardTopscoresListActivity.class);
+				intent.putExtra("leaderboardid", value);
+				// Timespan 0 is passed as-is to the top-scores screen.
+				intent.putExtra("timespan", 0);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} else if (type.equalsIgnoreCase("achievement")) {
