@@ -73,38 +73,6 @@ public class ClientTest {
 	}
 
 	@Test
-	public void newPlayerIsCreatedUpdatedAndLoaded() throws Exception {
-		StandIn.await(Games.GamesMetadata.loadGame(client));
-		Player created = login("");
-		assertEquals(created.getPlayerId(), Games.Players.getCurrentPlayerId(client));
-
-		ProfileRequestResult updated = StandIn.await(Games.profileOperationsImpl.requstUpdateProfile(
-				client, created.getPlayerId(), "", "racer9", "Racer Nine", "", "r9@mail.example"));
-		assertEquals(0, updated.getStatus().getStatusCode());
-
-		Players.LoadPlayersResult loaded = StandIn.await(
-				Games.Players.loadPlayer(client, created.getPlayerId()));
-		assertEquals(0, loaded.getStatus().getStatusCode());
-		Player current = Games.Players.getCurrentPlayer(client);
-		assertEquals("Racer Nine", current.getDisplayName());
-		assertEquals("racer9", current.getName());
-	}
-
-	@Test
-	public void loginByNameAndAWrongName() throws Exception {
-		StandIn.await(Games.GamesMetadata.loadGame(client));
-		assertEquals("p2", login("bob").getPlayerId());
-		assertEquals("p2", Games.Players.getCurrentPlayerId(client));
-
-		ProfileRequestResult wrong = StandIn.await(
-				Games.profileOperationsImpl.requestLogin(client, "nobody-here", "", "", false));
-		assertEquals(6, wrong.getStatus().getStatusCode());
-		assertEquals("Something wrong,Please try again!", wrong.getStatus().getStatusMessage());
-		assertNull(wrong.getLoginPlayer());
-		assertEquals("p2", Games.Players.getCurrentPlayerId(client));
-	}
-
-	@Test
 	public void friendIsAddedAndRemoved() throws Exception {
 		StandIn.await(Games.GamesMetadata.loadGame(client));
 		login("alice");

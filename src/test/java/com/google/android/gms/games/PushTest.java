@@ -25,9 +25,15 @@ import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
 import com.google.android.gms.games.ui.activities.SignInScreen;
 
-import java.util.ArrayList;
-import java.util.List;
+import gameserver.GameServer;
+
+import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -56,6 +62,21 @@ public class PushTest {
 		}
 	};
 	private GoogleApiClient client;
+	private final AtomicBoolean subscribed = new AtomicBoolean();
+	/** Tells when the stand-in's broker holds bob's push subscription. */
+	private final AbstractInterceptHandler bobsTopic = new AbstractInterceptHandler() {
+		@Override
+		public String getID() {
+			return "PushTest";
+		}
+
+		@Override
+		public void onSubscribe(InterceptSubscribeMessage msg) {
+			if ((StandIn.GAME_ID + "/p2").equals(msg.getTopicFilter())) {
+				subscribed.set(true);
+			}
+		}
+	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,10 +84,12 @@ public class PushTest {
 		StandIn.freshCache();
 		StandIn.hostSettings();
 		StandIn.service();
+		broker().addInterceptHandler(bobsTopic);
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		broker().removeInterceptHandler(bobsTopic);
 		StandIn.server().setPushSleep(0);
 		closePush();
 	}
@@ -89,17 +112,17 @@ public class PushTest {
 		assertTrue(client.isConnected());
 	}
 
-	/** Alice invites bob until the push arrives (bob's subscription may still be on its way). */
-	private List<String> aliceInvitesBob(Callable<Boolean> arrived) throws Exception {
-		StandIn.waitFor(() -> VGamesService.client != null && VGamesService.client.isConnected());
-		List<String> sent = new ArrayList<String>();
-		for (int i = 0; i < 20 && !arrived.call(); i++) {
-			sent.add(StandIn.server().invite("p1", "p2"));
-			for (int j = 0; j < 25 && !arrived.call(); j++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-		}
+	private static Server broker() throws Exception {
+		Field f = GameServer.class.getDeclaredField("broker");
+		f.setAccessible(true);
+		return (Server) f.get(StandIn.server());
+	}
+
+	/** Alice invites bob once, when his push subscription is in place; the push has to arrive. */
+	private String aliceInvitesBob(Callable<Boolean> arrived) throws Exception {
+		StandIn.waitFor(subscribed::get);
+		String sent = StandIn.server().invite("p1", "p2");
+		StandIn.waitFor(arrived);
 		assertTrue(arrived.call());
 		return sent;
 	}
@@ -113,8 +136,8 @@ public class PushTest {
 	public void invitationReachesTheRegisteredListener() throws Exception {
 		signInAsBob();
 		Games.Invitations.registerInvitationListener(client, listener);
-		List<String> sent = aliceInvitesBob(() -> received.get() != null);
-		assertTrue(sent.contains(received.get().getInvitationId()));
+		String sent = aliceInvitesBob(() -> received.get() != null);
+		assertEquals(sent, received.get().getInvitationId());
 		assertEquals("Alice Archer", received.get().getInviter().getDisplayName());
 		assertEquals("Sky Racer", received.get().getGame().getDisplayName());
 	}

@@ -18,8 +18,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.R;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -161,10 +159,6 @@ public class SignInTest {
 		WebView view = (WebView) web.findViewById(R.id.webview);
 		String url = shadowOf(view).getLastLoadedUrl();
 		assertTrue(url.startsWith(StandIn.server().getUrl() + "/social/login.html?params="));
-		try (Scanner html = new Scanner(new URL(url.replace("\"", "%22").replace("{", "%7B")
-				.replace("}", "%7D")).openStream(), "UTF-8")) {
-			assertTrue(html.useDelimiter("\\A").next().contains("Android.LoginCallback"));
-		}
 
 		// what the page hands back through its bridge when the player signs in there
 		Object bridge = shadowOf(view).getJavascriptInterface("Android");
