@@ -4,6 +4,8 @@
  * - gsReq.php "createroom", "joinroom" and "declineinvitation" (GameServer.dispatch hands them here):
  *   rooms from the server's players; each invited player gets an invitation (its id is the room's)
  *   in the server's invitation store, pushed on the player's own topic "<gameid>/<playerid>".
+ *   A "createroom" with auto-match slots and no invited player joins another player's open room of
+ *   the game and variant that has a slot left, if there is one.
  * - the room service on the in-process broker: it reads what participants publish on
  *   "rtm/<room>/server" (msgtype 1 join, 0 leave) and publishes the room status messages the client
  *   reads, on "rtm/<room>/status" and on a participant's own "rtm/<room>/<participant id>".
@@ -38,9 +40,9 @@ final class RoomService extends AbstractInterceptHandler {
     private static final int LEFT = 4;
 
     private static final class Room {
-        String id, creator;
+        String id, creator, game;
         long ts;
-        int variant;
+        int variant, automatched;
         boolean connected;
         final JSONObject criteria = new JSONObject();
         final Map<String, JSONObject> participants = new LinkedHashMap<>(); // player id -> participant
@@ -71,16 +73,28 @@ final class RoomService extends AbstractInterceptHandler {
         }
         String action = req.getString("reqQuery").toLowerCase(Locale.ROOT);
         if (action.equals("createroom")) {
+            JSONArray invited = rtm.optJSONArray("invitedPlayerIds");
+            // auto-match: into another player's open room of the game and variant with a slot left
+            for (Room m : rooms.values()) {
+                if (invited == null && rtm.optInt("max_automatch_players", 0) > 0 && !m.connected
+                        && m.game.equals(gameId) && m.variant == rtm.optInt("variant", -1)
+                        && m.automatched < m.criteria.getInt("max_automatch_players")
+                        && !m.participants.containsKey(playerId) && m.participants.get(m.creator).getInt("status") == JOINED) {
+                    m.automatched++;
+                    m.participants.put(playerId, participant(m, playerId, JOINED));
+                    return answer(true, "Auto-matched", m);
+                }
+            }
             Room r = new Room();
             r.id = "room" + (++counter);
             r.creator = playerId;
+            r.game = gameId;
             r.ts = System.currentTimeMillis();
             r.variant = rtm.optInt("variant", -1);
             r.criteria.put("min_automatch_players", rtm.optInt("min_automatch_players", 0));
             r.criteria.put("max_automatch_players", rtm.optInt("max_automatch_players", 0));
             r.criteria.put("exclusive_bit_mask", rtm.optLong("exclusive_bit_mask", 0));
             r.participants.put(playerId, participant(r, playerId, JOINED));
-            JSONArray invited = rtm.optJSONArray("invitedPlayerIds");
             for (int i = 0; invited != null && i < invited.length(); i++) {
                 String id = invited.getString(i);
                 if (server.playerInfo(id) != null && !r.participants.containsKey(id)) {
@@ -177,6 +191,9 @@ final class RoomService extends AbstractInterceptHandler {
                 if (m.optInt("msgtype", -1) == 1) {
                     p.put("isconnected", true);
                     send("rtm/" + r.id + "/" + who, 14, r, null); // connected to the room
+                    if (r.automatched < r.criteria.getInt("max_automatch_players")) {
+                        send("rtm/" + r.id + "/" + who, 9, r, null); // auto-matching
+                    }
                     status(r, 12, who);
                     status(r, 16, who);
                     List<String> others = new ArrayList<>();
@@ -201,7 +218,7 @@ final class RoomService extends AbstractInterceptHandler {
         }
     }
 
-    /** The room is connected once nobody is still invited and all joined (two at least) are connected. */
+    /** The room is connected once nobody is still invited, the auto-match minimum has joined and all joined (two at least) are connected. */
     private void connectIfAllIn(Room r) throws JSONException {
         int in = 0;
         for (JSONObject x : r.participants.values()) {
@@ -211,7 +228,7 @@ final class RoomService extends AbstractInterceptHandler {
             }
             in += s == JOINED ? 1 : 0;
         }
-        if (!r.connected && in >= 2) {
+        if (!r.connected && in >= 2 && r.automatched >= r.criteria.getInt("min_automatch_players")) {
             r.connected = true;
             send("rtm/" + r.id + "/status", 7, r, null);
         }

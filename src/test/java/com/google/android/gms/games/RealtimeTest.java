@@ -91,7 +91,7 @@ public class RealtimeTest {
 			heard("from " + m.getSenderParticipantId() + " " + m.isReliable() + " " + new String(m.getMessageData()), null);
 		}
 		public void onRoomConnecting(Room r) { }
-		public void onRoomAutoMatching(Room r) { }
+		public void onRoomAutoMatching(Room r) { heard("auto-matching", r); }
 		public void onPeerInvitedToRoom(Room r, List<String> ids) { }
 		public void onPeerDeclined(Room r, List<String> ids) { }
 		public void onPeerJoined(Room r, List<String> ids) { }
@@ -229,6 +229,22 @@ public class RealtimeTest {
 		waitFor(bob, "left 0 " + roomId);
 		waitFor(bob, "out");
 		waitFor(alice, "peer left [" + roomId + "_p2]");
+	}
+
+	@Test
+	public void twoPlayersWithAnAutoMatchSlotMeetInOneRoom() throws Exception {
+		alice = player("alice");
+		Games.RealTimeMultiplayer.create(alice.client, alice.config()
+				.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0)).build());
+		waitFor(alice, "auto-matching");
+		keepConnection();
+		bob = player("bob");
+		Games.RealTimeMultiplayer.create(bob.client, bob.config()
+				.setAutoMatchCriteria(RoomConfig.createAutoMatchCriteria(1, 1, 0)).build());
+		waitFor(bob, "connected 0");
+		waitFor(alice, "connected 0");
+		keepConnection();
+		assertEquals(alice.room.getRoomId(), bob.room.getRoomId());
 	}
 
 	@Test
