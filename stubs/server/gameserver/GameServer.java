@@ -953,7 +953,7 @@ public final class GameServer {
         rememberDevice(p, req);
         JSONObject r = status(true, "Welcome, " + p.name + "!");
         JSONObject g = gameJson();
-        g.put("initprofileview", false);
+        g.put("initprofileview", gameData.optBoolean("initprofileview", false));
         r.put("game", g);
         addPlayerSections(r, p);
         return r;
