@@ -1506,9 +1506,7 @@ public final class GameServer {
     // ---------------------------------------------------------------- model helpers
 
     private boolean isOurGame(JSONObject req) {
-        String gid = req.optString("gameid", "").trim();
-        // "" / "null": the client had no game id yet (see the client's APP_ID handling)
-        return gid.isEmpty() || gid.equals("null") || gid.equals(gameData.optString("id"));
+        return req.optString("gameid", "").trim().equals(gameData.optString("id"));
     }
 
     private AchDef achDef(String id) {
