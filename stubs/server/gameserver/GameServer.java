@@ -122,7 +122,6 @@ public final class GameServer {
     private final Map<String, PlayerRec> players = new LinkedHashMap<>();
     private final Map<String, List<ScoreRec>> scores = new HashMap<>();
     private final Map<String, JSONArray> savedGames = new HashMap<>(); // player id -> gamedata.json "savedgames"
-    private final Map<String, String> mqttClientIds = new HashMap<>(); // "udaid|playerid|gameid" -> last client id
     private final List<MatchDef> matches = new ArrayList<>();
     private final Map<String, List<JSONObject>> invitations = new HashMap<>(); // player id -> invitations to them
     private int playerCounter;
@@ -158,10 +157,6 @@ public final class GameServer {
             throw e;
         }
         return s;
-    }
-
-    public int getPort() {
-        return port;
     }
 
     public String getUrl() {
@@ -278,7 +273,6 @@ public final class GameServer {
 
     /** One request on a connection, as read off the socket. */
     private static final class Exchange {
-        String method = "GET";
         String path = "/";
         String rawQuery;
         String body = "";
@@ -308,19 +302,10 @@ public final class GameServer {
             // an unencoded query survives
             int sp1 = requestLine.indexOf(' ');
             int sp2 = requestLine.lastIndexOf(" HTTP/");
-            ex.method = (sp1 < 0 ? requestLine : requestLine.substring(0, sp1)).toUpperCase(Locale.ROOT);
             String target = sp1 < 0 ? "/" : requestLine.substring(sp1 + 1, sp2 > sp1 ? sp2 : requestLine.length()).trim();
-            if (target.matches("(?i)^https?://.*")) { // absolute form: any host, keep the path
-                int slash = target.indexOf('/', target.indexOf("//") + 2);
-                target = slash < 0 ? "/" : target.substring(slash);
-            }
             int q = target.indexOf('?');
             ex.path = percentDecode(q < 0 ? target : target.substring(0, q));
             ex.rawQuery = q < 0 ? null : target.substring(q + 1);
-            if ("100-continue".equalsIgnoreCase(headers.getOrDefault("expect", ""))) {
-                os.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                os.flush();
-            }
             ex.body = new String(readBody(in, headers), StandardCharsets.UTF_8);
             handle(ex);
             String head = "HTTP/1.1 " + ex.code + " " + reason(ex.code) + "\r\n"
@@ -329,9 +314,7 @@ public final class GameServer {
                     + "Cache-Control: no-store\r\n"
                     + "Connection: close\r\n\r\n";
             os.write(head.getBytes(StandardCharsets.US_ASCII));
-            if (!"HEAD".equals(ex.method)) {
-                os.write(ex.out);
-            }
+            os.write(ex.out);
             os.flush();
         } catch (SocketException ignored) {
             // the client went away
@@ -370,26 +353,6 @@ public final class GameServer {
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        if ("chunked".equalsIgnoreCase(headers.getOrDefault("transfer-encoding", ""))) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            while (true) {
-                String sizeLine = readLine(in);
-                if (sizeLine == null) {
-                    break;
-                }
-                int semi = sizeLine.indexOf(';');
-                int size = Integer.parseInt((semi < 0 ? sizeLine : sizeLine.substring(0, semi)).trim(), 16);
-                if (size == 0) {
-                    for (String l = readLine(in); l != null && !l.isEmpty(); l = readLine(in)) {
-                        // trailers
-                    }
-                    break;
-                }
-                b.write(readN(in, size));
-                readLine(in);
-            }
-            return b.toByteArray();
-        }
         String len = headers.get("content-length");
         if (len == null) {
             return new byte[0];
@@ -1764,13 +1727,10 @@ public final class GameServer {
         }
         Map<String, String> form = formDecode(body);
         String playerId = form.getOrDefault("playerid", "");
-        String gameId = form.getOrDefault("gameid", "");
-        String udaid = form.getOrDefault("udaid", "");
         String clientId;
         synchronized (lock) {
             mqttCounter++;
             clientId = (playerId.isEmpty() ? "anon" : playerId) + "-" + mqttCounter;
-            mqttClientIds.put(udaid + "|" + playerId + "|" + gameId, clientId);
         }
         JSONObject r = new JSONObject();
         try {
