@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /**
  * Runs the example game's realtime room under Robolectric against the stand-in server: alice signs
  * in, chooses bob on the selection screen, and the game creates the room and opens the waiting
- * room; bob (his own client and service, as on a second device, running the same ExampleRoom)
- * joins from the invitation his loadInvitations lists; alice taps Play and the game says hello.
+ * room; bob (his own client and service, running the same ExampleRoom; in one process the two
+ * clients share VGamesService's one broker connection, a static) joins from the invitation his
+ * loadInvitations lists; alice taps Play and the game says hello.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunRealtimeExample {
