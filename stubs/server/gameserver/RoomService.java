@@ -75,14 +75,15 @@ final class RoomService extends AbstractInterceptHandler {
         if (action.equals("createroom")) {
             JSONArray invited = rtm.optJSONArray("invitedPlayerIds");
             // auto-match: into another player's open room of the game and variant with a slot left
-            for (Room m : rooms.values()) {
-                if (invited == null && rtm.optInt("max_automatch_players", 0) > 0 && !m.connected
-                        && m.game.equals(gameId) && m.variant == rtm.optInt("variant", -1)
-                        && m.automatched < m.criteria.getInt("max_automatch_players")
-                        && !m.participants.containsKey(playerId) && m.participants.get(m.creator).getInt("status") == JOINED) {
-                    m.automatched++;
-                    m.participants.put(playerId, participant(m, playerId, JOINED));
-                    return answer(true, "Auto-matched", m);
+            if (invited == null && rtm.optInt("max_automatch_players", 0) > 0) {
+                for (Room m : rooms.values()) {
+                    if (!m.connected && m.game.equals(gameId) && m.variant == rtm.optInt("variant", -1)
+                            && m.automatched < m.criteria.getInt("max_automatch_players")
+                            && !m.participants.containsKey(playerId) && m.participants.get(m.creator).getInt("status") == JOINED) {
+                        m.automatched++;
+                        m.participants.put(playerId, participant(m, playerId, JOINED));
+                        return answer(true, "Auto-matched", m);
+                    }
                 }
             }
             Room r = new Room();
