@@ -80,7 +80,7 @@ import org.json.JSONObject;
 
 public class VGamesService extends Service {
     static final String TAG = "MqttService";
-    private static String apiURL = "http://gs1.games-backend.example/api/mqttConn.php";
+    private static String apiURL = "https://gs1.games-backend.example/api/mqttConn.php";
     public static final int MQTT_NOTIFICATION_UPDATE = 2;
     public static final String MQTT_WAKE_ACTION = "com.veniso.android.games.mqtt.WAKE.SERVICE";
     public static final String MQTT_PING_ACTION = "com.veniso.android.games.mqtt.PING";
@@ -329,7 +329,7 @@ public class VGamesService extends Service {
                         prevhour = Integer.parseInt(hh);
 
                     }
-                    if (currhour - prevhour >= 4) {
+                    if ((currhour - prevhour + 24) % 24 >= 4) {
                         setShutDownPeriod(10, false);
                     }
                 } else {
@@ -436,6 +436,14 @@ public class VGamesService extends Service {
                 }
 
             } else {
+                // A client this service made before goes first; one that another service made stays.
+                if (client != null && client.getClientId().equals(previousClientId)) {
+                    try {
+                        client.disconnect();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 client = null;
                 previousBrokerHostName = brokerHostName;
                 previousBrokerPortNumber = brokerPortNumber;
@@ -619,7 +627,7 @@ public class VGamesService extends Service {
 
     private void splitdata(byte[] result) {
         int maindatasize;
-        maindatasize = result[0];
+        maindatasize = result[0] & 0xFF;
         byte[] localbyte = new byte[maindatasize];
         for (int i = 0; i < maindatasize; i++) {
             localbyte[i] = result[i + 1];
@@ -786,7 +794,7 @@ public class VGamesService extends Service {
                 try {
                     if (topic.startsWith("rtm_um")) {
                         // first byte holds the length of the JSON header, the rest is the user payload
-                        maindatasize = message[0];
+                        maindatasize = message[0] & 0xFF;
                         byte[] localbyte = new byte[maindatasize];
                         for (int i = 0; i < maindatasize; i++) {
                             localbyte[i] = message[i + 1];

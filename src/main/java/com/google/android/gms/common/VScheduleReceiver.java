@@ -18,12 +18,13 @@ public class VScheduleReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		PowerManager.WakeLock wl = null;
 		try {
 			
 			PowerManager pm = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
 			// A partial wake lock keeps the CPU running while the checks below run.
-			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
+			wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MQTT");
 			wl.acquire();
 
 			// Both boot and the shutdown action clear the sleep flag, so the service can be
@@ -52,11 +53,13 @@ public class VScheduleReceiver extends BroadcastReceiver {
 				Intent svc = new Intent(context, VGamesService.class);
 				context.startService(svc);
 			}
-			
-			wl.release();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (wl != null && wl.isHeld()) {
+				wl.release();
+			}
 		}
 
 	}

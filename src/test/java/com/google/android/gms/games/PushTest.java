@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.StandIn;
 import com.google.android.gms.common.VGamesService;
+import com.google.android.gms.common.VScheduleReceiver;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The push service: connection after sign-in, invitations, boot and wake, the server's "toff". */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,10 @@ public class PushTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertNull(nextStartedService());
+
+		// a broadcast that fails the receiver still lets the CPU sleep
+		new VScheduleReceiver().onReceive(app, new Intent());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -207,6 +207,9 @@ public class RealtimeTest {
 	@Test
 	public void twoPlayersMeetTalkAndOneLeaves() throws Exception {
 		aliceCreates();
+		final MqttAsyncClient push = connections.get(0); // her room's connection takes its place
+		StandIn.waitFor(() -> !push.isConnected());
+		assertFalse(push.isConnected());
 		bobJoins();
 		String roomId = alice.room.getRoomId();
 		final List<Integer> sent = Collections.synchronizedList(new ArrayList<Integer>());
