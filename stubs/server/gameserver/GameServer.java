@@ -3,7 +3,7 @@
  *
  * A plain, in-memory stand-in for the project's own HTTP game server, used by the tests and by the
  * example run. It serves, over HTTP on 127.0.0.1:
- *   - /api/gsReq.php     the game requests (body "params=<raw JSON>", or a GET query "?params=...")
+ *   - /api/gsReq.php     the game requests (body "params=<URL-encoded JSON>", or a GET query "?params=...")
  *   - /api/mqttConn.php  the push-connection settings (form-encoded), pointing at the broker below
  *   - /social/login.html the page of the one social platform (calls window.Android.LoginCallback)
  *   - /img/...           images (a tiny generated PNG, or a picture a player uploaded)
@@ -244,7 +244,7 @@ public final class GameServer {
     /**
      * A minimal HTTP/1.1 server on a plain socket (one request per connection, "Connection: close").
      * The JDK's com.sun.net.httpserver is not used because it answers 400 to request lines whose
-     * query holds raw JSON ('{', '"'), which is what the client and a WebView send for "?params=".
+     * query holds raw JSON ('{', '"').
      */
     private void startHttp(int requestedPort) throws IOException {
         ServerSocket ss = new ServerSocket();
@@ -557,32 +557,12 @@ public final class GameServer {
         send(ex, 200, "application/json; charset=utf-8", (reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    /**
-     * The client writes "params=" followed by raw, not URL-encoded JSON. Everything after the first
-     * "params=" is taken literally; if that does not parse, %XX escapes are undone (a WebView or a
-     * browser may have escaped the query), and last a full form decode is tried.
-     */
+    /** The form field "params" (URL-encoded, as the client writes it) holds the request's JSON. */
     static JSONObject parseParams(String raw) {
         if (raw == null) {
             return null;
         }
-        int i = raw.indexOf("params=");
-        if (i < 0) {
-            return null;
-        }
-        String s = raw.substring(i + "params=".length()).trim();
-        JSONObject o = tryJson(s);
-        if (o == null) {
-            o = tryJson(percentDecode(s));
-        }
-        if (o == null) {
-            try {
-                o = tryJson(URLDecoder.decode(s, "UTF-8"));
-            } catch (Exception ignored) {
-                // not decodable
-            }
-        }
-        return o;
+        return tryJson(formDecode(raw).get("params"));
     }
 
     private static JSONObject tryJson(String s) {

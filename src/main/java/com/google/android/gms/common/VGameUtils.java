@@ -38,6 +38,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -270,6 +271,8 @@ public class VGameUtils {
 			calendar.add(Calendar.MILLISECOND,
 					tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			// The offset is added above, so the formatter adds none.
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date currenTimeZone = calendar.getTime();
 			return sdf.format(currenTimeZone);
 		} catch (Exception e) {
@@ -534,8 +537,8 @@ public class VGameUtils {
 	}
 
 	/**
-	 * Builds a form body with one field, params, holding the map as JSON: {a=1} becomes
-	 * params={"a":1}. Key order follows the HashMap. If put fails, the error is logged and the
+	 * Builds a form body with one field, params, holding the map as URL-encoded JSON: {a=1}
+	 * becomes params=%7B%22a%22%3A1%7D. Key order follows the HashMap. If put fails, the error is logged and the
 	 * remaining entries are left out.
 	 */
 	public static String getPostDataString(HashMap<String, Object> params)
@@ -555,7 +558,7 @@ public class VGameUtils {
 			e.printStackTrace();
 		}
 
-		String finalstr = "params=" + jsonParameter.toString();
+		String finalstr = "params=" + URLEncoder.encode(jsonParameter.toString(), "UTF-8");
 		System.out.println("pppppppppppp post:::" + finalstr);
 		return finalstr;
 	}

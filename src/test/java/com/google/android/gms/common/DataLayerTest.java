@@ -163,6 +163,6 @@ public class DataLayerTest {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("reqQuery", "pendtrans");
 		params.put("playerid", null);
-		assertEquals("params={\"reqQuery\":\"pendtrans\"}", VGameUtils.getPostDataString(params));
+		assertEquals("params=%7B%22reqQuery%22%3A%22pendtrans%22%7D", VGameUtils.getPostDataString(params));
 	}
 }

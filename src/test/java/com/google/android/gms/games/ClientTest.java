@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The game-facing client against the stand-in server, as a game's Activity uses it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +57,18 @@ public class ClientTest {
 	}
 
 	@Test
-	public void builtClientBindsTheService() throws Exception {
+	public void builtClientBindsTheServiceAndDisconnectReleasesIt() throws Exception {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(client.isBoundToService());
 		assertSame(service, ((GoogleApiClientImpl) client).getGamesService());
 		assertEquals(StandIn.GAME_ID, ((GoogleApiClientImpl) client).getGameId());
+
+		client.disconnect();
+		assertFalse(client.isBoundToService());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+		client.connect();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertSame(service, ((GoogleApiClientImpl) client).getGamesService());
 	}
 
 	@Test

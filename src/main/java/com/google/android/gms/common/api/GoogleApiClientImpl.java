@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public final class GoogleApiClientImpl implements GoogleApiClient {
 	private final Map<Api<?>, Api.ApiOptions> apis = new HashMap<Api<?>, Api.ApiOptions>();
 	private boolean isBound;
+	private boolean isUnbound = false;
 	private VGamesService myService;
 	private int clientId = -1;
 	private int connectionStatus = -1;
@@ -507,20 +508,33 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 
 	}
 
+	/** Releases the service that the constructor bound; the next connect() binds it again. */
 	@Override
 	public void disconnect() {
-
+		try {
+			getContext().unbindService(myConnection);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		isBound = false;
+		myService = null;
+		isconnected = false;
+		isUnbound = true;
 	}
 
 	@Override
 	public void connect() {
 		// Acts as a re-entry guard: a second connect() returns at once until the flag is cleared,
-		// which happens only in the finally blocks of sendCooncetionFailResult and
-		// getPendingBundle.
+		// in the finally blocks of sendCooncetionFailResult and getPendingBundle, or once connect()
+		// or a "success" has nothing more to wait for.
 		if (!isProcessingRequest) {
 			isProcessingRequest = true;
 		} else {
 			return;
+		}
+		if (isUnbound) {
+			isUnbound = false;
+			initGamesService();
 		}
 
 		try {
@@ -546,6 +560,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 						for (final ConnectionCallbacks callbcks : getConnectionCallbacks()) {
 							callbcks.onConnected(getPendingBundle());
 						}
+						isProcessingRequest = false;
 
 						try {
 							if (myService != null) {
@@ -596,6 +611,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					isProcessingRequest = false;
 					return;
 				}
 
@@ -630,6 +646,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 
 				callbcks.onConnected(getPendingBundle());
 			}
+			isProcessingRequest = false;
 		}
 
 	}

@@ -94,6 +94,28 @@ public class SignInTest {
 	}
 
 	@Test
+	public void clientWithoutCallbacksConnectsAndALaterConnectReachesOnesAddedSince() throws Exception {
+		client = new GoogleApiClient.Builder(Robolectric.buildActivity(Activity.class).setup().get())
+				.addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		client.connect();
+		SignInScreen.logIn("bob");
+		StandIn.waitFor(() -> client.isConnected());
+		client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+			@Override
+			public void onConnected(Bundle hint) {
+				connected.set(hint);
+			}
+
+			@Override
+			public void onConnectionSuspended(int cause) {
+			}
+		});
+		client.connect();
+		waitForOutcome();
+		assertTrue(connected.get() != null);
+	}
+
+	@Test
 	public void unknownNameAndEmptyNameAreRefused() throws Exception {
 		SignInScreen screen = connect().waitUntilShown(R.id.n_vg_id_login_screen_layout)
 				.click(R.id.n_vg_id_login_screen_submit);
@@ -135,7 +157,7 @@ public class SignInTest {
 		signInAs("bob");
 		Intent edit = new Intent().putExtra("action", "update").putExtra("type", "callback");
 		SignInScreen screen = SignInScreen.opened(edit).waitUntilShown(R.id.n_vg_id_profile_edit_layout)
-				.type(R.id.n_vg_id_display_name, "Bobby").click(R.id.n_vg_id_profile_screen_save);
+				.type(R.id.n_vg_id_display_name, "Bob & Bobby").click(R.id.n_vg_id_profile_screen_save);
 		final Activity editor = screen.activity;
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
@@ -146,7 +168,7 @@ public class SignInTest {
 		assertEquals("success", shadowOf(editor).getResultIntent()
 				.getStringExtra("status"));
 		StandIn.await(Games.Players.loadPlayer(client, "p2"));
-		assertEquals("Bobby", Games.Players.getCurrentPlayer(client).getDisplayName());
+		assertEquals("Bob & Bobby", Games.Players.getCurrentPlayer(client).getDisplayName());
 	}
 
 	@Test
