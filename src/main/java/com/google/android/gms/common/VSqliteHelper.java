@@ -243,7 +243,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 		// has the same number of digits.
 		values.put("timestamp", System.currentTimeMillis() + "");
 		values.put("date",
-				VGameUtils.getDateCurrentTimeZone(System.currentTimeMillis()));
+				VGameUtils.getDateCurrentTimeZone(System.currentTimeMillis() / 1000));
 		rowID = database.replace("pendingTrans", null, values);
 
 		// close database
@@ -335,7 +335,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 
 					if (cursor.moveToFirst()) {
 
-						String snapName = cursor.getString(1);
+						String snapName = cursor.getString(0);
 						if (snapName != null) {
 							if (!snapName.equals("") && snapName.equalsIgnoreCase(name)) {
 
@@ -351,9 +351,8 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 										.getMetadata().getLastModifiedTimestamp());
 								values.put("playedTime", snapshot.getMetadata()
 										.getPlayedTime());
-								values.put("snapshotContent", snapshot
-										.getSnapshotContents().readFully()
-										.toString());
+								values.put("snapshotContent", new String(snapshot
+										.getSnapshotContents().readFully()));
 
 								values.put("status", status);
 
@@ -382,6 +381,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	public synchronized boolean recordScores(HashMap<String, String> queryvalues) {
 
 		boolean isScoreUpdate = false;
+		SQLiteDatabase database = null;
 		try {
 
 			String leaderId = queryvalues.get("leaderboardId");
@@ -389,7 +389,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			String variant = queryvalues.get("variant");
 			String date = queryvalues.get("date");
 
-			SQLiteDatabase database = this.getWritableDatabase();
+			database = this.getWritableDatabase();
 
 			database.beginTransaction();
 			String sql = "Insert or Replace into scores(leaderboardId,score,variant,date) values(?,?,?,?)";
@@ -450,10 +450,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			}
 
 			database.setTransactionSuccessful();
-			database.endTransaction();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (database != null && database.inTransaction()) {
+				database.endTransaction();
+			}
 		}
 
 		return isScoreUpdate;
@@ -504,6 +507,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	public synchronized void recordpendingLeaderboards(
 			HashMap<String, String> queryvalues) {
 
+		SQLiteDatabase database = null;
 		try {
 
 			String leaderId = queryvalues.get("leaderboardId");
@@ -512,7 +516,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			String dat = queryvalues.get("date");
 			String ts = queryvalues.get("timestamp");
 
-			SQLiteDatabase database = this.getWritableDatabase();
+			database = this.getWritableDatabase();
 
 			database.beginTransaction();
 			String sql = "Insert or Replace into pendingleaderboards(leaderboardId,score,variant,date,timestamp) values(?,?,?,?,?)";
@@ -566,10 +570,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			}
 
 			database.setTransactionSuccessful();
-			database.endTransaction();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (database != null && database.inTransaction()) {
+				database.endTransaction();
+			}
 		}
 	}
 
@@ -695,9 +702,10 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				}
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			database.endTransaction();
 		}
 	}
 

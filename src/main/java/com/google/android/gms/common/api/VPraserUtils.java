@@ -43,6 +43,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataEntity;
 import com.google.android.gms.games.ui.activities.SocialPlatforms;
 import com.google.android.gms.games.ui.adapters.ProfileDetails;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -1415,15 +1416,20 @@ public class VPraserUtils {
 				jobj.put("playedtime", meta.getPlayedTime());
 				String url = meta.getCoverImageUrl();
 				// This is a blocking network read of the cover image, so call this method off the
-				// main thread. A null bitmap leaves "coverimg" out, since putting null removes the
-				// key.
+				// main thread. The image goes as Base64 of its JPEG, as a profile picture does; a
+				// null bitmap leaves "coverimg" out.
 				Bitmap b = getBitmapFromURL(url);
-				jobj.put("coverimg", b);
+				if (b != null) {
+					ByteArrayOutputStream bao = new ByteArrayOutputStream();
+					b.compress(Bitmap.CompressFormat.JPEG, 90, bao);
+					jobj.put("coverimg", Base64.encodeToString(bao.toByteArray(), Base64.NO_WRAP));
+				}
 				jobj.put("desc", meta.getDescription());
 				jobj.put("progressval", meta.getProgressValue());
 				// A null conflictId likewise leaves "conflitid" out.
 				jobj.put("conflitid", conflictId);
-				jobj.put("snapshotcontent", content.readFully());
+				// As text, the form getSnapshotContentEntity reads back.
+				jobj.put("snapshotcontent", new String(content.readFully(), "UTF-8"));
 
 				jsonObj_snapshot_req.put("snapshotmetadata", jobj);
 			}
@@ -1449,6 +1455,8 @@ public class VPraserUtils {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -193,7 +193,7 @@ public class ProfileOperationImpl implements ProfileOperations {
                     try {
                         JSONObject json_obj = new JSONObject(response);
                         // The body must contain reqQuery with "status" and "msg"; a missing key
-                        // throws and is only logged.
+                        // throws and ends as 6, as a body that is no JSON does.
                         JSONObject reqQuery_obj = json_obj.getJSONObject("reqQuery");
                         String str_status = reqQuery_obj.getString("status").trim();
                         str_errorMsg = reqQuery_obj.getString("msg").trim();
@@ -273,6 +273,9 @@ public class ProfileOperationImpl implements ProfileOperations {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        str_errorMsg = "Something wrong,Please try again!";
+                        intStatus = 6;
+                        playerIntance = null;
                     }
 
                 } else if (intStatus == 6) {

@@ -139,8 +139,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 				if (operationStatus == 0) {
 					operationStatus = 0;
 					if (requestType.equals(REALTIME_ML_OPERATION_CREATE_ROOM)) {
-						// Only create and join parse a room, so decline and dismiss responses
-						// always end with operationStatus 1 in the finally block below.
+						// Only create and join parse a room, so a decline or dismiss that succeeds
+						// ends with operationStatus 1 in the finally block below.
 						roomObject = VPraserUtils.getRealtimeRoom(response, true);
 						sconfig = VPraserUtils.getSConfigfromjson(response);
 					} else if (requestType.equals(REALTIME_ML_OPERATION_JOIN_ROOM)) {
@@ -154,8 +154,8 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 				operationStatus = 1;
 				e.printStackTrace();
 			} finally {
-				// Without a parsed room and server config the operation counts as failed
-				if (roomObject == null || sconfig == null) {
+				// Without a parsed room and server config a success counts as failed
+				if (operationStatus == 0 && (roomObject == null || sconfig == null)) {
 					operationStatus = 1;
 				}
 			}
