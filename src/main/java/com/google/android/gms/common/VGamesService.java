@@ -222,6 +222,12 @@ public class VGamesService extends Service {
 
     }
 
+    /** Takes back the listeners that the three-listener initRoomListensers added. */
+    public void removeRoomListeners(RoomStatusUpdateListener roomStatusUpdateListener, RoomUpdateListener roomUpdateListener) {
+        roomStatusUpdateListeners.remove(roomStatusUpdateListener);
+        roomUpdateListeners.remove(roomUpdateListener);
+    }
+
     public void setInvitationListener(OnInvitationReceivedListener listener) {
         mInvitationReceivedListener.add(listener);
     }

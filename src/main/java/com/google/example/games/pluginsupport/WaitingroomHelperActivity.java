@@ -55,7 +55,7 @@ public class WaitingroomHelperActivity extends Activity {
     
     protected void deliverSuccess (Intent data) {
         Room room = data.getExtras().getParcelable("room");
-        if (room != null) {
+        if (room != null && sListener != null) {
             sListener.onWaitingRoom(room);
         }
         sListener = null;        

@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Leaderboards as a game uses them, against the stand-in; each test plays its own new players. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,8 +182,9 @@ public class LeaderboardsTest {
 		StandIn.await(Games.Leaderboards.submitScoreImmediate(client, LAP, 70000));
 		String myName = Games.Players.getCurrentPlayer(client).getDisplayName();
 
-		VClientLeaderboardsListActivity list = Robolectric
-				.buildActivity(VClientLeaderboardsListActivity.class).setup().get();
+		ActivityController<VClientLeaderboardsListActivity> screen = Robolectric
+				.buildActivity(VClientLeaderboardsListActivity.class).setup();
+		VClientLeaderboardsListActivity list = screen.get();
 		final GridView grid = (GridView) list.findViewById(R.id.n_vg_id_leaderboards_list_grid);
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
@@ -196,6 +199,8 @@ public class LeaderboardsTest {
 		grid.performItemClick(null, 1, 1);
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(LAP, opened.getStringExtra("leaderboardid"));
+		screen.stop(); // behind the top scores, the list lets its service connection go
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 		VClientLeaderboardTopscoresListActivity top = Robolectric
 				.buildActivity(VClientLeaderboardTopscoresListActivity.class, opened).setup().get();
 		assertEquals("Best Lap (ms)",

@@ -281,6 +281,17 @@ public class RealtimeTest {
 	}
 
 	@Test
+	public void waitingRoomOpenedWithoutARoomListsTheRoomOfAnUpdate() throws Exception {
+		aliceCreates();
+		VRTMwaitingActivity waiting = Robolectric.buildActivity(VRTMwaitingActivity.class,
+				Games.RealTimeMultiplayer.getWaitingRoomIntent(alice.client, null, 2)).setup().get();
+		final GridView grid = (GridView) waiting.findViewById(R.id.n_vg_id_waitingroom_list_grid);
+		bobJoins();
+		StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void unityPlatformHandsMessagesToTheNativeBridge() throws Exception {
 		UnityMessages.RECEIVED.clear();
 		aliceCreates();

@@ -59,6 +59,12 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 			    build();
 		mGoogleApiClient.connect();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
 	
 	private void showInvitations(InvitationBuffer buffer,LoadMatchesResponse matchResp) {
 		mAdapter = new DummyAdapter(this,buffer,matchResp);

@@ -116,6 +116,12 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 	}
 
 	@Override
+	protected void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}

@@ -98,6 +98,9 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 					matchUpdateistener);
 			Games.Invitations.unregisterInvitationListener(mGoogleApiClient, invitationListener);
 		}
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 		super.onDestroy();
 	}
 
@@ -299,6 +302,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 				new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 					@Override
 					public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
+						closeProgressbar();
 						if (result != null && result.getStatus() != null
 								&& result.getStatus().getStatusCode() == 0) {
 							matchResponse = result.getMatches();
@@ -328,9 +332,6 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 							noItems("Something went wrong, Please try again!");
 					}
 				});
-
-		// Runs as soon as the request is issued, not when its result arrives.
-		closeProgressbar();
 	}
 	
 	/**

@@ -260,6 +260,12 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Sends an add or remove request for the player. action is compared ignoring case, and any
      * value other than add or remove does nothing. On a status code of 0 with a non-empty returned

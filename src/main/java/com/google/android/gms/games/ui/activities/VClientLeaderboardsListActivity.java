@@ -183,6 +183,12 @@ public class VClientLeaderboardsListActivity extends VClientBaseActvity
 		mGoogleApiClient.connect();
 	}
 
+	@Override
+	protected void onStop() {
+		mGoogleApiClient.disconnect();
+		super.onStop();
+	}
+
 	/**
 	 * if connection is failed then we call getLeaderboardMetaData to close the
 	 * progressbar.

@@ -56,6 +56,12 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 		mGoogleApiClient.connect(); 
         
 	}
+
+	@Override
+	protected void onDestroy() {
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
 	
 	private void showProgressBar () {
 		try {

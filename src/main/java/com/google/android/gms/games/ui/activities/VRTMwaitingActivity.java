@@ -137,7 +137,8 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 		}
 		
 	    /**
-	     * Runs after connecting. A null room throws here, is caught, and leaves mAdapter null.
+	     * Runs after connecting. A null room throws here, is caught, and leaves mAdapter null until
+	     * an update brings a room.
 	     */
 	    private void processWaitingRoomParticipants()
 	    {
@@ -200,7 +201,11 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    	
 	    	if(currentRoomObj!=null && currentRoomObj.getParticipants().size()>0)
 	    	{
-	    		mAdapter.refreshList(currentRoomObj.getParticipants());
+	    		// Opened without a room, the grid is first built from the room of an update.
+	    		if(mAdapter==null)
+	    			processWaitingRoomParticipants();
+	    		else
+	    			mAdapter.refreshList(currentRoomObj.getParticipants());
 	    	}
 			
 	    	
@@ -225,6 +230,16 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    protected void onStart() 
 	    {
 	    	super.onStart();
+	    }
+
+	    @Override
+	    protected void onDestroy()
+	    {
+	    	if (mGameService != null) {
+	    		mGameService.removeRoomListeners(this, this);
+	    	}
+	    	mGoogleApiClient.disconnect();
+	    	super.onDestroy();
 	    }
 	    
 		@Override

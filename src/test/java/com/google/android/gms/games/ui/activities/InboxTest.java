@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** The inbox against the stand-in: its list, accept (the hand-off to the game) and decline. */
@@ -41,6 +42,7 @@ public class InboxTest {
 
 	private final List<Bundle> connected = new ArrayList<Bundle>();
 	private GoogleApiClient client;
+	private ActivityController<VClientInboxActivity> inboxScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,8 +70,8 @@ public class InboxTest {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertEquals(VClientInboxActivity.class.getName(), RuntimeEnvironment.getApplication()
 				.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-		final VClientInboxActivity inbox = Robolectric.buildActivity(VClientInboxActivity.class, intent)
-				.setup().get();
+		inboxScreen = Robolectric.buildActivity(VClientInboxActivity.class, intent).setup();
+		final VClientInboxActivity inbox = inboxScreen.get();
 		SignInScreen.opened();
 		waitFor(() -> grid(inbox).getAdapter() != null || inbox.findViewById(R.id.n_vg_no_data_layout).isShown());
 		return inbox;
@@ -177,5 +179,7 @@ public class InboxTest {
 		assertNull(grid(inbox).getAdapter());
 		assertEquals("No data available, Please try again!",
 				((TextView) inbox.findViewById(R.id.noitemsText)).getText().toString());
+		inboxScreen.destroy(); // closed, it lets its service connection go
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 }
