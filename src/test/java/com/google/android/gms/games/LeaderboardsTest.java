@@ -16,10 +16,12 @@ import com.google.android.gms.common.VSqliteHelper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreEntity;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.ui.activities.SignInScreen;
 import com.google.android.gms.games.ui.activities.VClientLeaderboardTopscoresListActivity;
 import com.google.android.gms.games.ui.activities.VClientLeaderboardsListActivity;
+import com.google.android.gms.games.ui.adapters.LeaderboardsTopscoresListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,5 +213,12 @@ public class LeaderboardsTest {
 		View podium = scores.getAdapter().getView(0, null, scores);
 		assertEquals(myName, ((TextView) podium.findViewById(R.id.n_vg_rank2_name)).getText().toString());
 		assertEquals("70000", ((TextView) podium.findViewById(R.id.n_vg_rank2_score)).getText().toString());
+
+		// A score whose holder the answer left out still gets its row.
+		ArrayList<LeaderboardScore> noHolder = new ArrayList<LeaderboardScore>(Arrays.asList(
+				new LeaderboardScoreEntity("p9", "4", "71000", "0", null, LAP, "")));
+		View row = new LeaderboardsTopscoresListAdapter(top, noHolder, new ArrayList<String>(), "p1")
+				.getView(0, null, scores);
+		assertEquals("4", ((TextView) row.findViewById(R.id.n_vg_leaderscore_sno)).getText().toString());
 	}
 }

@@ -161,8 +161,12 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 		}
 		
 		// Ids are compared ignoring case. The local player gets VIEW PROFILE, an id in friendsList
-		// gets REMOVE FRIEND, and any other id gets ADD FRIEND.
-		if (pp.getPlayerId().equalsIgnoreCase(playerid))
+		// gets REMOVE FRIEND, and any other id gets ADD FRIEND. A score with no holder gets no label.
+		if (pp == null)
+		{
+			view.txtAddfriend.setText("");
+		}
+		else if (pp.getPlayerId().equalsIgnoreCase(playerid))
 		{
 			view.txtAddfriend.setText("VIEW PROFILE");
 		}
