@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.common.VGameUtils;
@@ -109,12 +110,12 @@ public class ProfileDetailsListAdapter extends BaseAdapter {
 		int itemViewType = getItemViewType(position);
 
 		ProfileViewType item = plist.get(position);
-		// A new holder is made on every call, and convertView is not reused: each branch inflates
-		// afresh. Type 0 inflates nothing and returns convertView as it was passed.
+		// A new holder is made on every call, and convertView is not reused: each branch makes its
+		// view afresh. Type 0 shows nothing, in an empty view of its own.
 		ViewHolder view = new ViewHolder();
 
 		if (itemViewType == 0) {
-
+			convertView = new View(activity);
 		} else if (itemViewType == 1) {
 
 			convertView = inflator.inflate(
@@ -126,21 +127,23 @@ public class ProfileDetailsListAdapter extends BaseAdapter {
 
 		} else if (itemViewType == 2) {
 
-			// With no games, or a null buffer, convertView is returned unchanged.
+			// The games go one under another in one layout, which stays empty with no games.
+			LinearLayout rows = new LinearLayout(activity);
+			rows.setOrientation(LinearLayout.VERTICAL);
 			if (item.data.recentlyPlayedGames != null
 					&& item.data.recentlyPlayedGames.getCount() > 0) {
 
 				Game game;
 				Iterator<Game> itr = item.data.recentlyPlayedGames.iterator();
 				
-				// Each pass inflates a fresh view and replaces convertView. The returned view
-				// therefore shows the last game in the buffer.
+				// Each pass inflates a fresh view for one game and adds it to the layout.
 				while (itr.hasNext()) {
 					
 					game = itr.next();
 					
 					convertView = inflator.inflate(
 							R.layout.n_vg_view_profile_gameitem, null);
+					rows.addView(convertView);
 					
 					view.game_land_img = (ImageView) convertView
 							.findViewById(R.id.n_vg_profile_item_game_land_img);
@@ -171,9 +174,13 @@ public class ProfileDetailsListAdapter extends BaseAdapter {
 				}
 
 			}
+			convertView = rows;
 
 		} else if(itemViewType == 3){
 			
+			// The achievements go one under another in the same way.
+			LinearLayout rows = new LinearLayout(activity);
+			rows.setOrientation(LinearLayout.VERTICAL);
 			if (item.data.xpdetails != null && item.data.xpdetails.getCount() > 0) {
 				
 				Achievement ach;
@@ -185,6 +192,7 @@ public class ProfileDetailsListAdapter extends BaseAdapter {
 					ach = itr.next();
 				
 					convertView = inflator.inflate(R.layout.n_vg_layout_achievement_item, null);
+					rows.addView(convertView);
 					
 					view.img_icon = (ImageView) convertView.findViewById(R.id.n_vg_id_achment_item_img);
 					
@@ -208,6 +216,7 @@ public class ProfileDetailsListAdapter extends BaseAdapter {
 				}
 
 			}
+			convertView = rows;
 			
 		}
 

@@ -2,6 +2,7 @@ package com.google.android.gms.games.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,17 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.StandIn;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Game;
+import com.google.android.gms.games.GameBuffer;
+import com.google.android.gms.games.GameEntity;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.R;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.games.achievement.AchievementEntity;
+import com.google.android.gms.games.ui.adapters.ProfileDetails;
+import com.google.android.gms.games.ui.adapters.ProfileDetailsListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,6 +212,35 @@ public class ProfileTest {
 		StandIn.freshCache(); // what the server holds
 		StandIn.await(Games.Players.loadPlayer(client, me.getPlayerId()));
 		assertEquals(expected, Games.Players.getFriendsList(client, me.getPlayerId()));
+	}
+
+	/** The text of this id in each part of a list row. */
+	private static List<String> parts(View row, int id) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+			out.add(((TextView) ((ViewGroup) row).getChildAt(i).findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	@Test
+	public void profileDetailsListShowsEveryGameAndAchievement() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ProfileDetails details = new ProfileDetails();
+		ProfileDetailsListAdapter list = new ProfileDetailsListAdapter(a, details);
+		assertEquals(Arrays.asList(), parts(list.getView(2, null, null), R.id.n_vg_profile_item_game_name));
+		assertNotNull(list.getView(0, null, null));
+
+		details.recentlyPlayedGames = new GameBuffer(new ArrayList<Game>(Arrays.asList(
+				new GameEntity(1, "g1", "Cloud Racer", "", "", "", "", "", "", "", 0, 0, false, false, false, false, "", ""),
+				new GameEntity(1, "g2", "Canyon Cup", "", "", "", "", "", "", "", 0, 0, false, false, false, false, "", ""))));
+		details.xpdetails = new AchievementBuffer(new ArrayList<Achievement>(Arrays.asList(
+				new AchievementEntity(1, "a1", 0, "First Race", "", "", "", 0, null, 0, 0, 0, 10),
+				new AchievementEntity(1, "a2", 0, "Podium", "", "", "", 0, null, 1, 0, 0, 20))));
+		assertEquals(Arrays.asList("Cloud Racer", "Canyon Cup"),
+				parts(list.getView(2, null, null), R.id.n_vg_profile_item_game_name));
+		assertEquals(Arrays.asList("First Race", "Podium"),
+				parts(list.getView(4, null, null), R.id.n_vg_id_achment_item_txtvw_title));
 	}
 
 	@Test
