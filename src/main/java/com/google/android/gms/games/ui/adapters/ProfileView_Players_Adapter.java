@@ -149,10 +149,11 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 
 			// The button icon is set only when widget.b2 is empty. It then comes from the JSON in
 			// itemData "b2": a "friend" type on a "player" card shows remove if the player id is
-			// in friendsList, and add otherwise.
+			// in friendsList, and add otherwise. A recycled view may come with its button hidden.
+			view.buttonImage.setVisibility(View.VISIBLE);
 			if (widget.b2.equals("")) {
 				
-				String str = widget.itemMeta.itemData.get("b2");
+				String str = widget.itemMeta == null ? null : widget.itemMeta.itemData.get("b2");
 					 
 				if (str != null && !str.equalsIgnoreCase("")) {
 					JSONObject obj;
@@ -175,7 +176,7 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 				}else{
-					// A missing or empty "b2" hides the button.
+					// No item metadata, or a missing or empty "b2", hides the button.
 					view.buttonImage.setVisibility(View.GONE);
 				}
 			}
@@ -187,9 +188,10 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					Widget wid = (Widget) v.getTag();
-					final String value = wid.cardMeta.value;
+					// Without card metadata there is no one for the button to act on.
+					final String value = wid.cardMeta == null ? null : wid.cardMeta.value;
 					ItemMetaData itemMeta = wid.itemMeta;
-					if (itemMeta != null) {
+					if (itemMeta != null && value != null) {
 						String str;
 						try {
 

@@ -29,6 +29,7 @@ import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.AchievementEntity;
 import com.google.android.gms.games.ui.adapters.ProfileDetails;
 import com.google.android.gms.games.ui.adapters.ProfileDetailsListAdapter;
+import com.google.android.gms.games.ui.adapters.ProfileView_Players_Adapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,6 +242,19 @@ public class ProfileTest {
 				parts(list.getView(2, null, null), R.id.n_vg_profile_item_game_name));
 		assertEquals(Arrays.asList("First Race", "Podium"),
 				parts(list.getView(4, null, null), R.id.n_vg_id_achment_item_txtvw_title));
+	}
+
+	@Test
+	public void profileGridCellShowsItsOwnButtonAndOneWithoutCardDoesNothing() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Widget plain = new Widget(), noCard = new Widget();
+		noCard.itemMeta = new ItemMetaData();
+		noCard.itemMeta.itemData.put("b2", "{\"type\":\"friend\"}");
+		ProfileView_Players_Adapter grid = new ProfileView_Players_Adapter(a,
+				new ArrayList<Widget>(Arrays.asList(plain, noCard)), new ArrayList<String>());
+		View button = grid.getView(1, grid.getView(0, null, null), null).findViewById(R.id.vg_id_button1);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
 	}
 
 	@Test
