@@ -268,7 +268,7 @@ public class DummyAdapter extends BaseAdapter {
             // The creation timestamp is shown as a raw number, not formatted as a date.
             view.txtNotificationDate.setText("" + item.mInvitation.getCreationTimestamp());
             view.txtInvitationtext.setText(item.mInvitation.getInviter().getDisplayName() +
-                    " " + item.mInvitation.getInviter().getStatus());
+                    " invited you to play");
             view.txtGameName.setText(item.mInvitation.getGame().getDisplayName());
 
             // The invitation is kept in each button's tag, so the listener reads it from the view

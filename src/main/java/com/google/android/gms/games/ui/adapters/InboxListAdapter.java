@@ -124,7 +124,7 @@ public class InboxListAdapter extends BaseAdapter {
 				// If there is no invitation, the row keeps the texts it was inflated with.
 				if (item.mInvitation != null) {
 					view.txtNotificationDate.setText(getDate(item.mInvitation.getCreationTimestamp()));
-					view.txtInvitationtext.setText(item.mInvitation.getInviter().getDisplayName()+" "+item.mInvitation.getInviter().getStatus());
+					view.txtInvitationtext.setText(item.mInvitation.getInviter().getDisplayName()+" invited you to play");
 					view.txtGameName.setText(item.mInvitation.getGame().getDisplayName());
 					// The invitation is carried on each button as a tag, so the listeners read it
 					// from the clicked view.

@@ -114,11 +114,15 @@ public class InboxTest {
 		assertFalse(rows.contains("tbm m3 3"));
 		assertEquals("Carol Racer's turn started",
 				((TextView) row(inbox, "tbm m2 2").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
+		assertEquals("Bob Builder invited you to play",
+				((TextView) row(inbox, "inv room-list").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
 
 		final DummyInbox dummy = Robolectric.buildActivity(DummyInbox.class).setup().get();
 		SignInScreen.opened();
 		waitFor(() -> rows(dummy).contains("inv room-list") && rows(dummy).contains("tbm m1 1"));
 		assertEquals(rows(dummy).indexOf("inv room-list"), rows(dummy).lastIndexOf("inv room-list"));
+		assertEquals("Bob Builder invited you to play",
+				((TextView) row(dummy, "inv room-list").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
 	}
 
 	@Test
