@@ -84,14 +84,15 @@ public class SnapshotsListAdapter extends BaseAdapter {
 					.findViewById(R.id.snapshot_timeHours);
 			viewHolder.imgViewLayout = (RelativeLayout) convertView
 					.findViewById(R.id.snapshot_image_layout);
+			viewHolder.imgLayoutParams = viewHolder.imgViewLayout.getLayoutParams();
 			viewHolder.imgDelete=(ImageView)convertView.findViewById(R.id.snapshot_delete);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// A ratio of 0 (no cover ratio) or a portrait ratio below 1 gets a square of half the
-		// screen width, for example 540 x 540 at 1080px. A ratio of exactly 1 matches no branch
-		// and keeps the layout's own size.
+		// screen width, for example 540 x 540 at 1080px. A ratio of 1 or more gets the layout's
+		// own size back, which a recycled row may have lost.
 		float ratio = snapMetadata.getCoverImageAspectRatio();
 		RelativeLayout.LayoutParams parms = null;
 		parms = new RelativeLayout.LayoutParams(screenWidth / 2,
@@ -99,8 +100,9 @@ public class SnapshotsListAdapter extends BaseAdapter {
 		if (ratio == 0) {
 			viewHolder.imgViewLayout.setLayoutParams(parms);
 
-		} else if (ratio > 1) {
-			// wide covers keep the layout's own size
+		} else if (ratio >= 1) {
+			// square and wide covers keep the layout's own size
+			viewHolder.imgViewLayout.setLayoutParams(viewHolder.imgLayoutParams);
 		} else if (ratio < 1) {
 			viewHolder.imgViewLayout.setLayoutParams(parms);
 
@@ -121,6 +123,7 @@ public class SnapshotsListAdapter extends BaseAdapter {
 		public TextView txtViewTitle;
 		public TextView txtViewSubTitle;
 		public RelativeLayout imgViewLayout;
+		public ViewGroup.LayoutParams imgLayoutParams;
 		public TextView txtTimestamp;
 		public TextView txtTimeinHours;
 		public ImageView imgDelete;
