@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.StandIn;
@@ -102,6 +103,12 @@ public class AchievementsTest {
 		assertEquals("1 of 4 Unlocked", total.getText().toString());
 		assertEquals("25 %", ((TextView) screen.findViewById(R.id.n_vg_id_total_achment_percent))
 				.getText().toString());
+
+		// First Race's row, with its unlock date, reused for Podium, still locked: no date.
+		GridView grid = (GridView) screen.findViewById(R.id.n_vg_id_achment_list_grid);
+		View row = grid.getAdapter().getView(3, grid.getAdapter().getView(1, null, grid), grid);
+		assertEquals("Podium", ((TextView) row.findViewById(R.id.n_vg_id_achment_item_txtvw_title)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.n_vg_id_achment_item_txtvw_date)).getText().toString());
 	}
 
 	@Test
