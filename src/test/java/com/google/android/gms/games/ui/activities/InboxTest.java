@@ -123,6 +123,7 @@ public class InboxTest {
 		assertEquals(rows(dummy).indexOf("inv room-list"), rows(dummy).lastIndexOf("inv room-list"));
 		assertEquals("Bob Builder invited you to play",
 				((TextView) row(dummy, "inv room-list").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
+		assertEquals(View.GONE, row(dummy, "tbm m1 1").findViewById(R.id.n_vg_inbox_canrematch_btn).getVisibility());
 	}
 
 	@Test
