@@ -104,7 +104,7 @@ public class InboxTest {
 	@Test
 	public void inboxListsThePlayersInvitationAndMatches() throws Exception {
 		signIn("alice");
-		StandIn.server().addInvitation("p1", "p2", 0, "room-list", 0);
+		StandIn.server().addInvitation("p1", "p3", 0, "room-list", 0);
 		VClientInboxActivity inbox = openInbox();
 		List<String> rows = rows(inbox);
 		assertEquals(0, rows.indexOf("Invitations"));
@@ -114,14 +114,14 @@ public class InboxTest {
 		assertFalse(rows.contains("tbm m3 3"));
 		assertEquals("Carol Racer's turn started",
 				((TextView) row(inbox, "tbm m2 2").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
-		assertEquals("Bob Builder invited you to play",
+		assertEquals("Carol Racer invited you to play",
 				((TextView) row(inbox, "inv room-list").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
 
 		final DummyInbox dummy = Robolectric.buildActivity(DummyInbox.class).setup().get();
 		SignInScreen.opened();
 		waitFor(() -> rows(dummy).contains("inv room-list") && rows(dummy).contains("tbm m1 1"));
 		assertEquals(rows(dummy).indexOf("inv room-list"), rows(dummy).lastIndexOf("inv room-list"));
-		assertEquals("Bob Builder invited you to play",
+		assertEquals("Carol Racer invited you to play",
 				((TextView) row(dummy, "inv room-list").findViewById(R.id.n_vg_inbox_invitation_txt)).getText());
 		assertEquals(View.GONE, row(dummy, "tbm m1 1").findViewById(R.id.n_vg_inbox_canrematch_btn).getVisibility());
 	}
