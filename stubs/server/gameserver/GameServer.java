@@ -1392,7 +1392,7 @@ public final class GameServer {
      * The profile screen's cards, built from the player's data: their leaderboards with best score
      * and rank (d3), their visible achievements (d4) and their friends (d5, always last).
      * Leaderboard and friend items carry "cardmeta" for the tap; friends also carry "itemsmeta"
-     * b2 for their add/remove button.
+     * b2 for their add/remove button and b3 for a message button (which the screen doesn't show).
      */
     private JSONArray profileView(PlayerRec p) throws JSONException {
         JSONArray cards = new JSONArray();
@@ -1456,7 +1456,8 @@ public final class GameServer {
             it.put("t1", f.name);
             it.put("t2", f.title);
             it.put("cardmeta", new JSONObject().put("type", "player").put("value", f.id));
-            it.put("itemsmeta", new JSONObject().put("b2", new JSONObject().put("type", "friend")));
+            it.put("itemsmeta", new JSONObject().put("b2", new JSONObject().put("type", "friend"))
+                    .put("b3", new JSONObject().put("type", "message")));
             friendItems.put(it);
         }
         if (friendItems.length() > 0) {

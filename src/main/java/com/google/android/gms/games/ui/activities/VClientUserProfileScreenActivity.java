@@ -1145,7 +1145,9 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					Iterator<String> itr = itemsobj.keys();
 					ItemMetaData itemMeta = null;
 					while (itr.hasNext()) {
-					   itemMeta = new ItemMetaData();
+					   if (itemMeta == null) {
+						   itemMeta = new ItemMetaData();
+					   }
 					   String key = itr.next();
 					   JSONObject values = itemsobj.getJSONObject(key);
 					   itemMeta.itemData.put(key,values.toString());

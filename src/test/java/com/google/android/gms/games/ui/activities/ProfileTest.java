@@ -84,7 +84,11 @@ public class ProfileTest {
 
 	/** The shown grid cell of the player with this name, or null. */
 	private static View cell(Activity a, String name) {
-		GridView grid = (GridView) a.findViewById(R.id.n_vg_id_search_list_grid);
+		return cell(a, R.id.n_vg_id_search_list_grid, name);
+	}
+
+	private static View cell(Activity a, int gridId, String name) {
+		GridView grid = (GridView) a.findViewById(gridId);
 		for (int i = 0; grid.isShown() && i < grid.getChildCount(); i++) {
 			View c = grid.getChildAt(i);
 			if (name.contentEquals(((TextView) c.findViewById(R.id.vg_id_txt_name)).getText())) {
@@ -113,6 +117,8 @@ public class ProfileTest {
 				((TextView) screen.findViewById(R.id.profile_displayname)).getText().toString());
 		assertTrue(texts(screen, R.id.vg_id_txt_name).containsAll(
 				Arrays.asList("High Score", "First Race", friend.getDisplayName())));
+		// the friend's card carries more than one button's metadata, its remove button among them
+		assertTrue(cell(screen, R.id.n_vg_id_grid, friend.getDisplayName()).findViewById(R.id.vg_id_button1).isShown());
 
 		screen.findViewById(R.id.people_search).performClick();
 		assertEquals(VClientSearchActivity.class.getName(),
