@@ -579,9 +579,9 @@ public class VClientUserProfileScreenActivity extends Activity implements
 							@Override
 							public void onClick(View v) {
 								Widget wid = (Widget) v.getTag();
-								String value = wid.cardMeta.value;
+								String value = wid.cardMeta == null ? null : wid.cardMeta.value;
 								ItemMetaData b11 = wid.itemMeta;
-								if (b11 != null) {
+								if (b11 != null && value != null) {
 									try {
 										JSONObject obj = new JSONObject(b11.itemData.get("b2"));
 										String type = obj.getString("type");
