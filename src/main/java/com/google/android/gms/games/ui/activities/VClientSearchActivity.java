@@ -206,7 +206,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		try {
 			params = new JSONObject();
 			params.put("action","search");
-			Player player = Games.Players.getCurrentPlayer(null);
+			Player player = Games.Players.getCurrentPlayer(mGoogleApiClient);
 			if(player == null) {
 				return;
 			}
