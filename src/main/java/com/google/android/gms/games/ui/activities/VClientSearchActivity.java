@@ -220,6 +220,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 			params.put("pagesize","25");
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		serverParams.put("players", params);
 		serverParams.putAll(mGoogleApiClient.getInitialParams());
