@@ -236,6 +236,8 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		String status ="";
 		String errorMessage ="";
 		int statuscode = -1;
+		// A copy made on the UI thread, which goes on changing serverParams for the next search.
+		HashMap<String, Object> requestParams = new HashMap<String, Object>(serverParams);
 
 		@Override
 		protected void onPreExecute() {
@@ -254,7 +256,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(VGameUtils.getPostDataString(serverParams));
+				writer.write(VGameUtils.getPostDataString(requestParams));
 				writer.flush();
 				writer.close();
 				os.close();
