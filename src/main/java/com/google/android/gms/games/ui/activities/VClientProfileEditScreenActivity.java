@@ -940,11 +940,11 @@ public class VClientProfileEditScreenActivity extends Activity{
 					try {
 						BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						StringBuffer sb = new StringBuffer("");
-						// Only the first line of the body is read; a JSON reply spread over
-						// several lines fails to parse and is only logged.
+						// The body's lines are joined, so a JSON reply may span several lines.
 						line=in.readLine();
-						if(line != null) {
+						while(line != null) {
 							sb.append(line);
+							line=in.readLine();
 						}
 						in.close();
 						response =  sb.toString();

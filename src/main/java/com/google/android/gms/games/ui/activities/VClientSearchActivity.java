@@ -267,8 +267,9 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 						BufferedReader in=new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						StringBuffer sb = new StringBuffer("");
 						String line = in.readLine();
-						if(line != null) {
+						while(line != null) {
 							sb.append(line);	
+							line = in.readLine();
 						}
 						in.close();
 						String response = sb.toString();

@@ -990,11 +990,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
 						StringBuffer sb = new StringBuffer("");
-						// Only the first line of the body is read, so the whole JSON reply has to
-						// arrive on one line.
+						// The body's lines are joined, so a JSON reply may span several lines.
 						String line = in.readLine();
-						if (line != null) {
+						while (line != null) {
 							sb.append(line);
+							line = in.readLine();
 						}
 
 						in.close();
