@@ -491,7 +491,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 													callInitReq();
 												}
 											}else{ 
-												showAlert(result.getStatus().getStatusMessage());
+												showAlert(result != null ? result.getStatus().getStatusMessage() : "Please try again!");
 											}
 										}
 									});
