@@ -801,9 +801,9 @@ public class VClientProfileEditScreenActivity extends Activity{
 		super.onDestroy();
 	}
 	private void showFileChooser() {
-		// Picks from the internal image store; request code 1000 routes the result to the size
-		// check in onActivityResult.
-		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), 1000);
+		// Picks from the user's own images (the external store); request code 1000 routes the
+		// result to the size check in onActivityResult.
+		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1000);
 	}  
 	@Override
 	protected void onResume() { 

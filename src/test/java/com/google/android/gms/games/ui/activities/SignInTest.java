@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -135,7 +136,11 @@ public class SignInTest {
 		signInAs("bob");
 		Intent edit = new Intent().putExtra("action", "update").putExtra("type", "callback");
 		SignInScreen screen = SignInScreen.opened(edit).waitUntilShown(R.id.n_vg_id_profile_edit_layout)
-				.type(R.id.n_vg_id_display_name, "Bobby").click(R.id.n_vg_id_profile_screen_save);
+				.click(R.id.uploadimagelayout);
+		// the picture is picked from the user's own photos
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(screen.activity).getNextStartedActivityForResult().intent.getData());
+		screen.type(R.id.n_vg_id_display_name, "Bobby").click(R.id.n_vg_id_profile_screen_save);
 		final Activity editor = screen.activity;
 		StandIn.waitFor(new Callable<Boolean>() {
 			@Override
