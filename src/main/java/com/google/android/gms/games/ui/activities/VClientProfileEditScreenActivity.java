@@ -687,7 +687,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						JSONObject reqQuery_obj = json.getJSONObject("reqQuery");
 						String str_status = ((String) (reqQuery_obj.getString("status"))).trim();
 						// The value is discarded, but getString throws when "msg" is absent; that
-						// exception is only logged, and no callback is sent.
+						// fails the connection, as any reply that can't be read does.
 						reqQuery_obj.getString("msg").trim();
 						int resp_statuscode = reqQuery_obj.optInt("statuscode", 0);
 						if (str_status.equalsIgnoreCase("success") && resp_statuscode== 0) {
@@ -737,6 +737,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						}
 					} catch (Exception e) { 
 						e.printStackTrace();
+						activity.sendConCalback("error");
 					}
 				}else if(intStatus == 6){ 
 					intStatus = 4;
