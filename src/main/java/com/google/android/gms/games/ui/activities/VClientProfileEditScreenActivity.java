@@ -374,6 +374,8 @@ public class VClientProfileEditScreenActivity extends Activity{
 			socialPlatforms.setVisibility(View.VISIBLE);			
 			socialplatforms_separater.setVisibility(View.VISIBLE);
 			try{
+				// Rows added by an earlier showing of the login screen are removed first.
+				socialPlatforms.removeAllViews();
 				for(int i=0;i<VPraserUtils.socialPatforms.size();i++){ 
 					View socialView = layoutInfalter.inflate( R.layout.n_view_social_platform_logib, null);
 					LinearLayout mainview = (LinearLayout)socialView.findViewById(R.id.mainView);
