@@ -764,8 +764,8 @@ public class VClientUserProfileScreenActivity extends Activity implements
 				}
 			}
 		} else if (requestCode == 2000 && resultCode == 2000) {
-			// Only the presence of "status" decides the success toast; its value is not checked.
-			if (data != null && data.hasExtra("status")) {
+			// The invite page answers "success", or "error" when the player cancels it or it fails.
+			if (data != null && "success".equalsIgnoreCase(data.getStringExtra("status"))) {
 				data.getStringExtra("status");
 				Toast.makeText(getApplicationContext(), "Sent successfully!",
 						Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The profile, friends and search screens for a signed-in player, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,15 @@ public class ProfileTest {
 		screen.findViewById(R.id.people_search).performClick();
 		assertEquals(VClientSearchActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// share opens the invite page, where the player cancels: nothing was sent
+		screen.findViewById(R.id.share_game).performClick();
+		Intent page = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity web = open(VClientSocialPlatformLoginActivity.class, page);
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("Android");
+		bridge.getClass().getMethod("LoginCallback", String.class).invoke(bridge, "");
+		shadowOf(screen).receiveResult(page, 2000, shadowOf(web).getResultIntent());
+		assertFalse("Sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
