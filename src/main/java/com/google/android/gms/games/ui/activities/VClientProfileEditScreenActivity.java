@@ -374,6 +374,8 @@ public class VClientProfileEditScreenActivity extends Activity{
 			socialPlatforms.setVisibility(View.VISIBLE);			
 			socialplatforms_separater.setVisibility(View.VISIBLE);
 			try{
+				// Rows added by an earlier showing of the login screen are removed first.
+				socialPlatforms.removeAllViews();
 				for(int i=0;i<VPraserUtils.socialPatforms.size();i++){ 
 					View socialView = layoutInfalter.inflate( R.layout.n_view_social_platform_logib, null);
 					LinearLayout mainview = (LinearLayout)socialView.findViewById(R.id.mainView);
@@ -491,7 +493,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 													callInitReq();
 												}
 											}else{ 
-												showAlert(result.getStatus().getStatusMessage());
+												showAlert(result != null ? result.getStatus().getStatusMessage() : "Please try again!");
 											}
 										}
 									});
@@ -687,7 +689,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						JSONObject reqQuery_obj = json.getJSONObject("reqQuery");
 						String str_status = ((String) (reqQuery_obj.getString("status"))).trim();
 						// The value is discarded, but getString throws when "msg" is absent; that
-						// exception is only logged, and no callback is sent.
+						// fails the connection, as any reply that can't be read does.
 						reqQuery_obj.getString("msg").trim();
 						int resp_statuscode = reqQuery_obj.optInt("statuscode", 0);
 						if (str_status.equalsIgnoreCase("success") && resp_statuscode== 0) {
@@ -737,6 +739,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						}
 					} catch (Exception e) { 
 						e.printStackTrace();
+						activity.sendConCalback("error");
 					}
 				}else if(intStatus == 6){ 
 					intStatus = 4;
@@ -801,9 +804,9 @@ public class VClientProfileEditScreenActivity extends Activity{
 		super.onDestroy();
 	}
 	private void showFileChooser() {
-		// Picks from the internal image store; request code 1000 routes the result to the size
-		// check in onActivityResult.
-		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI), 1000);
+		// Picks from the user's own images (the external store); request code 1000 routes the
+		// result to the size check in onActivityResult.
+		startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1000);
 	}  
 	@Override
 	protected void onResume() { 
@@ -940,11 +943,11 @@ public class VClientProfileEditScreenActivity extends Activity{
 					try {
 						BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						StringBuffer sb = new StringBuffer("");
-						// Only the first line of the body is read; a JSON reply spread over
-						// several lines fails to parse and is only logged.
+						// The body's lines are joined, so a JSON reply may span several lines.
 						line=in.readLine();
-						if(line != null) {
+						while(line != null) {
 							sb.append(line);
+							line=in.readLine();
 						}
 						in.close();
 						response =  sb.toString();

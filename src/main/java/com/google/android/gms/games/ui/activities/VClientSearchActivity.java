@@ -206,7 +206,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		try {
 			params = new JSONObject();
 			params.put("action","search");
-			Player player = Games.Players.getCurrentPlayer(null);
+			Player player = Games.Players.getCurrentPlayer(mGoogleApiClient);
 			if(player == null) {
 				return;
 			}
@@ -220,6 +220,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 			params.put("pagesize","25");
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		serverParams.put("players", params);
 		serverParams.putAll(mGoogleApiClient.getInitialParams());
@@ -235,6 +236,8 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		String status ="";
 		String errorMessage ="";
 		int statuscode = -1;
+		// A copy made on the UI thread, which goes on changing serverParams for the next search.
+		HashMap<String, Object> requestParams = new HashMap<String, Object>(serverParams);
 
 		@Override
 		protected void onPreExecute() {
@@ -253,7 +256,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 				conn.setDoOutput(true);
 				OutputStream os = conn.getOutputStream();
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-				writer.write(VGameUtils.getPostDataString(serverParams));
+				writer.write(VGameUtils.getPostDataString(requestParams));
 				writer.flush();
 				writer.close();
 				os.close();
@@ -264,8 +267,9 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 						BufferedReader in=new BufferedReader(new InputStreamReader(conn.getInputStream()));
 						StringBuffer sb = new StringBuffer("");
 						String line = in.readLine();
-						if(line != null) {
+						while(line != null) {
 							sb.append(line);	
+							line = in.readLine();
 						}
 						in.close();
 						String response = sb.toString();

@@ -579,9 +579,9 @@ public class VClientUserProfileScreenActivity extends Activity implements
 							@Override
 							public void onClick(View v) {
 								Widget wid = (Widget) v.getTag();
-								String value = wid.cardMeta.value;
+								String value = wid.cardMeta == null ? null : wid.cardMeta.value;
 								ItemMetaData b11 = wid.itemMeta;
-								if (b11 != null) {
+								if (b11 != null && value != null) {
 									try {
 										JSONObject obj = new JSONObject(b11.itemData.get("b2"));
 										String type = obj.getString("type");
@@ -764,8 +764,8 @@ public class VClientUserProfileScreenActivity extends Activity implements
 				}
 			}
 		} else if (requestCode == 2000 && resultCode == 2000) {
-			// Only the presence of "status" decides the success toast; its value is not checked.
-			if (data != null && data.hasExtra("status")) {
+			// The invite page answers "success", or "error" when the player cancels it or it fails.
+			if (data != null && "success".equalsIgnoreCase(data.getStringExtra("status"))) {
 				data.getStringExtra("status");
 				Toast.makeText(getApplicationContext(), "Sent successfully!",
 						Toast.LENGTH_LONG).show();
@@ -990,11 +990,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 						BufferedReader in = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
 						StringBuffer sb = new StringBuffer("");
-						// Only the first line of the body is read, so the whole JSON reply has to
-						// arrive on one line.
+						// The body's lines are joined, so a JSON reply may span several lines.
 						String line = in.readLine();
-						if (line != null) {
+						while (line != null) {
 							sb.append(line);
+							line = in.readLine();
 						}
 
 						in.close();
@@ -1145,7 +1145,9 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					Iterator<String> itr = itemsobj.keys();
 					ItemMetaData itemMeta = null;
 					while (itr.hasNext()) {
-					   itemMeta = new ItemMetaData();
+					   if (itemMeta == null) {
+						   itemMeta = new ItemMetaData();
+					   }
 					   String key = itr.next();
 					   JSONObject values = itemsobj.getJSONObject(key);
 					   itemMeta.itemData.put(key,values.toString());

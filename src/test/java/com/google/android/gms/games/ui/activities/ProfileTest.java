@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The profile, friends and search screens for a signed-in player, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +96,11 @@ public class ProfileTest {
 
 	/** The shown grid cell of the player with this name, or null. */
 	private static View cell(Activity a, String name) {
-		GridView grid = (GridView) a.findViewById(R.id.n_vg_id_search_list_grid);
+		return cell(a, R.id.n_vg_id_search_list_grid, name);
+	}
+
+	private static View cell(Activity a, int gridId, String name) {
+		GridView grid = (GridView) a.findViewById(gridId);
 		for (int i = 0; grid.isShown() && i < grid.getChildCount(); i++) {
 			View c = grid.getChildAt(i);
 			if (name.contentEquals(((TextView) c.findViewById(R.id.vg_id_txt_name)).getText())) {
@@ -123,10 +129,21 @@ public class ProfileTest {
 				((TextView) screen.findViewById(R.id.profile_displayname)).getText().toString());
 		assertTrue(texts(screen, R.id.vg_id_txt_name).containsAll(
 				Arrays.asList("High Score", "First Race", friend.getDisplayName())));
+		// the friend's card carries more than one button's metadata, its remove button among them
+		assertTrue(cell(screen, R.id.n_vg_id_grid, friend.getDisplayName()).findViewById(R.id.vg_id_button1).isShown());
 
 		screen.findViewById(R.id.people_search).performClick();
 		assertEquals(VClientSearchActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// share opens the invite page, where the player cancels: nothing was sent
+		screen.findViewById(R.id.share_game).performClick();
+		Intent page = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity web = open(VClientSocialPlatformLoginActivity.class, page);
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("Android");
+		bridge.getClass().getMethod("LoginCallback", String.class).invoke(bridge, "");
+		shadowOf(screen).receiveResult(page, 2000, shadowOf(web).getResultIntent());
+		assertFalse("Sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
