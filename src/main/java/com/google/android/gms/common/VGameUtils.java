@@ -460,10 +460,10 @@ public class VGameUtils {
 														.getInputStream()));
 										StringBuffer sb = new StringBuffer("");
 										String line = "";
-										// only the first line of the response is used
+										// The response's lines are joined, so a JSON reply may
+										// span several lines.
 										while ((line = in.readLine()) != null) {
 											sb.append(line);
-											break;
 										}
 
 										in.close();

@@ -247,7 +247,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		@Override
 		protected ArrayList<Player> doInBackground(String... params) {
 			try {
-				URL url = new URL(VGameUtils.serverUrl(getApplicationContext(), "http://gs1.gameserver.example/api/gsReq.php"));
+				URL url = new URL(VGameUtils.serverUrl(getApplicationContext(), "https://gs1.gameserver.example/api/gsReq.php"));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(15000);
 				conn.setConnectTimeout(15000);
