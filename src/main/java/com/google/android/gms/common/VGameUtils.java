@@ -538,8 +538,8 @@ public class VGameUtils {
 
 	/**
 	 * Builds a form body with one field, params, holding the map as URL-encoded JSON: {a=1}
-	 * becomes params=%7B%22a%22%3A1%7D. Key order follows the HashMap. If put fails, the error is logged and the
-	 * remaining entries are left out.
+	 * becomes params=%7B%22a%22%3A1%7D. Key order follows the HashMap. If put fails, the error is
+	 * logged and the remaining entries are left out.
 	 */
 	public static String getPostDataString(HashMap<String, Object> params)
 			throws UnsupportedEncodingException {
