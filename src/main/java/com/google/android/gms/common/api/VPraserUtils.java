@@ -1359,7 +1359,7 @@ public class VPraserUtils {
 
 			while (iterator.hasNext()) {
 
-				LeaderboardScore sc = (LeaderboardScore) iterator.next();
+				LeaderboardScore sc = iterator.next();
 
 				JSONObject jsonobject_scores = new JSONObject();
 				// The display score is what is sent under "score".
@@ -1481,7 +1481,7 @@ public class VPraserUtils {
 
 			while (itr.hasNext()) {
 
-				Achievement achiev = (Achievement) itr.next();
+				Achievement achiev = itr.next();
 
 				try {
 					// Achievements are sorted by state and type. State 1 with type 1 goes to
@@ -1899,7 +1899,7 @@ public class VPraserUtils {
 
 							if (myturns_obj.length() > 0) {
 								for (int k = 0; k < myturns_obj.length(); k++) {
-									myturns.add((TurnBasedMatchEntity) getTurnbasedMatch(myturns_obj
+									myturns.add(getTurnbasedMatch(myturns_obj
 											.getJSONObject(k)));
 								}
 							}
@@ -1916,7 +1916,7 @@ public class VPraserUtils {
 							if (thierturns_obj.length() > 0) {
 
 								for (int k = 0; k < thierturns_obj.length(); k++) {
-									thierturns.add((TurnBasedMatchEntity) getTurnbasedMatch(thierturns_obj
+									thierturns.add(getTurnbasedMatch(thierturns_obj
 											.getJSONObject(k)));
 								}
 
@@ -1936,7 +1936,7 @@ public class VPraserUtils {
 
 								for (int k = 0; k < completematch_obj.length(); k++) {
 									completedmatches
-											.add((TurnBasedMatchEntity) getTurnbasedMatch(completematch_obj
+											.add(getTurnbasedMatch(completematch_obj
 													.getJSONObject(k)));
 								}
 
@@ -2225,7 +2225,7 @@ public class VPraserUtils {
 
 							for (int i = 0; i < games_obj.length(); i++) {
 
-								gamelist.add((GameEntity) getGameEntity(games_obj
+								gamelist.add(getGameEntity(games_obj
 										.getJSONObject(i)));
 
 							}
