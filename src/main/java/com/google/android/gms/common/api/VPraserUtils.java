@@ -514,29 +514,29 @@ public class VPraserUtils {
 	 * String
 	 * */
 	public synchronized static ParticipantEntity getParticipantFrom(
-			JSONObject jsonObj_pEpartipant_data) {
+			JSONObject jsonObj_participant_data) {
 		// Player fields are read from this same participant object, not from a nested one. Missing
 		// ints give 0, a missing flag gives false and a missing id gives "". The method is
 		// synchronized on the class, like getSConfigfromjson and getRealtimeRoom.
 		ParticipantEntity participant = null;
 
-		if (jsonObj_pEpartipant_data != null) {
+		if (jsonObj_participant_data != null) {
 
 			try {
 
-				String str_participantid = jsonObj_pEpartipant_data
+				String str_participantid = jsonObj_participant_data
 						.optString(TAG_PARTICIPANTID);
-				int participant_status = jsonObj_pEpartipant_data
+				int participant_status = jsonObj_participant_data
 						.optInt(TAG_PARTICIPAN_STATUS);
  
-				boolean participant_is_connected = jsonObj_pEpartipant_data
+				boolean participant_is_connected = jsonObj_participant_data
 						.optBoolean(TAG_IS_PARTICIPAN_CONNECTED);
-				int participant_result = jsonObj_pEpartipant_data
+				int participant_result = jsonObj_participant_data
 						.optInt(TAG_PARTICIPAN_RESULT);
-				int participant_placing = jsonObj_pEpartipant_data
+				int participant_placing = jsonObj_participant_data
 						.optInt(TAG_PARTICIPAN_PLACING);
 
-				PlayerEntity player = getPlayerFromjson(jsonObj_pEpartipant_data);
+				PlayerEntity player = getPlayerFromjson(jsonObj_participant_data);
 
 				ParticipantResult result = new ParticipantResult(
 						str_participantid, participant_result,
@@ -828,13 +828,13 @@ public class VPraserUtils {
 		try {
 			// Every field read with get is required, including playerID; a missing or mistyped one
 			// makes this return null.
-			long str_achTS = achievements_obj_data_obj
+			long achTS = achievements_obj_data_obj
 					.getLong(TAG_ACHTS);
 			String str_achDesc = achievements_obj_data_obj
 					.getString(TAG_ACHDESC);
-			int str_achState = achievements_obj_data_obj.getInt(TAG_ACHSTATE);
+			int achState = achievements_obj_data_obj.getInt(TAG_ACHSTATE);
 			String str_achID = achievements_obj_data_obj.getString(TAG_ACHID);
-			int str_achTotalSteps = achievements_obj_data_obj
+			int achTotalSteps = achievements_obj_data_obj
 					.getInt(TAG_ACHTOTALSTEPS);
 			String str_achUnlockImg = achievements_obj_data_obj
 					.getString(TAG_ACHUNLOCKIMG);
@@ -842,17 +842,17 @@ public class VPraserUtils {
 					.getString(TAG_ACHREVEALIMG);
 			String str_achName = achievements_obj_data_obj
 					.getString(TAG_ACHNAME);
-			int str_achXP = achievements_obj_data_obj.getInt(TAG_ACHXP);
-			int str_achType = achievements_obj_data_obj.getInt(TAG_ACHTYPE);
-			int str_achCurrSteps = achievements_obj_data_obj
+			int achXP = achievements_obj_data_obj.getInt(TAG_ACHXP);
+			int achType = achievements_obj_data_obj.getInt(TAG_ACHTYPE);
+			int achCurrSteps = achievements_obj_data_obj
 					.getInt(TAG_ACHCURRSTEPS);
 			achievements_obj_data_obj
 					.getString(TAG_PLAYERID);
 
 			achEntity = new AchievementEntity(versioncode, str_achID,
-					str_achType, str_achName, str_achDesc, str_achUnlockImg,
-					str_achRevealImg, str_achTotalSteps, playerEntitiy,
-					str_achState, str_achCurrSteps, str_achTS, str_achXP);
+					achType, str_achName, str_achDesc, str_achUnlockImg,
+					str_achRevealImg, achTotalSteps, playerEntitiy,
+					achState, achCurrSteps, achTS, achXP);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -885,10 +885,10 @@ public class VPraserUtils {
 
 				jsonObj_requestquery.getString(TAG_STATUS);
 
-				JSONObject jsonObj_achivements = jsonObj
+				JSONObject jsonObj_leaderboards = jsonObj
 						.getJSONObject(TAG_LEADERBOARD);
 
-				buffer = getbufferfromJsonObject(jsonObj_achivements);
+				buffer = getbufferfromJsonObject(jsonObj_leaderboards);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -926,7 +926,7 @@ public class VPraserUtils {
 			JSONArray data_array_obj = jsonObj_leadeboard_obj
 					.getJSONArray(TAG_LEADERBOARD_META_OBJ_DAT);
 
-			ArrayList<Leaderboard> achlist = new ArrayList<Leaderboard>();
+			ArrayList<Leaderboard> leaderlist = new ArrayList<Leaderboard>();
 
 			leaderVer = jsonObj_leadeboard_obj.optString("leaderver", "");
 
@@ -944,38 +944,38 @@ public class VPraserUtils {
 			}
 
 			for (int data_i = 0; data_i < data_array_obj.length(); data_i++) {
-				JSONObject jobge = data_array_obj.getJSONObject(data_i);
+				JSONObject jobj_leaderboard = data_array_obj.getJSONObject(data_i);
 
 				// Each leaderboard needs all six fields; one bad entry makes the whole buffer
 				// null.
-				String str_leaderId = jobge
+				String str_leaderId = jobj_leaderboard
 						.getString(TAG_LEADERBOARD_ID);
 
-				String str_leaderName = jobge
+				String str_leaderName = jobj_leaderboard
 						.getString(TAG_LEADERBOARD_NAME);
 
-				int str_leaderScoreorder = jobge
+				int int_leaderScoreorder = jobj_leaderboard
 						.getInt(VPraserUtils.TAG_LEADERBOARD_SCORE_ORDER);
 
-				String str_leaderIcon = jobge
+				String str_leaderIcon = jobj_leaderboard
 						.getString(VPraserUtils.TAG_LEADERBOARD_ICON);
 
-				String str_leaderCollection = jobge
+				String str_leaderCollection = jobj_leaderboard
 						.getString(VPraserUtils.TAG_LEADERBOARD_COLL_TYPE);
 
-				String str_leaderTimespan = jobge
+				String str_leaderTimespan = jobj_leaderboard
 						.getString(VPraserUtils.TAG_LEADERBOARD_TIMESPAN_TYPE);
 
 				Leaderboard leaderboard = new LeaderboardEntity(version,
 						str_leaderId, str_leaderName, str_leaderIcon,
-						str_leaderScoreorder, str_leaderCollection,
+						int_leaderScoreorder, str_leaderCollection,
 						str_leaderTimespan, game, null);
 
-				achlist.add(leaderboard);
+				leaderlist.add(leaderboard);
 
 			}
 
-			buffer = new LeaderboardBuffer(achlist);
+			buffer = new LeaderboardBuffer(leaderlist);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1029,10 +1029,10 @@ public class VPraserUtils {
 
 			// Only a "success" status, in any letter case, is parsed; anything else returns null.
 			if (status != null && status.equalsIgnoreCase("success")) {
-				JSONObject jsonObj_achivements = jsonObj
+				JSONObject jsonObj_leaderboards = jsonObj
 						.getJSONObject(TAG_LEADERBOARD);
 
-				scoreBuffer = getScorebufferfromJsonObject(jsonObj_achivements,
+				scoreBuffer = getScorebufferfromJsonObject(jsonObj_leaderboards,
 						response);
 
 			} else {
@@ -1070,27 +1070,27 @@ public class VPraserUtils {
 				return null;
 			}
 
-			JSONObject jobg = jsonObj_leadeboard_obj
+			JSONObject jobj_leaderdata = jsonObj_leadeboard_obj
 					.getJSONObject(TAG_LEADERBOARD_LEADERDATA_OBJ);
 
-			if (jobg == null) {
+			if (jobj_leaderdata == null) {
 				return null;
 			}
 
 
-			String str_leaderId = jobg
+			String str_leaderId = jobj_leaderdata
 					.getString(TAG_LEADERBOARD_LEADERDATA_ID);
 			
 
-			jobg
+			jobj_leaderdata
 					.getString(VPraserUtils.TAG_LEADERBOARD_LEADERDATA_COLL);
 			
 
-			jobg
+			jobj_leaderdata
 					.getString(VPraserUtils.TAG_LEADERBOARD_LEADERDATA_TIMESPAN);
 			
 
-			JSONArray data_array_obj = jobg
+			JSONArray data_array_obj = jobj_leaderdata
 					.getJSONArray(TAG_LEADERBOARD_LEADERDATA_DATA_OBJ);
 
 			ArrayList<LeaderboardScore> leaderscore = new ArrayList<LeaderboardScore>();
@@ -1284,9 +1284,9 @@ public class VPraserUtils {
 				JSONObject jsonObj_leadeboard_obj = jsonObj
 						.getJSONObject(VPraserUtils.TAG_LEADERBOARD);
 				
-				LeaderboardBuffer bbf = getbufferfromJsonObject(jsonObj_leadeboard_obj);
+				LeaderboardBuffer leaderBuffer = getbufferfromJsonObject(jsonObj_leadeboard_obj);
 
-				VGameUtils.getSqliteInstance().insertAllLeaderboards(bbf);
+				VGameUtils.getSqliteInstance().insertAllLeaderboards(leaderBuffer);
 			}
 
 		} catch (Exception e) {
@@ -1871,7 +1871,7 @@ public class VPraserUtils {
 
 			JSONObject jobj = new JSONObject(response);
 
-			LoadMatchesResponse response1 = null;
+			LoadMatchesResponse matchesResponse = null;
 			InvitationBuffer inBuffer = null;
 			TurnBasedMatchBuffer theirturnsbuff = null;
 			TurnBasedMatchBuffer myturnsbuff = null;
@@ -2009,12 +2009,12 @@ public class VPraserUtils {
 						|| (theirturnsbuff != null && theirturnsbuff.getCount() > 0)
 						|| (completematchsbuff != null && completematchsbuff
 								.getCount() > 0)) {
-					response1 = new LoadMatchesResponse(inBuffer, myturnsbuff,
+					matchesResponse = new LoadMatchesResponse(inBuffer, myturnsbuff,
 							theirturnsbuff, completematchsbuff);
 				}
 			}
 
-			return response1;
+			return matchesResponse;
 
 		} catch (Exception e) {
 
@@ -2065,9 +2065,9 @@ public class VPraserUtils {
 			if (snap_data_array != null && snap_data_array.length() > 0) {
 
 				for (int i = 0; i < snap_data_array.length(); i++) {
-					JSONObject aray = snap_data_array.getJSONObject(i);
+					JSONObject snap_data_obj = snap_data_array.getJSONObject(i);
 
-					JSONObject metadata_obj = aray.getJSONObject(TAG_SNAP_METADATA_OBJ);
+					JSONObject metadata_obj = snap_data_obj.getJSONObject(TAG_SNAP_METADATA_OBJ);
 
 					snapshotList.add(getSnapshotMetadataEntity(metadata_obj));
 
@@ -2163,12 +2163,12 @@ public class VPraserUtils {
 			if (snap_data_array != null && snap_data_array.length() > 0) {
 
 				for (int i = 0; i < snap_data_array.length(); i++) {
-					JSONObject aray = snap_data_array.getJSONObject(i);
+					JSONObject snap_data_obj = snap_data_array.getJSONObject(i);
 
-					JSONObject metadata_obj = aray
+					JSONObject metadata_obj = snap_data_obj
 							.getJSONObject(TAG_SNAP_METADATA_OBJ);
 
-					JSONObject content_obj = aray
+					JSONObject content_obj = snap_data_obj
 							.getJSONObject(TAG_SNAP_CONTENT_OBJ);
 					SnapshotMetadata metadata = getSnapshotMetadataEntity(metadata_obj);
 					SnapshotContents contents = getSnapshotContentEntity(content_obj);
@@ -2371,10 +2371,9 @@ public class VPraserUtils {
 			PlayerBuffer connBuffer = parseConnectedPlayers(response);
 			if (connBuffer != null) {
 				if (connBuffer.getCount() > 0) {
-					Iterator<Player> pp = connBuffer.iterator();
-					while (pp.hasNext()) {
-						Player pi = pp.next();
-						list.add(pi);
+					Iterator<Player> itr = connBuffer.iterator();
+					while (itr.hasNext()) {
+						list.add(itr.next());
 					}
 
 				}
@@ -2384,10 +2383,9 @@ public class VPraserUtils {
 
 			if (recentBuffer != null) {
 				if (recentBuffer.getCount() > 0) {
-					Iterator<Player> ppp = recentBuffer.iterator();
-					while (ppp.hasNext()) {
-						Player pi = ppp.next();
-						list.add(pi);
+					Iterator<Player> itr = recentBuffer.iterator();
+					while (itr.hasNext()) {
+						list.add(itr.next());
 					}
 
 				}
