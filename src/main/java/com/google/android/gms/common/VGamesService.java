@@ -1015,7 +1015,7 @@ public class VGamesService extends Service {
                         mNativeMessageHandler.sendRealtimemessage(paramRealTimeMessage.getMessageData(), paramRealTimeMessage.isReliable(), paramRealTimeMessage.getSenderParticipantId());
                     }
                 } else if (GoogleApiClientImpl.currentPlatform == 0 || GoogleApiClientImpl.currentPlatform == 1) {
-                    Runnable task1 = new Runnable() {
+                    Runnable messageTask = new Runnable() {
                         @Override
                         public void run() {
                             if (realTimeMessageReceivedListener != null && paramRealTimeMessage != null) {
@@ -1023,7 +1023,7 @@ public class VGamesService extends Service {
                             }
                         }
                     };
-                    updateUI(task1);
+                    updateUI(messageTask);
                 }
                 break;
             case 3:
@@ -1033,7 +1033,7 @@ public class VGamesService extends Service {
                         mNativeMessageHandler.sendRealtimemessage(paramRealTimeMessage.getMessageData(), paramRealTimeMessage.isReliable(), paramRealTimeMessage.getSenderParticipantId());
                     }
                 } else if (GoogleApiClientImpl.currentPlatform == 0 || GoogleApiClientImpl.currentPlatform == 1) {
-                    Runnable task1 = new Runnable() {
+                    Runnable messageTask = new Runnable() {
                         @Override
                         public void run() {
                             if (realTimeMessageReceivedListener != null && paramRealTimeMessage != null) {
@@ -1041,13 +1041,13 @@ public class VGamesService extends Service {
                             }
                         }
                     };
-                    updateUI(task1);
+                    updateUI(messageTask);
                 }
                 break;
 
 
             case 7:
-                Runnable task9 = new Runnable() {
+                Runnable roomConnectedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomUpdateListener != null) {
@@ -1055,11 +1055,11 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task9);
+                updateUI(roomConnectedTask);
                 break;
 
             case 8:
-                Runnable task10 = new Runnable() {
+                Runnable roomConnectingTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1067,10 +1067,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task10);
+                updateUI(roomConnectingTask);
                 break;
             case 9:
-                Runnable task11 = new Runnable() {
+                Runnable autoMatchingTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1078,10 +1078,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task11);
+                updateUI(autoMatchingTask);
                 break;
             case 10:
-                Runnable task12 = new Runnable() {
+                Runnable peerInvitedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1089,10 +1089,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task12);
+                updateUI(peerInvitedTask);
                 break;
             case 11:
-                Runnable task13 = new Runnable() {
+                Runnable peerDeclinedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1100,10 +1100,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task13);
+                updateUI(peerDeclinedTask);
                 break;
             case 12:
-                Runnable task14 = new Runnable() {
+                Runnable peerJoinedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1111,10 +1111,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task14);
+                updateUI(peerJoinedTask);
                 break;
             case 13:
-                Runnable task2 = new Runnable() {
+                Runnable peerLeftTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1122,11 +1122,11 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task2);
+                updateUI(peerLeftTask);
                 break;
 
             case 14:
-                Runnable task3 = new Runnable() {
+                Runnable connectedToRoomTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1134,7 +1134,7 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task3);
+                updateUI(connectedToRoomTask);
                 break;
             case 15:
                 new Thread(new Runnable() {
@@ -1144,7 +1144,7 @@ public class VGamesService extends Service {
                     }
                 }).start();
 
-                Runnable task4 = new Runnable() {
+                Runnable disconnectedFromRoomTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1152,10 +1152,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task4);
+                updateUI(disconnectedFromRoomTask);
                 break;
             case 16:
-                Runnable task5 = new Runnable() {
+                Runnable peersConnectedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1163,10 +1163,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task5);
+                updateUI(peersConnectedTask);
                 break;
             case 17:
-                Runnable task6 = new Runnable() {
+                Runnable peersDisconnectedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1174,10 +1174,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task6);
+                updateUI(peersDisconnectedTask);
                 break;
             case 18:
-                Runnable task7 = new Runnable() {
+                Runnable p2pConnectedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1190,10 +1190,10 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task7);
+                updateUI(p2pConnectedTask);
                 break;
             case 19:
-                Runnable task8 = new Runnable() {
+                Runnable p2pDisconnectedTask = new Runnable() {
                     @Override
                     public void run() {
                         if (roomStatusUpdateListener != null) {
@@ -1205,7 +1205,7 @@ public class VGamesService extends Service {
                         }
                     }
                 };
-                updateUI(task8);
+                updateUI(p2pDisconnectedTask);
                 break;
         }
     }
