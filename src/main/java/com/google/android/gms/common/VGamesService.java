@@ -594,7 +594,7 @@ public class VGamesService extends Service {
                         try {
                             if (currentServerConfig != null && currentServerConfig.getRoom() != null && !currentServerConfig.getRoom().equalsIgnoreCase("")) {
                                 JSONObject jobj = new JSONObject();
-                                jobj.put("msgtype", 1);
+                                jobj.put("msgtype", VMessageConstants.MSG_TYPE_JOIN_ROOM);
                                 jobj.put("roomid", currentServerConfig.getRoom());
                                 jobj.put("participantid", currentServerConfig.getRoom() + "_" + sCurrentGamesPlayerID);
                                 String pubmsg = jobj.toString();
@@ -817,7 +817,7 @@ public class VGamesService extends Service {
                         JSONObject jobj = new JSONObject(messagestr);
                         msgType = jobj.getInt("msgtype");
                         String opponentid = jobj.optString("participantid");
-                        if (msgType == 3) {
+                        if (msgType == VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE) {
                             realTimeMessage = new RealTimeMessage(opponentid, userPayload, 0);
                         } else
                             realTimeMessage = new RealTimeMessage(opponentid, userPayload, 1);
@@ -829,11 +829,11 @@ public class VGamesService extends Service {
 
                         msgType = jobj.optInt("msgtype");
                         try {
-                            if (msgType == 4) {
+                            if (msgType == VMessageConstants.MSG_TYPE_INVITATION) {
                                 String strInvitation = jobj.optString("invitation");
                                 invitationObj = VPraserUtils.getInvitation(null, strInvitation);
 
-                            } else if (msgType == 5) {
+                            } else if (msgType == VMessageConstants.MSG_TYPE_TURN_BASED_MATCH) {
                                 turnbasedmatchobj = VPraserUtils.getTurnBasedDetailsfromjson(messagestr);
                             } else {
 
@@ -864,14 +864,21 @@ public class VGamesService extends Service {
 
                 if ((!messagestr.equals("") || userPayload.length != 0) && msgType != -1) {
 
-                    if (ignoreThismessage && (msgType == 2 || msgType == 3 || msgType == 12 || msgType == 13 || msgType == 16 || msgType == 17 || msgType == 18 || msgType == 19)) {
+                    if (ignoreThismessage && (msgType == VMessageConstants.MSG_TYPE_SEND_RELIABLE_MESSAGE
+                            || msgType == VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE
+                            || msgType == VMessageConstants.MSG_TYPE_ON_PEER_JOINED
+                            || msgType == VMessageConstants.MSG_TYPE_ON_PEER_LEFT
+                            || msgType == VMessageConstants.MSG_TYPE_ON_PEERS_CONNECTED
+                            || msgType == VMessageConstants.MSG_TYPE_ON_PEERS_DISCONNECTED
+                            || msgType == VMessageConstants.MSG_TYPE_ON_P2P_CONNECTED
+                            || msgType == VMessageConstants.MSG_TYPE_ON_P2P_DISCONNECTED)) {
                         // these message types about the local participant itself are ignored
                     } else {
-                        if (msgType == 4) {
+                        if (msgType == VMessageConstants.MSG_TYPE_INVITATION) {
                             showNotification(invitationObj, null, msgType);
-                        } else if (msgType == 5) {
+                        } else if (msgType == VMessageConstants.MSG_TYPE_TURN_BASED_MATCH) {
                             showNotification(null, turnbasedmatchobj, msgType);
-                        } else if (msgType == 2 || msgType == 3) {
+                        } else if (msgType == VMessageConstants.MSG_TYPE_SEND_RELIABLE_MESSAGE || msgType == VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE) {
 
                             if (realTimeMessageReceivedListeners != null && realTimeMessageReceivedListeners.size() > 0) {
                                 for (RealTimeMessageReceivedListener realTimeMessageReceivedListener : realTimeMessageReceivedListeners) {
@@ -924,7 +931,7 @@ public class VGamesService extends Service {
         try {
 
             boolean firedlist = false;
-            if (msgtype == 4 && mInvitationReceivedListener != null && mInvitationReceivedListener.size() > 0 && invitationObj != null) {
+            if (msgtype == VMessageConstants.MSG_TYPE_INVITATION && mInvitationReceivedListener != null && mInvitationReceivedListener.size() > 0 && invitationObj != null) {
                 firedlist = true;
 
                 Runnable task = new Runnable() {
@@ -937,7 +944,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(task);
 
-            } else if (msgtype == 5 && mMatchUpdateListener != null && mMatchUpdateListener.size() > 0 && turnbasedmatchobj != null) {
+            } else if (msgtype == VMessageConstants.MSG_TYPE_TURN_BASED_MATCH && mMatchUpdateListener != null && mMatchUpdateListener.size() > 0 && turnbasedmatchobj != null) {
                 firedlist = true;
                 Runnable task = new Runnable() {
                     @Override
@@ -951,7 +958,7 @@ public class VGamesService extends Service {
             }
             if (!firedlist) {
                 NotificationCompat.Builder builder = null;
-                if (invitationObj != null && msgtype == 4) {
+                if (invitationObj != null && msgtype == VMessageConstants.MSG_TYPE_INVITATION) {
                     String game = invitationObj.getGame().getDisplayName();
                     String playername = invitationObj.getInviter().getDisplayName();
                     String desc = playername + " Invited You to play " + game;
@@ -960,7 +967,7 @@ public class VGamesService extends Service {
                             .setContentTitle("New Invitation")
                             .setAutoCancel(true)
                             .setContentText(desc);
-                } else if (turnbasedmatchobj != null && msgtype == 5) {
+                } else if (turnbasedmatchobj != null && msgtype == VMessageConstants.MSG_TYPE_TURN_BASED_MATCH) {
                     String game = turnbasedmatchobj.getGame().getDisplayName();
                     String playerName = "";
                     ArrayList<Participant> participants = turnbasedmatchobj.getParticipants();
@@ -1009,7 +1016,7 @@ public class VGamesService extends Service {
             final List<String> participantIds,
             final RealTimeMessage paramRealTimeMessage) {
         switch (msgType) {
-            case 2:
+            case VMessageConstants.MSG_TYPE_SEND_RELIABLE_MESSAGE:
                 if (GoogleApiClientImpl.currentPlatform == 2) {
                     if (realTimeMessageReceivedListener != null && paramRealTimeMessage != null && mNativeMessageHandler != null) {
                         mNativeMessageHandler.sendRealtimemessage(paramRealTimeMessage.getMessageData(), paramRealTimeMessage.isReliable(), paramRealTimeMessage.getSenderParticipantId());
@@ -1026,7 +1033,7 @@ public class VGamesService extends Service {
                     updateUI(messageTask);
                 }
                 break;
-            case 3:
+            case VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE:
 
                 if (GoogleApiClientImpl.currentPlatform == 2) {
                     if (realTimeMessageReceivedListener != null && paramRealTimeMessage != null && mNativeMessageHandler != null) {
@@ -1046,7 +1053,7 @@ public class VGamesService extends Service {
                 break;
 
 
-            case 7:
+            case VMessageConstants.MSG_TYPE_ROOM_CONNECTED:
                 Runnable roomConnectedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1058,7 +1065,7 @@ public class VGamesService extends Service {
                 updateUI(roomConnectedTask);
                 break;
 
-            case 8:
+            case VMessageConstants.MSG_TYPE_ON_ROOM_CONNECTING:
                 Runnable roomConnectingTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1069,7 +1076,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(roomConnectingTask);
                 break;
-            case 9:
+            case VMessageConstants.MSG_TYPE_ON_ROOM_AUTOMATCHING:
                 Runnable autoMatchingTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1080,7 +1087,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(autoMatchingTask);
                 break;
-            case 10:
+            case VMessageConstants.MSG_TYPE_ON_PEER_INVITEDTOROOM:
                 Runnable peerInvitedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1091,7 +1098,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(peerInvitedTask);
                 break;
-            case 11:
+            case VMessageConstants.MSG_TYPE_ON_PEER_DECLINED:
                 Runnable peerDeclinedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1102,7 +1109,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(peerDeclinedTask);
                 break;
-            case 12:
+            case VMessageConstants.MSG_TYPE_ON_PEER_JOINED:
                 Runnable peerJoinedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1113,7 +1120,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(peerJoinedTask);
                 break;
-            case 13:
+            case VMessageConstants.MSG_TYPE_ON_PEER_LEFT:
                 Runnable peerLeftTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1125,7 +1132,7 @@ public class VGamesService extends Service {
                 updateUI(peerLeftTask);
                 break;
 
-            case 14:
+            case VMessageConstants.MSG_TYPE_ON_CONNECTED_TO_ROOM:
                 Runnable connectedToRoomTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1136,7 +1143,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(connectedToRoomTask);
                 break;
-            case 15:
+            case VMessageConstants.MSG_TYPE_ON_DISCONNECTED_FROM_ROOM:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1154,7 +1161,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(disconnectedFromRoomTask);
                 break;
-            case 16:
+            case VMessageConstants.MSG_TYPE_ON_PEERS_CONNECTED:
                 Runnable peersConnectedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1165,7 +1172,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(peersConnectedTask);
                 break;
-            case 17:
+            case VMessageConstants.MSG_TYPE_ON_PEERS_DISCONNECTED:
                 Runnable peersDisconnectedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1176,7 +1183,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(peersDisconnectedTask);
                 break;
-            case 18:
+            case VMessageConstants.MSG_TYPE_ON_P2P_CONNECTED:
                 Runnable p2pConnectedTask = new Runnable() {
                     @Override
                     public void run() {
@@ -1192,7 +1199,7 @@ public class VGamesService extends Service {
                 };
                 updateUI(p2pConnectedTask);
                 break;
-            case 19:
+            case VMessageConstants.MSG_TYPE_ON_P2P_DISCONNECTED:
                 Runnable p2pDisconnectedTask = new Runnable() {
                     @Override
                     public void run() {
