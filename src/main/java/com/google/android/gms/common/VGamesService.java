@@ -31,6 +31,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.externals.RealtimeMessageNativeHandler;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.OnInvitationReceivedListener;
@@ -652,7 +653,7 @@ public class VGamesService extends Service {
 
     public void initSubscription(VServerConfig sConfig, Room roomobj) {
 
-        if (mNativeMessageHandler == null && GoogleApiClientImpl.currentPlatform == 2) {
+        if (mNativeMessageHandler == null && GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_UNITY) {
             mNativeMessageHandler = new RealtimeMessageNativeHandler();
         }
         currentServerConfig = sConfig;
@@ -989,10 +990,9 @@ public class VGamesService extends Service {
                 Intent i = new Intent("com.veniso.android.games.VIEW_INVITATIONS");
                 i.putExtra("SRC_NOTIF", true);
                 i.setPackage(getPackageName());
-                Intent notificationIntent = i;
 
 
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 16);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 16);
                 builder.setContentIntent(contentIntent);
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.notify(0, builder.build());
@@ -1017,11 +1017,11 @@ public class VGamesService extends Service {
             final RealTimeMessage paramRealTimeMessage) {
         switch (msgType) {
             case VMessageConstants.MSG_TYPE_SEND_RELIABLE_MESSAGE:
-                if (GoogleApiClientImpl.currentPlatform == 2) {
+                if (GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_UNITY) {
                     if (realTimeMessageReceivedListener != null && paramRealTimeMessage != null && mNativeMessageHandler != null) {
                         mNativeMessageHandler.sendRealtimemessage(paramRealTimeMessage.getMessageData(), paramRealTimeMessage.isReliable(), paramRealTimeMessage.getSenderParticipantId());
                     }
-                } else if (GoogleApiClientImpl.currentPlatform == 0 || GoogleApiClientImpl.currentPlatform == 1) {
+                } else if (GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_ANDROID || GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_COCOS) {
                     Runnable messageTask = new Runnable() {
                         @Override
                         public void run() {
@@ -1035,11 +1035,11 @@ public class VGamesService extends Service {
                 break;
             case VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE:
 
-                if (GoogleApiClientImpl.currentPlatform == 2) {
+                if (GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_UNITY) {
                     if (realTimeMessageReceivedListener != null && paramRealTimeMessage != null && mNativeMessageHandler != null) {
                         mNativeMessageHandler.sendRealtimemessage(paramRealTimeMessage.getMessageData(), paramRealTimeMessage.isReliable(), paramRealTimeMessage.getSenderParticipantId());
                     }
-                } else if (GoogleApiClientImpl.currentPlatform == 0 || GoogleApiClientImpl.currentPlatform == 1) {
+                } else if (GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_ANDROID || GoogleApiClientImpl.currentPlatform == GoogleApiClientImpl.GPlatform.PL_COCOS) {
                     Runnable messageTask = new Runnable() {
                         @Override
                         public void run() {
@@ -1058,7 +1058,7 @@ public class VGamesService extends Service {
                     @Override
                     public void run() {
                         if (roomUpdateListener != null) {
-                            roomUpdateListener.onRoomConnected(0, roomoObj);
+                            roomUpdateListener.onRoomConnected(GamesStatusCodes.STATUS_OK, roomoObj);
                         }
                     }
                 };
@@ -1598,7 +1598,7 @@ public class VGamesService extends Service {
                             public void onSuccess(IMqttToken iMqttToken) {
 
                                 if (reliableMessageSentCallback != null && iMqttToken != null) {
-                                    reliableMessageSentCallback.onRealTimeMessageSent(0, iMqttToken.getMessageId(), recipientParticipantId);
+                                    reliableMessageSentCallback.onRealTimeMessageSent(GamesStatusCodes.STATUS_OK, iMqttToken.getMessageId(), recipientParticipantId);
                                 }
                             }
 
