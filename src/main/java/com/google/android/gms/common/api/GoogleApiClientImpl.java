@@ -25,6 +25,7 @@ import com.google.android.gms.common.VGamesService;
 import com.google.android.gms.games.Game;
 import com.google.android.gms.games.GameBuffer;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -138,8 +139,8 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 	}
 
 	@Override
-	public void setPlatform(int paramInt) {
-		currentPlatform = paramInt;
+	public void setPlatform(int platform) {
+		currentPlatform = platform;
 	}
 
 	@Override
@@ -203,7 +204,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			isBound = false;
 		}
 
@@ -696,7 +697,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 		Bundle b = new Bundle();
 		try {
 			SharedPreferences sPrefs = getContext().getSharedPreferences(
-					"VGMS", 0);
+					"VGMS", Context.MODE_PRIVATE);
 			if (sPrefs != null) {
 				if (sPrefs.contains("invitation")) {
 					String invitation = sPrefs.getString("invitation", "");
@@ -869,7 +870,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 					int intStatus = status.getStatusCode();
 					// Status code 0 with a "success" reply means the upload went through, so the
 					// records that were sent are deleted from both pending tables.
-					if (intStatus == 0 && new JSONObject(results).getJSONObject("reqQuery")
+					if (intStatus == GamesStatusCodes.STATUS_OK && new JSONObject(results).getJSONObject("reqQuery")
 							.getString("status").trim().equalsIgnoreCase("success")) {
 						if ((achbuff != null && achbuff.getCount() > 0)
 								|| (leaderbuff != null && leaderbuff.getCount() > 0)) {
