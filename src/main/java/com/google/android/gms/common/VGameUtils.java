@@ -41,7 +41,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -77,8 +76,7 @@ public class VGameUtils {
 	 * Shows a toast for one achievement, looked up by ID without regard to case. action must be
 	 * "unlockach" or "incach". Any other value shows nothing.
 	 */
-	public static void showUnlockedToast(String id1, String action) {
-		final String achievementId = id1;
+	public static void showUnlockedToast(String achievementId, String action) {
 		Achievement achevement = null;
 		AchievementBuffer buffer = VGameUtils.getSqliteInstance()
 				.getAllAchievements();
@@ -273,8 +271,7 @@ public class VGameUtils {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// The offset is added above, so the formatter adds none.
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date currenTimeZone = calendar.getTime();
-			return sdf.format(currenTimeZone);
+			return sdf.format(calendar.getTime());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -472,7 +469,7 @@ public class VGameUtils {
 														+ sb);
 										responseData = sb.toString();
 										requestStatus = GamesStatusCodes
-												.createStatusInstance(0);
+												.createStatusInstance(GamesStatusCodes.STATUS_OK);
 									} catch (Exception e) {
 										e.printStackTrace();
 										requestStatus = GamesStatusCodes
@@ -505,8 +502,7 @@ public class VGameUtils {
 
 	public static boolean checkPermissionGranted(String permission,
 			Context context) {
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (context.checkCallingOrSelfPermission(permission) == 0) {
+		if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
 			return false;
