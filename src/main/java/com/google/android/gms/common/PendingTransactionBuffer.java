@@ -10,8 +10,8 @@ import java.util.Iterator;
  */
 public final class PendingTransactionBuffer extends AbstractDataBuffer<PendingTransaction> {
 
-    public PendingTransactionBuffer(ArrayList<PendingTransaction> achievements) {
-        super(achievements);
+    public PendingTransactionBuffer(ArrayList<PendingTransaction> transactions) {
+        super(transactions);
     }
     
     @Override

@@ -484,10 +484,10 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					cursor.getString(3);
 					long ts = Long.parseLong(cursor.getString(4));
 
-					LeaderboardScoreEntity buffer = new LeaderboardScoreEntity(
+					LeaderboardScoreEntity scoreEntity = new LeaderboardScoreEntity(
 							"", "", "" + score, "" + ts, null, leaderid, tag);
 
-					scorelist.add(buffer);
+					scorelist.add(scoreEntity);
 
 				} while (cursor.moveToNext());
 				scoreBuffer = new LeaderboardScoreBuffer(scorelist);
@@ -717,7 +717,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	public synchronized boolean deleterecordfromPendingleaderboards(
 			LeaderboardScoreBuffer buffer) {
 
-		boolean z = false;
+		boolean deleted = false;
 		try {
 
 			SQLiteDatabase database = this.getWritableDatabase();
@@ -731,13 +731,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				Log.d("query", deleteQuery);
 				database.execSQL(deleteQuery, new Object[] { id, sent.getDisplayScore(), sent.getScoreTag() });
 			}
-			z = true;
+			deleted = true;
 
 		} catch (Exception e) {
 
 		}
 
-		return z;
+		return deleted;
 
 	}
 
@@ -749,7 +749,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	public synchronized boolean deleterecordfromPendingAchievements(
 			AchievementBuffer buffer) {
 
-		boolean z = false;
+		boolean deleted = false;
 		try {
 
 			SQLiteDatabase database = this.getWritableDatabase();
@@ -766,13 +766,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				Log.d("query", deleteQuery);
 				database.execSQL(deleteQuery, new Object[] { id, "" + sent.getLastUpdatedTimestamp() });
 			}
-			z = true;
+			deleted = true;
 
 		} catch (Exception e) {
 
 		}
 
-		return z;
+		return deleted;
 
 	}
 
@@ -1009,7 +1009,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 	public synchronized boolean deleteKey(String tableName,
 			String columnName, String id) {
 
-		boolean z = false;
+		boolean deleted = false;
 		try {
 
 			SQLiteDatabase database = this.getWritableDatabase();
@@ -1017,12 +1017,12 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			String deleteQuery = "DELETE FROM " + tableName + " where "
 					+ columnName + "=?";
 			database.execSQL(deleteQuery, new Object[] { String.valueOf(id) });
-			z = true;
+			deleted = true;
 
 		} catch (Exception e) {
 		}
 
-		return z;
+		return deleted;
 
 	}
 
@@ -1056,15 +1056,13 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 
-				PendingTransactionEntity ach = new PendingTransactionEntity(
+				PendingTransactionEntity transaction = new PendingTransactionEntity(
 						pendingID, requestType, pendingValue, date, timestamp);
 
-				total.add(ach);
+				total.add(transaction);
 			} while (cursor.moveToNext());
 		}
-		PendingTransactionBuffer buff = new PendingTransactionBuffer(total);
-
-		return buff;
+		return new PendingTransactionBuffer(total);
 	}
 
 	/**
@@ -1123,9 +1121,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				total.add(ach);
 			} while (cursor.moveToNext());
 		}
-		AchievementBuffer buff = new AchievementBuffer(total);
-
-		return buff;
+		return new AchievementBuffer(total);
 
 	}
 
@@ -1219,16 +1215,15 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				String leaderboardIconUrl = cursor.getString(4);
 				int leaderboardScoreoder = Integer.parseInt(cursor.getString(5));
 
-				LeaderboardEntity ach = new LeaderboardEntity(version,
+				LeaderboardEntity leaderboard = new LeaderboardEntity(version,
 						leaderboardId, leaderboardName, leaderboardIconUrl,
 						leaderboardScoreoder, leaderboardcollection,
 						leaderboardtimespan, null, null);
 
-				total.add(ach);
+				total.add(leaderboard);
 			} while (cursor.moveToNext());
 		}
-		LeaderboardBuffer buff = new LeaderboardBuffer(total);
-		return buff;
+		return new LeaderboardBuffer(total);
 	}
 
 	/**
@@ -1244,7 +1239,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 		String selectQuery = "SELECT * FROM leaderboards";
 		Cursor cursor = database.rawQuery(selectQuery, null);
 
-		LeaderboardEntity ach = null;
+		LeaderboardEntity leaderboard = null;
 
 		// 3. go over each row until the requested leaderboard is found
 		if (cursor.moveToFirst()) {
@@ -1260,7 +1255,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				int leaderboardScoreoder = Integer.parseInt(cursor.getString(5));
 
 				if (leaderboardId.equalsIgnoreCase(leaderboardid)) {
-					ach = new LeaderboardEntity(version, leaderboardId,
+					leaderboard = new LeaderboardEntity(version, leaderboardId,
 							leaderboardName, leaderboardIconUrl,
 							leaderboardScoreoder, leaderboardcollection,
 							leaderboardtimespan, null, null);
@@ -1271,7 +1266,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
-		return ach;
+		return leaderboard;
 
 	}
 
@@ -1350,8 +1345,7 @@ public class VSqliteHelper extends SQLiteOpenHelper {
 				playerlist.add(player);
 			} while (cursor.moveToNext());
 		}
-		PlayerBuffer pbuffer = new PlayerBuffer(playerlist);
-		return pbuffer;
+		return new PlayerBuffer(playerlist);
 	}
 
 	/**
