@@ -1878,17 +1878,17 @@ public final class GameServer {
         Deflater def = new Deflater();
         def.setInput(raw.toByteArray());
         def.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         while (!def.finished()) {
-            z.write(buf, 0, def.deflate(buf));
+            deflated.write(buf, 0, def.deflate(buf));
         }
         def.end();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(new byte[] {(byte) 0x89, 'P', 'N', 'G', 0x0d, 0x0a, 0x1a, 0x0a});
         byte[] ihdr = {0, 0, 0, (byte) w, 0, 0, 0, (byte) hgt, 8, 2, 0, 0, 0};
         chunk(out, "IHDR", ihdr);
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IDAT", deflated.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
