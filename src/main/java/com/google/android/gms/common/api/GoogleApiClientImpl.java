@@ -270,9 +270,9 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 			if (PLAYER_ID != null && (!PLAYER_ID.equalsIgnoreCase(""))) {
 				initialParams.put("playerid", PLAYER_ID);
 			} else {
-				String pp = Games.Players.getCurrentPlayerId(this);
-				if (pp != null && (!pp.equalsIgnoreCase(""))) {
-					initialParams.put("playerid", pp);
+				String currentPlayerId = Games.Players.getCurrentPlayerId(this);
+				if (currentPlayerId != null && (!currentPlayerId.equalsIgnoreCase(""))) {
+					initialParams.put("playerid", currentPlayerId);
 				} else {
 					initialParams.put("playerid", PLAYER_ID);
 				}
