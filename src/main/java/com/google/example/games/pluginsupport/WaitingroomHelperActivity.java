@@ -104,7 +104,7 @@ public class WaitingroomHelperActivity extends Activity {
     		alertDialogBuilder.setPositiveButton("OK", 
     				new DialogInterface.OnClickListener() {
     					@Override
-    					public void onClick(DialogInterface arg0, int arg1) {
+    					public void onClick(DialogInterface dialog, int which) {
     						deliverFailure();
                         	finish();       						
     					}

@@ -10,7 +10,7 @@ public class RealtimeMessageNativeHandler {
 	/**
 	 * Native call that sends a realtime message.
 	 */
-	public native void sendRealtimemessage(byte[] list, boolean seding, String PlayerID);
+	public native void sendRealtimemessage(byte[] messageData, boolean reliable, String senderParticipantId);
 	
 	 
 }
