@@ -117,20 +117,20 @@ public class ProfileOperationImpl implements ProfileOperations {
                 "playerid": ["xxxxx","xxx"..]
                 }
                 */
-                JSONObject mqttMsgObj = null;
+                JSONObject players = null;
                 try {
-                    mqttMsgObj = new JSONObject();
-                    mqttMsgObj.put("action", this.requestType);
+                    players = new JSONObject();
+                    players.put("action", this.requestType);
                     // A null or empty list omits "playerid". An unparsable list is logged, and the
                     // object keeps only "action".
                     if (frndslist != null && !frndslist.equalsIgnoreCase("")) {
                         JSONArray array = new JSONArray(frndslist);
-                        mqttMsgObj.put("playerid", array);
+                        players.put("playerid", array);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                serverParams.put("players", mqttMsgObj);
+                serverParams.put("players", players);
             } else {
 
                 /*request formatting for request Login , update
@@ -187,7 +187,7 @@ public class ProfileOperationImpl implements ProfileOperations {
                 /* On status success the server response is parsed.
                 Status 6 is reported as a network error (4).
 				*/
-                if (intStatus == 0 && (
+                if (intStatus == GamesStatusCodes.STATUS_OK && (
                         response != null &&
                                 !response.equals(""))) {
                     try {
