@@ -291,8 +291,7 @@ public class ProfileOperationImpl implements ProfileOperations {
                 }
                 // currentstatus is set only here, so getStatus returns null until the first
                 // accepted call.
-                Status status = GamesStatusCodes.createStatusInstance(intStatus, str_errorMsg);
-                currentstatus = status;
+                currentstatus = GamesStatusCodes.createStatusInstance(intStatus, str_errorMsg);
 
             }
 
@@ -338,8 +337,7 @@ public class ProfileOperationImpl implements ProfileOperations {
                 };
 
                 // Callbacks run on the client's looper thread, not the caller's.
-                Handler handler = new Handler(googleApiClient.getLooper());
-                handler.post(task);
+                new Handler(googleApiClient.getLooper()).post(task);
 
             }
         }
@@ -350,7 +348,7 @@ public class ProfileOperationImpl implements ProfileOperations {
     public PendingResult<LoadFriendsResult> loadFriends(GoogleApiClient googleApiClient, String Ids) {
         // Profile fields are "" because the friends branch reads only Ids.
         final LoadImpl loadInstance = new LoadImpl(LOAD_FRIENDS, googleApiClient, "", "", "", "", "", false, "", Ids, "");
-        final PendingResult<LoadFriendsResult> localInstance = new PendingResult<LoadFriendsResult>() {
+        return new PendingResult<LoadFriendsResult>() {
             @Override
             public LoadFriendsResult await() {
                 // Returns at once without waiting. Before the response arrives, getStatus and
@@ -393,8 +391,6 @@ public class ProfileOperationImpl implements ProfileOperations {
 
             }
         };
-
-        return localInstance;
     }
 
     @Override
@@ -402,7 +398,7 @@ public class ProfileOperationImpl implements ProfileOperations {
         // Login always sends an empty playerid and image. Create is chosen inside LoadImpl from
         // AutoCreate.
         final LoadImpl loadInstance = new LoadImpl(PROFILE_OP_LOGIN, googleApiClient, "", password, "", userName, "", AutoCreate, accessToken, null,"");
-        final PendingResult<ProfileRequestResult> localInstance = new PendingResult<ProfileRequestResult>() {
+        return new PendingResult<ProfileRequestResult>() {
             @Override
             public ProfileRequestResult await() {
                 // Same non-blocking behaviour as the friends await.
@@ -441,15 +437,13 @@ public class ProfileOperationImpl implements ProfileOperations {
 
             }
         };
-
-        return localInstance;
     }
 
     @Override
     public PendingResult<ProfileRequestResult> requstUpdateProfile(GoogleApiClient googleApiClient, String PlayerID, String profilePic, String profilename, String displayName, String accessToken,String emailid) {
         // Update always sends an empty password. A null profilePic is sent as "".
         final LoadImpl loadInstance = new LoadImpl(PROFILE_OP_UPDATE, googleApiClient, PlayerID, "", profilePic, profilename, displayName, false, accessToken,null,emailid);
-        final PendingResult<ProfileRequestResult> localInstance = new PendingResult<ProfileRequestResult>() {
+        return new PendingResult<ProfileRequestResult>() {
             @Override
             public ProfileRequestResult await() {
                 return loadInstance;
@@ -487,7 +481,5 @@ public class ProfileOperationImpl implements ProfileOperations {
 
             }
         };
-
-        return localInstance;
     }
 }
