@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.google.android.gms.common.VGameUtils;
 import com.google.android.gms.common.VGamesService;
+import com.google.android.gms.common.VMessageConstants;
 import com.google.android.gms.common.VServerConfig;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
@@ -340,7 +341,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 			if (result) {
 				gameService().setroomUpdateListener(roomlistener);
 				JSONObject jobj = new JSONObject();
-				jobj.put("msgtype", 0);
+				jobj.put("msgtype", VMessageConstants.MSG_TYPE_LEAVE_ROOM);
 				jobj.put("roomid", roomId);
 				// The own participant id is the room id and the current player id joined by "_".
 				String selfparticipantid = roomId+"_"+ Games.Players.getCurrentPlayerId(googleApiClient);
@@ -386,7 +387,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 						boolean result = getServiceInstance(googleApiClient);
 						if (result) {
 							JSONObject jobj = new JSONObject();
-							jobj.put("msgtype", 2);
+							jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_RELIABLE_MESSAGE);
 							jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 							String pubmsg = jobj.toString();
 							byte[] totalbytes = getTotalBytes(pubmsg,messageData);
@@ -448,7 +449,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 							boolean result = getServiceInstance(googleApiClient);
 							if (result) {							
 								JSONObject jobj = new JSONObject();
-								jobj.put("msgtype", 3);
+								jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE);
 								jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 								String pubmsg = jobj.toString();
 								byte[] totalbytes = getTotalBytes(pubmsg,messageData);						
@@ -481,7 +482,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 								boolean result = getServiceInstance(googleApiClient);
 								if (result) {
 									JSONObject jobj = new JSONObject();
-									jobj.put("msgtype", 3);
+									jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE);
 									jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 									String pubmsg = jobj.toString();
 									List<String> topics = new ArrayList<String>();
@@ -514,7 +515,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 						boolean result = getServiceInstance(googleApiClient);
 						if (result) {
 							JSONObject jobj = new JSONObject();
-							jobj.put("msgtype", 3);
+							jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE);
 							jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 							String pubmsg = jobj.toString();						
 							// The service chooses the recipients from the room id alone.
