@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -156,7 +157,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 				e.printStackTrace();
 			} finally {
 				// Without a parsed room and server config a success counts as failed
-				if (operationStatus == 0 && (roomObject == null || sconfig == null)) {
+				if (operationStatus == GamesStatusCodes.STATUS_OK && (roomObject == null || sconfig == null)) {
 					operationStatus = 1;
 				}
 			}
@@ -167,7 +168,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 							// The subscription starts only for a successful create or join with a
 							// room id and a server config; a failure here still lets the listener
 							// callback below be posted.
-							if (operationStatus == 0) {
+							if (operationStatus == GamesStatusCodes.STATUS_OK) {
 								if (requestType.equals(REALTIME_ML_OPERATION_CREATE_ROOM)
 										|| requestType
 												.equals(REALTIME_ML_OPERATION_JOIN_ROOM)) {
@@ -354,7 +355,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 					final Runnable runnable = new Runnable() {
 						public void run() {
 							if (roomlistener != null) {
-								roomlistener.onLeftRoom(0, roomId);
+								roomlistener.onLeftRoom(GamesStatusCodes.STATUS_OK, roomId);
 							}
 						}
 					};					
