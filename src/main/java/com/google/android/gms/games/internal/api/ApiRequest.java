@@ -62,14 +62,14 @@ abstract class ApiRequest<R extends Result> extends Games.BaseGamesApiMethodImpl
 	public void setStatus(Status status, String response) {
 		int code = 4;
 		String msg = "No network available,Please try again!";
-		if (status.getStatusCode() == 0) {
+		if (status.getStatusCode() == GamesStatusCodes.STATUS_OK) {
 			code = 6;
 			try {
 				JSONObject reqQuery = new JSONObject(response).getJSONObject("reqQuery");
 				msg = reqQuery.optString("msg");
 				if (reqQuery.getString("status").trim().equalsIgnoreCase("success")
 						&& reqQuery.optInt("statuscode", 0) == 0 && parse(response)) {
-					code = 0;
+					code = GamesStatusCodes.STATUS_OK;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
