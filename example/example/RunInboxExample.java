@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 
 import com.google.android.gms.common.StandIn;
 import com.google.android.gms.games.R;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.ui.activities.GridViewWithHeaderAndFooter;
 import com.google.android.gms.games.ui.activities.SignInScreen;
 import com.google.android.gms.games.ui.activities.VClientInboxActivity;
@@ -59,7 +60,7 @@ public class RunInboxExample {
 			} else {
 				System.out.println("[inbox] " + item.strHeadertext);
 			}
-			boolean myTurn = item.mTurnbasedMatch != null && item.mTurnbasedMatch.getTurnStatus() == 1;
+			boolean myTurn = item.mTurnbasedMatch != null && item.mTurnbasedMatch.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN;
 			if (myTurn && (pick < 0 || ((NotificationListItem) rows.getItem(pick)).mTurnbasedMatch == null)
 					|| item.mInvitation != null && pick < 0) {
 				pick = i;
