@@ -6,12 +6,14 @@ import android.os.Handler;
 
 import com.google.android.gms.common.VGameUtils;
 import com.google.android.gms.common.VGamesService;
+import com.google.android.gms.common.VMessageConstants;
 import com.google.android.gms.common.VServerConfig;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClientImpl;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
@@ -155,7 +157,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 				e.printStackTrace();
 			} finally {
 				// Without a parsed room and server config a success counts as failed
-				if (operationStatus == 0 && (roomObject == null || sconfig == null)) {
+				if (operationStatus == GamesStatusCodes.STATUS_OK && (roomObject == null || sconfig == null)) {
 					operationStatus = 1;
 				}
 			}
@@ -166,7 +168,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 							// The subscription starts only for a successful create or join with a
 							// room id and a server config; a failure here still lets the listener
 							// callback below be posted.
-							if (operationStatus == 0) {
+							if (operationStatus == GamesStatusCodes.STATUS_OK) {
 								if (requestType.equals(REALTIME_ML_OPERATION_CREATE_ROOM)
 										|| requestType
 												.equals(REALTIME_ML_OPERATION_JOIN_ROOM)) {
@@ -340,7 +342,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 			if (result) {
 				gameService().setroomUpdateListener(roomlistener);
 				JSONObject jobj = new JSONObject();
-				jobj.put("msgtype", 0);
+				jobj.put("msgtype", VMessageConstants.MSG_TYPE_LEAVE_ROOM);
 				jobj.put("roomid", roomId);
 				// The own participant id is the room id and the current player id joined by "_".
 				String selfparticipantid = roomId+"_"+ Games.Players.getCurrentPlayerId(googleApiClient);
@@ -353,7 +355,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 					final Runnable runnable = new Runnable() {
 						public void run() {
 							if (roomlistener != null) {
-								roomlistener.onLeftRoom(0, roomId);
+								roomlistener.onLeftRoom(GamesStatusCodes.STATUS_OK, roomId);
 							}
 						}
 					};					
@@ -386,7 +388,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 						boolean result = getServiceInstance(googleApiClient);
 						if (result) {
 							JSONObject jobj = new JSONObject();
-							jobj.put("msgtype", 2);
+							jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_RELIABLE_MESSAGE);
 							jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 							String pubmsg = jobj.toString();
 							byte[] totalbytes = getTotalBytes(pubmsg,messageData);
@@ -448,7 +450,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 							boolean result = getServiceInstance(googleApiClient);
 							if (result) {							
 								JSONObject jobj = new JSONObject();
-								jobj.put("msgtype", 3);
+								jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE);
 								jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 								String pubmsg = jobj.toString();
 								byte[] totalbytes = getTotalBytes(pubmsg,messageData);						
@@ -481,7 +483,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 								boolean result = getServiceInstance(googleApiClient);
 								if (result) {
 									JSONObject jobj = new JSONObject();
-									jobj.put("msgtype", 3);
+									jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE);
 									jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 									String pubmsg = jobj.toString();
 									List<String> topics = new ArrayList<String>();
@@ -514,7 +516,7 @@ public final class RealTimeMultiplayerImpl implements RealTimeMultiplayer {
 						boolean result = getServiceInstance(googleApiClient);
 						if (result) {
 							JSONObject jobj = new JSONObject();
-							jobj.put("msgtype", 3);
+							jobj.put("msgtype", VMessageConstants.MSG_TYPE_SEND_UNRELIABLE_MESSAGE);
 							jobj.put("participantid", mGameService.getCurrentParticipant().getParticipantId());
 							String pubmsg = jobj.toString();						
 							// The service chooses the recipients from the room id alone.
