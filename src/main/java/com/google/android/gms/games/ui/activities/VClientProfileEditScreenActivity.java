@@ -264,9 +264,8 @@ public class VClientProfileEditScreenActivity extends Activity{
 		return Math.round(dips*DP);
 	}
 	private void playerLoginScreen(){ 
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		mainView.setVisibility(0);
-		mainLayout.setVisibility(0);
+		mainView.setVisibility(View.VISIBLE);
+		mainLayout.setVisibility(View.VISIBLE);
 		profile_edit_buttons.setVisibility(View.GONE);
 		profile_login_buttons.setVisibility(View.VISIBLE);
 		loginHeader.setVisibility(View.VISIBLE);
@@ -422,14 +421,14 @@ public class VClientProfileEditScreenActivity extends Activity{
 		}
 	}
 	private void profileEditingScreen(final Player currentPlayer){ 
-		mainView.setVisibility(0);
-		mainLayout.setVisibility(0);
+		mainView.setVisibility(View.VISIBLE);
+		mainLayout.setVisibility(View.VISIBLE);
 		profile_edit_buttons.setVisibility(View.VISIBLE);
 		profile_login_buttons.setVisibility(View.GONE);
 		isEditScreenAccessed = true;
 		gameTitle.setText("Edit Profile");
-		profile_edit_layout.setVisibility(0);
-		profile_login_layout.setVisibility(8);
+		profile_edit_layout.setVisibility(View.VISIBLE);
+		profile_login_layout.setVisibility(View.GONE);
 		loginHeader.setVisibility(View.VISIBLE);
 		profile_edit_name.setEditText(currentPlayer.getName());
 		dispname.setEditText(currentPlayer.getDisplayName());
@@ -687,7 +686,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 					try {
 						JSONObject json = new JSONObject(response);
 						JSONObject reqQuery_obj = json.getJSONObject("reqQuery");
-						String str_status = ((String) (reqQuery_obj.getString("status"))).trim();
+						String str_status = reqQuery_obj.getString("status").trim();
 						// The value is discarded, but getString throws when "msg" is absent; that
 						// fails the connection, as any reply that can't be read does.
 						reqQuery_obj.getString("msg").trim();
@@ -903,7 +902,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 
 		@Override
 		protected void onPreExecute() {
-			mProgressbar.setVisibility(0);
+			mProgressbar.setVisibility(View.VISIBLE);
 		}
 		@Override
 		protected String doInBackground(String... params) { 
@@ -978,18 +977,18 @@ public class VClientProfileEditScreenActivity extends Activity{
 				if(status.equalsIgnoreCase("success") && action.equalsIgnoreCase("getplayerid") && recoveryPlayerId!=null && !recoveryPlayerId.equalsIgnoreCase("")){ 
 					gameTitle.setText("Login");
 					Toast.makeText(getApplicationContext(), "Your player id is :"+recoveryPlayerId, Toast.LENGTH_LONG).show();
-					n_vg_id_forgotPlayer_layout.setVisibility(8);
+					n_vg_id_forgotPlayer_layout.setVisibility(View.GONE);
 					profile_restore_buttons.setVisibility(View.GONE);
-					profile_login_layout.setVisibility(0);
-					profile_login_buttons.setVisibility(0);
+					profile_login_layout.setVisibility(View.VISIBLE);
+					profile_login_buttons.setVisibility(View.VISIBLE);
 					profile_login_name.setEditText(recoveryPlayerId);
 				}else if(status.equalsIgnoreCase("success") && action.equalsIgnoreCase("restore") ){ 
 					gameTitle.setText("Login");
 					Toast.makeText(getApplicationContext(), "Player Id sent to your registered Email Id.", Toast.LENGTH_LONG).show();
-					n_vg_id_forgotPlayer_layout.setVisibility(8);
+					n_vg_id_forgotPlayer_layout.setVisibility(View.GONE);
 					profile_restore_buttons.setVisibility(View.GONE);
-					profile_login_layout.setVisibility(0);
-					profile_login_buttons.setVisibility(0);
+					profile_login_layout.setVisibility(View.VISIBLE);
+					profile_login_buttons.setVisibility(View.VISIBLE);
 				}else{
 					if(action.equalsIgnoreCase("restore")){ 
 						if(!errorMessage.equalsIgnoreCase("")){ 
@@ -999,12 +998,12 @@ public class VClientProfileEditScreenActivity extends Activity{
 						}
 					}else{ 
 						gameTitle.setText("Forgot Player Id");
-						profile_edit_layout.setVisibility(8);
-						profile_login_layout.setVisibility(8);
-						profile_edit_buttons.setVisibility(8);
-						profile_login_buttons.setVisibility(8);
-						n_vg_id_forgotPlayer_layout.setVisibility(0);
-						profile_restore_buttons.setVisibility(0);
+						profile_edit_layout.setVisibility(View.GONE);
+						profile_login_layout.setVisibility(View.GONE);
+						profile_edit_buttons.setVisibility(View.GONE);
+						profile_login_buttons.setVisibility(View.GONE);
+						n_vg_id_forgotPlayer_layout.setVisibility(View.VISIBLE);
+						profile_restore_buttons.setVisibility(View.VISIBLE);
 					}
 				}
 			}catch(Exception e){ 
@@ -1023,10 +1022,10 @@ public class VClientProfileEditScreenActivity extends Activity{
 			forgotplayer_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					gameTitle.setText("Login");
-					n_vg_id_forgotPlayer_layout.setVisibility(8);
+					n_vg_id_forgotPlayer_layout.setVisibility(View.GONE);
 					profile_restore_buttons.setVisibility(View.GONE);
-					profile_login_layout.setVisibility(0);
-					profile_login_buttons.setVisibility(0);
+					profile_login_layout.setVisibility(View.VISIBLE);
+					profile_login_buttons.setVisibility(View.VISIBLE);
 				}
 			});
 			final TextView restore = (TextView)findViewById(R.id.forgotplayer_restore);
