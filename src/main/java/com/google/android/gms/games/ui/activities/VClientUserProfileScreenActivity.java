@@ -203,8 +203,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	private int px(float f) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		float DP = displayMetrics.density;
-		int value = (int) Math.round(f * DP);
-		return value;
+		return Math.round(f * DP);
 	}
 
 	/**
@@ -284,12 +283,12 @@ public class VClientUserProfileScreenActivity extends Activity implements
 						// one onActivityResult checks.
 						if (VPraserUtils.socialPatforms != null
 								&& VPraserUtils.socialPatforms.size() > 0) {
-							SocialPlatforms sss = VPraserUtils.socialPatforms
+							SocialPlatforms platform = VPraserUtils.socialPatforms
 									.get(0);
 							HashMap<String, Object> params = mGoogleApiClient
 									.getInitialParams();
 							params.put("action", "gameinvite");
-							String url = sss.url;
+							String url = platform.url;
 							try {
 								url += "?"
 										+ VGameUtils.getPostDataString(params);
@@ -545,13 +544,13 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					// The button is hidden when that is absent or empty.
 					if (ww.data.get(ii).b2.equalsIgnoreCase("")) {
 						
-						String str = ww.data.get(ii).itemMeta == null ? null : ww.data.get(ii).itemMeta.itemData.get("b2");
-						if(str == null || str.equalsIgnoreCase("")){
+						String b2Json = ww.data.get(ii).itemMeta == null ? null : ww.data.get(ii).itemMeta.itemData.get("b2");
+						if(b2Json == null || b2Json.equalsIgnoreCase("")){
 							txtb1.setVisibility(View.GONE);
 						}else{
 							
 							try {
-								JSONObject obj = new JSONObject(str);
+								JSONObject obj = new JSONObject(b2Json);
 								String type = obj.optString("type", "");
 								// The add/remove icon applies only to a "friend" button on a
 								// "player" card. The card's value is the player id.
@@ -580,10 +579,10 @@ public class VClientUserProfileScreenActivity extends Activity implements
 							public void onClick(View v) {
 								Widget wid = (Widget) v.getTag();
 								String value = wid.cardMeta == null ? null : wid.cardMeta.value;
-								ItemMetaData b11 = wid.itemMeta;
-								if (b11 != null && value != null) {
+								ItemMetaData itemMeta = wid.itemMeta;
+								if (itemMeta != null && value != null) {
 									try {
-										JSONObject obj = new JSONObject(b11.itemData.get("b2"));
+										JSONObject obj = new JSONObject(itemMeta.itemData.get("b2"));
 										String type = obj.getString("type");
 										handleItemClickEvents(type, value, v);
 									} catch (Exception e) {
@@ -783,35 +782,35 @@ public class VClientUserProfileScreenActivity extends Activity implements
 
 			if (type.equalsIgnoreCase("friend")) {
 				if (!friendsList.contains(value)) {
-					ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+					ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 						@Override
-						public void onResult(Players.AddRemovePlayersResult paramR) {
-							if (paramR != null
-									&& paramR.getStatus().getStatusCode() == 0) {
+						public void onResult(Players.AddRemovePlayersResult result) {
+							if (result != null
+									&& result.getStatus().getStatusCode() == 0) {
 								friendsList.add(value);
-								ImageView txt = (ImageView) view;
-								txt.setImageResource(R.drawable.vg_remove_frnd_1);
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_remove_frnd_1);
 							}
 						}
 					};
 					Games.Players.addPlayers(mGoogleApiClient, value)
-							.setResultCallback(rr);
+							.setResultCallback(callback);
 				} else {
-					ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+					ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 						@Override
-						public void onResult(Players.AddRemovePlayersResult paramR) {
-							if (paramR != null
-									&& paramR.getStatus().getStatusCode() == 0) {
+						public void onResult(Players.AddRemovePlayersResult result) {
+							if (result != null
+									&& result.getStatus().getStatusCode() == 0) {
 								friendsList.remove(value);
-								ImageView txt = (ImageView) view;
-								txt.setImageResource(R.drawable.vg_add_frnd_1);
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_add_frnd_1);
 							}
 						}
 					};
 					Games.Players.removePlayers(mGoogleApiClient, value)
-							.setResultCallback(rr);
+							.setResultCallback(callback);
 				}
 			} else if (type.equalsIgnoreCase("message")) {
 
@@ -1168,46 +1167,46 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	 * Uses the player id returned in the result, not the argument. The icon and friendsList change
 	 * only on status code 0 with a non-empty id.
 	 */
-	public void addorRemoveFriend(Player player, View vv, String action) {
+	public void addorRemoveFriend(Player player, View view, String action) {
 		try {
 			Games.Players.getCurrentPlayerId(mGoogleApiClient);
 			if (action.equalsIgnoreCase("add")) {
 				
-				ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+				ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 					@Override
-					public void onResult(Players.AddRemovePlayersResult paramR) {
-						if (paramR != null
-								&& paramR.getStatus().getStatusCode() == 0) {
-							String ss = paramR.getPlayerId();
-							if (ss != null && !ss.equalsIgnoreCase("")) {
-								ImageView tt = (ImageView) vv;
-								tt.setImageResource(R.drawable.vg_remove_frnd_1);
-								friendsList.add(ss);
+					public void onResult(Players.AddRemovePlayersResult result) {
+						if (result != null
+								&& result.getStatus().getStatusCode() == 0) {
+							String id = result.getPlayerId();
+							if (id != null && !id.equalsIgnoreCase("")) {
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_remove_frnd_1);
+								friendsList.add(id);
 							}
 						}
 					}
 				};
 				Games.Players.addPlayers(
-						mGoogleApiClient, player.getPlayerId()).setResultCallback(rr);
+						mGoogleApiClient, player.getPlayerId()).setResultCallback(callback);
 			} else if (action.equalsIgnoreCase("remove")) {
-				ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+				ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 					@Override
-					public void onResult(Players.AddRemovePlayersResult paramR) {
-						if (paramR != null
-								&& paramR.getStatus().getStatusCode() == 0) {
-							String ss = paramR.getPlayerId();
-							if (ss != null && !ss.equalsIgnoreCase("")) {
-								ImageView tt = (ImageView) vv;
-								tt.setImageResource(R.drawable.vg_add_frnd_1);
-								friendsList.remove(ss);
+					public void onResult(Players.AddRemovePlayersResult result) {
+						if (result != null
+								&& result.getStatus().getStatusCode() == 0) {
+							String id = result.getPlayerId();
+							if (id != null && !id.equalsIgnoreCase("")) {
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_add_frnd_1);
+								friendsList.remove(id);
 							}
 						}
 					}
 				};
 				Games.Players.removePlayers(
-						mGoogleApiClient, player.getPlayerId()).setResultCallback(rr);
+						mGoogleApiClient, player.getPlayerId()).setResultCallback(callback);
 
 			}
 		} catch (Exception e) {
