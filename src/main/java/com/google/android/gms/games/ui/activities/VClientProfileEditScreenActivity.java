@@ -380,25 +380,25 @@ public class VClientProfileEditScreenActivity extends Activity{
 					LinearLayout mainview = (LinearLayout)socialView.findViewById(R.id.mainView);
 					ImageView loginicon = (ImageView)socialView.findViewById(R.id.login_icon);
 					TextView loginname = (TextView)socialView.findViewById(R.id.login_name);	
-					SocialPlatforms ss = VPraserUtils.socialPatforms.get(i);
-					loginname.setText(ss.login_text);
+					SocialPlatforms platform = VPraserUtils.socialPatforms.get(i);
+					loginname.setText(platform.login_text);
 					try{ 
-						VGameUtils.loadImages(ss.icon, loginicon, getApplicationContext(), R.drawable.user_default_icon);
+						VGameUtils.loadImages(platform.icon, loginicon, getApplicationContext(), R.drawable.user_default_icon);
 					}catch(Exception e){ 
 						e.printStackTrace();
 					}
 					// The tag carries the platform, so the shared click handler knows which URL to
 					// open.
-					mainview.setTag(ss);
+					mainview.setTag(platform);
 					mainview.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SocialPlatforms sss = (SocialPlatforms)v.getTag();
+							SocialPlatforms chosen = (SocialPlatforms)v.getTag();
 							// "action" is put into the map returned by getInitialParams before it
 							// is encoded as the query string.
 							HashMap<String,Object> params = mGoogleApiClient.getInitialParams();
 							params.put("action","login");
-							String url =sss.url;
+							String url =chosen.url;
 							try{
 								url = url+"?"+VGameUtils.getPostDataString(params);
 							}catch(Exception e){ 
