@@ -1,5 +1,6 @@
 package com.google.android.gms.games.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -339,13 +340,12 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 	 * up in onCreate.
 	 */
 	private void noItems(String text ) {
-		final String str = text;
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				no_items_layout.setVisibility(View.VISIBLE);
-				no_items_text.setText(str);
+				no_items_text.setText(text);
 			}
 		});
 	}
@@ -363,10 +363,9 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		try {
 			
 			 if(calledFromNotif){
-				// Mode 0 is a private preferences file. The keys match the extra names used in the
-				// result intent.
+				// The keys match the extra names used in the result intent.
 				SharedPreferences settings=
-						getApplicationContext().getSharedPreferences("VGMS", 0);
+						getApplicationContext().getSharedPreferences("VGMS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Stores the text form of the objects. An empty text is not written, so an older
 				// stored value for that key stays.

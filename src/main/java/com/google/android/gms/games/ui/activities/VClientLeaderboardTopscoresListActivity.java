@@ -102,7 +102,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 
         // Resets the stored collection toggle to off on every launch. onConnected and
         // processRequest therefore begin with collection 1.
-        SharedPreferences pref = getSharedPreferences("toggle", 0);
+        SharedPreferences pref = getSharedPreferences("toggle", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("state", false);
         editor.apply();
@@ -540,7 +540,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
     @Override
     public void onConnected(Bundle bundle) {
 
-        SharedPreferences pre = getSharedPreferences("toggle", 0);
+        SharedPreferences pre = getSharedPreferences("toggle", Context.MODE_PRIVATE);
         boolean toggle = pre.getBoolean("state", false);
         int coll = 1;
         if (toggle) {
@@ -690,7 +690,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
      */
     public void processRequest(String leaderId, int span) {
         try {
-            SharedPreferences pre = getSharedPreferences("toggle", 0);
+            SharedPreferences pre = getSharedPreferences("toggle", Context.MODE_PRIVATE);
             boolean toggle = pre.getBoolean("state", false);
             int coll = 1;
             if (toggle) {
