@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.InvitationBuffer;
@@ -90,7 +91,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 			public void onResult(Invitations.LoadInvitationsResult result) {
 				// Status code 0 is success. Only a successful result replaces the stored
 				// invitations.
-				if(result != null && result.getStatus()!=null && result.getStatus().getStatusCode()==0) {
+				if(result != null && result.getStatus()!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK) {
 					invitations = result.getInvitations();
 				}
 				// Each answer shows what has arrived so far; both loads are asynchronous.
@@ -105,7 +106,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 			
 			@Override
 			public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
-				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==0) {
+				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK) {
 					matchResponse = result.getMatches();
 				}
 				if(invitations != null || matchResponse != null)

@@ -17,6 +17,7 @@ import com.google.android.gms.common.VGameUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -218,7 +219,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 				public void onResult(Achievements.LoadAchievementsResult result) {
 					// Status 0 with a non-empty buffer shows the grid, and an empty buffer shows
 					// the no-data layout. Any other status changes neither.
-					if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0) {
+					if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 						
 						AchievementBuffer achBuffer = result.getAchievements();
 						

@@ -217,7 +217,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 							// Only a successful load replaces the list. A failed refresh leaves
 							// the shown entries as they are.
 							if (result != null
-									&& result.getStatus().getStatusCode() == 0) {
+									&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 								final LoadMatchesResponse matches = result
 										.getMatches();
 								runOnUiThread(new Runnable() {
@@ -305,7 +305,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 					public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
 						closeProgressbar();
 						if (result != null && result.getStatus() != null
-								&& result.getStatus().getStatusCode() == 0) {
+								&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							matchResponse = result.getMatches();
 							// The grid is shown only when at least one of invitations, my-turn,
 							// their-turn or completed matches has entries. All null or empty gives

@@ -27,6 +27,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.R;
@@ -279,7 +280,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                 result.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
                                              @Override
                                              public void onResult(Players.AddRemovePlayersResult result) {
-                                                 if (result != null && result.getStatus().getStatusCode() == 0) {
+                                                 if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                                                      String ss = result.getPlayerId();
                                                      if (ss != null && !ss.equalsIgnoreCase("")) {
                                                          ((TextView) vv).setText("REMOVE FRIEND");
@@ -298,7 +299,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                 result.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
                                              @Override
                                              public void onResult(Players.AddRemovePlayersResult result) {
-                                                 if (result != null && result.getStatus().getStatusCode() == 0) {
+                                                 if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                                                      String ss = result.getPlayerId();
                                                      if (ss != null && !ss.equalsIgnoreCase("")) {
                                                          ((TextView) vv).setText("ADD FRIEND");
@@ -552,7 +553,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
             @Override
             public void onResult(Leaderboards.LoadScoresResult result) {
                 // Status code 0 is success. Only then is the progress bar hidden in this path.
-                if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0) {
+                if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                     closeProgressbar();
                     LeaderboardScoreBuffer lBuffer = result.getScores();
                     if (lBuffer != null && lBuffer.getCount() > 0) {
@@ -705,7 +706,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                     // Hidden before the status check, so the progress bar clears on failure as
                     // well as success.
                     VClientLeaderboardTopscoresListActivity.this.closeProgressbar();
-                    if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0) {
+                    if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 
                         LeaderboardScoreBuffer lBuffer = result.getScores();
                         if (lBuffer != null && lBuffer.getCount() > 0) {

@@ -36,6 +36,7 @@ import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Game;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesMetadata.LoadGamesResult;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.ProfileOperations.ProfileRequestResult;
@@ -231,7 +232,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 				public void onResult(LoadGamesResult result) {
 					closeProgressbar();
 					// Status code 0 means success, and at least one game must be returned.
-					if(result != null && result.getStatus().getStatusCode() == 0 && result.getGames() != null && result.getGames().getCount() >0){
+					if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK && result.getGames() != null && result.getGames().getCount() >0){
 						Game currentGame = Games.GamesMetadata.getCurrentGame(mGoogleApiClient);
 						if(currentGame != null){
 							String playerId = currentGame.getConnectedPlayer();
@@ -306,7 +307,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						public void onResult(ProfileRequestResult result) {
 							closeProgressbar();
 							if(result != null) {
-								if(result.getStatus().getStatusCode() == 0){
+								if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
 									Player currentProfile = result.getLoginPlayer();
 									if(currentProfile != null){ 
 										profileEditingScreen(currentProfile);
@@ -336,7 +337,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 				public void onResult(ProfileRequestResult result) { 
 					closeProgressbar();
 					if(result != null) {
-						if(result.getStatus().getStatusCode() == 0){
+						if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
 							Player currentProfile = result.getLoginPlayer();
 							if(currentProfile != null){ 
 								playerId = currentProfile.getPlayerId();
@@ -470,7 +471,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 										@Override
 										public void onResult(ProfileRequestResult result) {
 											closeProgressbar();
-											if(result != null && result.getStatus().getStatusCode()==0){ 
+											if(result != null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK){ 
 												// The callback flow returns result code 4000 with
 												// status, username and name. When an image was
 												// picked, it also returns its JPEG bytes at quality
@@ -724,7 +725,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 							Games.GamesMetadata.loadGame(googleApiClient).setResultCallback(new ResultCallback<LoadGamesResult>() {
 								@Override
 								public void onResult(LoadGamesResult result) {
-									if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() ==0){
+									if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() ==GamesStatusCodes.STATUS_OK){
 										loadPlayerdata(playerId);
 									}else{ 
 										intStatus = 1;
@@ -757,7 +758,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 				Games.Players.loadPlayer(googleApiClient, playerid).setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {
 					@Override
 					public void onResult(Players.LoadPlayersResult result) {
-						if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0){
+						if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
 							Player player = Games.Players.getCurrentPlayer(googleApiClient);
 							if(player != null && !player.getPlayerId().equalsIgnoreCase("")){ 
 								// The login toast is suppressed when the caller named the inbox

@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.Players;
@@ -362,7 +363,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 					@Override
 					public void onResult(
 							Players.AddRemovePlayersResult arg0) {
-						if(arg0 != null && arg0.getStatus().getStatusCode() == 0) { 
+						if(arg0 != null && arg0.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) { 
 							friendsList.add(value);
 							ImageView txt1 = (ImageView)txt;
 							txt1.setImageResource(R.drawable.vg_remove_frnd_1);
@@ -373,7 +374,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 				Games.Players.removePlayers(mGoogleApiClient,value).setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
 					public void onResult(Players.AddRemovePlayersResult arg0) {
-						if(arg0 != null && arg0.getStatus().getStatusCode() == 0) {
+						if(arg0 != null && arg0.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							friendsList.remove(value);
 							ImageView txt1 = (ImageView)txt;
 							txt1.setImageResource(R.drawable.vg_add_frnd_1);

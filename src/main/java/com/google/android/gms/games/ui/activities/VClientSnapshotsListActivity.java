@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -95,7 +96,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 					closeProgressbar();
                      if(arg0 != null 
                     		 && arg0.getStatus() != null 
-                    		 && arg0.getStatus().getStatusCode() == 0) {
+                    		 && arg0.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                     	 SnapshotMetadataBuffer snapBuffer = arg0.getSnapshots();
                     	 if(snapBuffer != null && snapBuffer.getCount()> 0) {
                     		 no_items.setVisibility(View.GONE);

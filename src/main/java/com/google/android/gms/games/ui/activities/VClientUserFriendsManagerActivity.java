@@ -14,6 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.Players;
@@ -257,7 +258,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 			@Override
 			public void onResult(ProfileOperations.LoadFriendsResult result)
 			{
-				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==0)
+				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 				{
 					
 					// The grid is shown even when no friends come back; the adapter is only
@@ -349,7 +350,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 						@Override
 						public void onResult(Players.AddRemovePlayersResult result)
 						{
-							if(result!=null && result.getStatus().getStatusCode()==0)
+							if(result!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 							{
 								friendsList.add(playerId);
 								ImageView txt=(ImageView)item;
@@ -368,7 +369,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 						@Override
 						public void onResult(Players.AddRemovePlayersResult result)
 						{
-							if(result!=null && result.getStatus().getStatusCode()==0)
+							if(result!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 							{
 								friendsList.remove(playerId);
 								ImageView txt=(ImageView)item;

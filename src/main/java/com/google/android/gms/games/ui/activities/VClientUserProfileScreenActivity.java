@@ -35,6 +35,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.PlayerEntity;
@@ -787,7 +788,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 						@Override
 						public void onResult(Players.AddRemovePlayersResult result) {
 							if (result != null
-									&& result.getStatus().getStatusCode() == 0) {
+									&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 								friendsList.add(value);
 								ImageView icon = (ImageView) view;
 								icon.setImageResource(R.drawable.vg_remove_frnd_1);
@@ -802,7 +803,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 						@Override
 						public void onResult(Players.AddRemovePlayersResult result) {
 							if (result != null
-									&& result.getStatus().getStatusCode() == 0) {
+									&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 								friendsList.remove(value);
 								ImageView icon = (ImageView) view;
 								icon.setImageResource(R.drawable.vg_add_frnd_1);
@@ -1177,7 +1178,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					@Override
 					public void onResult(Players.AddRemovePlayersResult result) {
 						if (result != null
-								&& result.getStatus().getStatusCode() == 0) {
+								&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							String id = result.getPlayerId();
 							if (id != null && !id.equalsIgnoreCase("")) {
 								ImageView icon = (ImageView) view;
@@ -1195,7 +1196,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					@Override
 					public void onResult(Players.AddRemovePlayersResult result) {
 						if (result != null
-								&& result.getStatus().getStatusCode() == 0) {
+								&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							String id = result.getPlayerId();
 							if (id != null && !id.equalsIgnoreCase("")) {
 								ImageView icon = (ImageView) view;
