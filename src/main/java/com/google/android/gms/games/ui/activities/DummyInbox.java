@@ -135,17 +135,17 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 				if(invitation != null) {
 					Intent inn=new Intent();
 					inn.putExtra("invitation", invitation);
-					// -1 is RESULT_OK; the caller gets the accepted invitation.
-					setResult(-1, inn);
+					// The caller gets the accepted invitation.
+					setResult(RESULT_OK, inn);
 					finish();
 				}
 			} else if(action.equalsIgnoreCase("ignore")) {
 				if(invitation!=null) {
 					int invType = invitation.getInvitationType();
-					// Type 0 is real-time and 1 is turn-based. Any other type is not declined.
-					if(invType == 0) {
+					// Any other type is not declined.
+					if(invType == Invitation.INVITATION_TYPE_REAL_TIME) {
 						Games.RealTimeMultiplayer.declineInvitation(mGoogleApiClient, invitation.getInvitationId());
-					}else if(invType == 1) {
+					}else if(invType == Invitation.INVITATION_TYPE_TURN_BASED) {
 						Games.TurnBasedMultiplayer.declineInvitation(mGoogleApiClient, invitation.getInvitationId());
 					}
 				}
@@ -154,7 +154,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 				if(tbm != null){
 					Intent inn=new Intent();
 					inn.putExtra("turn_based_match", tbm);
-					setResult(-1, inn);
+					setResult(RESULT_OK, inn);
 				}
 				// Finishes even without a match. No result was set then, so the caller sees
 				// RESULT_CANCELED.

@@ -83,7 +83,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 		viewMyProfile.setBorderColor(Color.WHITE);
 		viewMyProfile.setBorderWidth(10);
 		viewMyProfile.setShadowRadius(5.0f);
-		viewMyProfile.setShadowColor(0xff000000);
+		viewMyProfile.setShadowColor(Color.BLACK);
 		
 		Player player = Games.Players.getCurrentPlayer(mGoogleApiClient);
 		try {

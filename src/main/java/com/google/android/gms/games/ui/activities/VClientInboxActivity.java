@@ -209,7 +209,8 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			// categories as the first load.
 			Games.TurnBasedMultiplayer.loadInboxData(
 					VClientInboxActivity.this.mGoogleApiClient, new int[] {
-							1, 2, 3 }).setResultCallback(
+							TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,
+							TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE }).setResultCallback(
 					new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 
 						@Override
@@ -248,7 +249,8 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		public void onTurnBasedMatchReceived(TurnBasedMatch match) {
 			Games.TurnBasedMultiplayer.loadInboxData(
 					VClientInboxActivity.this.mGoogleApiClient, new int[] {
-							1, 2, 3 }).setResultCallback(
+							TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,
+							TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE }).setResultCallback(
 					new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 						@Override
 						public void onResult(final TurnBasedMultiplayer.LoadMatchesResult result) {
@@ -299,7 +301,8 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		}
 
 		Games.TurnBasedMultiplayer.loadInboxData(mGoogleApiClient,
-				new int[] { 1, 2, 3 }).setResultCallback(
+				new int[] { TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,
+						TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE }).setResultCallback(
 				new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 					@Override
 					public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
@@ -436,7 +439,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			 * reload the inbox.
 			 */
 			else  if (action.equalsIgnoreCase("ignore")) {
-				int []types={1,2,3};
+				int []types={TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN,TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE};
 				final String declinedId = invitation != null ? invitation.getInvitationId() : null;
 				if (invitation != null) {
 					int invType = invitation.getInvitationType();
