@@ -116,7 +116,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 

@@ -190,12 +190,12 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		getAchievementsData();
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 

@@ -189,17 +189,17 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	private void searchRequest(String searchrequest) {
@@ -362,8 +362,8 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 				.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
 					public void onResult(
-							Players.AddRemovePlayersResult arg0) {
-						if(arg0 != null && arg0.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) { 
+							Players.AddRemovePlayersResult result) {
+						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) { 
 							friendsList.add(value);
 							ImageView txt1 = (ImageView)txt;
 							txt1.setImageResource(R.drawable.vg_remove_frnd_1);
@@ -373,8 +373,8 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 			}else {
 				Games.Players.removePlayers(mGoogleApiClient,value).setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
-					public void onResult(Players.AddRemovePlayersResult arg0) {
-						if(arg0 != null && arg0.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+					public void onResult(Players.AddRemovePlayersResult result) {
+						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							friendsList.remove(value);
 							ImageView txt1 = (ImageView)txt;
 							txt1.setImageResource(R.drawable.vg_add_frnd_1);

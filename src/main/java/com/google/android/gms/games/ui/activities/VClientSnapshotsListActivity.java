@@ -82,7 +82,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		getSnapshotsData();
 	}
 	
@@ -92,12 +92,12 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 			Games.Snapshots.load(mGoogleApiClient, false).setResultCallback(new ResultCallback<Snapshots.LoadSnapshotsResult>() {
 
 				@Override
-				public void onResult(Snapshots.LoadSnapshotsResult arg0) {
+				public void onResult(Snapshots.LoadSnapshotsResult result) {
 					closeProgressbar();
-                     if(arg0 != null 
-                    		 && arg0.getStatus() != null 
-                    		 && arg0.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                    	 SnapshotMetadataBuffer snapBuffer = arg0.getSnapshots();
+                     if(result != null 
+                    		 && result.getStatus() != null 
+                    		 && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                    	 SnapshotMetadataBuffer snapBuffer = result.getSnapshots();
                     	 if(snapBuffer != null && snapBuffer.getCount()> 0) {
                     		 no_items.setVisibility(View.GONE);
                     		 showSnapshotsUI(snapBuffer);
@@ -122,7 +122,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
         	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         		@Override
-        		public void onItemClick(AdapterView<?> arg0, View v,
+        		public void onItemClick(AdapterView<?> parent, View v,
         				int position, long id) {
         		}
         	});
@@ -132,13 +132,13 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
     }
     
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		closeProgressbar();
 		no_items.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 }

@@ -276,7 +276,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 		}
 
 		@Override
-		public void onConnectionSuspended(int arg0)
+		public void onConnectionSuspended(int cause)
 		{
 			
 		}
