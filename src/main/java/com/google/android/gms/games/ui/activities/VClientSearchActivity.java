@@ -336,7 +336,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		}
 	}
 
-	public void handleCardClickEvents(String playerId, final Player player) {
+	public void handleCardClickEvents(String clickType, final Player player) {
 		try {
 			runOnUiThread(new Runnable() {
 				
@@ -354,30 +354,30 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		}
 	}
 
-	public void handleItemClickEvents(String playerId, final String value, final View txt) {
+	public void handleItemClickEvents(String actionType, final String playerId, final View item) {
 		try {
 
-			if(!friendsList.contains(value)) {
-				com.google.android.gms.games.Games.Players.addPlayers(mGoogleApiClient,value)
+			if(!friendsList.contains(playerId)) {
+				com.google.android.gms.games.Games.Players.addPlayers(mGoogleApiClient,playerId)
 				.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
 					public void onResult(
 							Players.AddRemovePlayersResult result) {
 						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) { 
-							friendsList.add(value);
-							ImageView txt1 = (ImageView)txt;
-							txt1.setImageResource(R.drawable.vg_remove_frnd_1);
+							friendsList.add(playerId);
+							ImageView icon = (ImageView)item;
+							icon.setImageResource(R.drawable.vg_remove_frnd_1);
 						}
 					}
 				});
 			}else {
-				Games.Players.removePlayers(mGoogleApiClient,value).setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
+				Games.Players.removePlayers(mGoogleApiClient,playerId).setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
 					public void onResult(Players.AddRemovePlayersResult result) {
 						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-							friendsList.remove(value);
-							ImageView txt1 = (ImageView)txt;
-							txt1.setImageResource(R.drawable.vg_add_frnd_1);
+							friendsList.remove(playerId);
+							ImageView icon = (ImageView)item;
+							icon.setImageResource(R.drawable.vg_add_frnd_1);
 						}
 					}
 				});

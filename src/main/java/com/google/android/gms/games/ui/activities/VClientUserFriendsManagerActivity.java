@@ -353,8 +353,8 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 							if(result!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 							{
 								friendsList.add(playerId);
-								ImageView txt=(ImageView)item;
-								txt.setImageResource(R.drawable.vg_remove_frnd_1);
+								ImageView icon=(ImageView)item;
+								icon.setImageResource(R.drawable.vg_remove_frnd_1);
 							}
 							
 						}
@@ -372,8 +372,8 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 							if(result!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 							{
 								friendsList.remove(playerId);
-								ImageView txt=(ImageView)item;
-								txt.setImageResource(R.drawable.vg_add_frnd_1);
+								ImageView icon=(ImageView)item;
+								icon.setImageResource(R.drawable.vg_add_frnd_1);
 							}
 							
 						}
