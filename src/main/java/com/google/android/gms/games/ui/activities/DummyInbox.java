@@ -28,7 +28,7 @@ import com.google.android.gms.games.ui.adapters.DummyAdapter;
 public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks{
 
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	private TextView mActionbar = null;
 	private DummyAdapter mAdapter = null;
@@ -43,9 +43,9 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 		// once, at creation.
 		int orientation = getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		} else {
-			nunmberOfRows = 1;
+			numberOfColumns = 1;
 		}
 		
 		setContentView(R.layout.n_vg_act_layout_inbox);
@@ -72,7 +72,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 		mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_inbox_grid);
 		
 		mGridView.setAdapter(mAdapter);
-		mGridView.setNumColumns(nunmberOfRows);
+		mGridView.setNumColumns(numberOfColumns);
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

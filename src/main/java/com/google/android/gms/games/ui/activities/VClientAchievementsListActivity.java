@@ -34,7 +34,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 
 	private AchievementsListAdapter mAdapter;
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	public LinearLayout mTotalAchevLayout = null;
 	public TextView mTotalAchev = null;
@@ -52,9 +52,9 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 		// The grid gets two columns in landscape and one in portrait, fixed at creation.
 		int orientation = getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		} else {
-			nunmberOfRows = 1;
+			numberOfColumns = 1;
 		}
 		setContentView(R.layout.n_vg_act_layout_achievements);
 		
@@ -165,7 +165,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 			mGridView.addHeaderView(headerView);
 		}
 		mGridView.setAdapter(mAdapter);
-		mGridView.setNumColumns(nunmberOfRows);
+		mGridView.setNumColumns(numberOfColumns);
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -39,7 +39,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
 	private GridViewWithHeaderAndFooter mGridView = null;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	private InboxListAdapter mAdapter = null;
 	private LoadMatchesResponse matchResponse = null;
@@ -142,7 +142,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 						matchResp, player);
 				mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_inbox_grid);
 				mGridView.setAdapter(mAdapter);
-				mGridView.setNumColumns(nunmberOfRows);
+				mGridView.setNumColumns(numberOfColumns);
 				// set on click listener to grid elements.
 				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

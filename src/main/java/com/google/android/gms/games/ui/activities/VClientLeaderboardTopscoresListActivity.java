@@ -52,7 +52,7 @@ import java.util.Map;
 public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private GridViewWithHeaderAndFooter mGridView;
-    private int nunmberOfRows = 1;
+    private int numberOfColumns = 1;
     private GoogleApiClient mGoogleApiClient = null;
     private TextView title = null;
     private View headerView = null;
@@ -109,7 +109,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
         editor.apply();
 
         // Passed to setNumColumns below, so the grid shows a single column.
-        nunmberOfRows = 1;
+        numberOfColumns = 1;
         setContentView(R.layout.n_vg_act_layout_leaderboards_topscores);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -175,7 +175,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
         // The adapter keeps these list objects. Later changes go through refreshList and
         // updateFriendsList, and friendsList is refilled in place, never replaced.
         mAdapter = new LeaderboardsTopscoresListAdapter(this, allRankers, friendsList, playerId);
-        mGridView.setNumColumns(this.nunmberOfRows);
+        mGridView.setNumColumns(this.numberOfColumns);
 
         viewMyProfile = (VImageViewRounded) findViewById(R.id.viewmyprofile);
         viewMyProfile.setBorderColor(Color.WHITE);

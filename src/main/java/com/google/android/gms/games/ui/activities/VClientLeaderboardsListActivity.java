@@ -36,7 +36,7 @@ public class VClientLeaderboardsListActivity extends VClientBaseActvity
 		implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	private LeaderboardsListAdapter mAdapter;
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	private RelativeLayout no_items = null;
 	private RelativeLayout progressloading = null;
@@ -50,9 +50,9 @@ public class VClientLeaderboardsListActivity extends VClientBaseActvity
 		int orientation = configuration.orientation;
 		// Landscape shows three columns, otherwise two.
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 3;
+			numberOfColumns = 3;
 		} else {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		}
 
 		setContentView(R.layout.n_vg_act_layout_leaderboards);
@@ -149,7 +149,7 @@ public class VClientLeaderboardsListActivity extends VClientBaseActvity
 
 			mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_id_leaderboards_list_grid);
 			mGridView.setAdapter(mAdapter);
-			mGridView.setNumColumns(nunmberOfRows);
+			mGridView.setNumColumns(numberOfColumns);
 			Iterator<Leaderboard> itr = buffer.iterator();
 			while (itr.hasNext()) {
 				Leaderboard leader = itr.next();

@@ -55,7 +55,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 	private ImageView ic_action_back = null;
 	ArrayList<String> friendsList = new ArrayList<String>();
 	private int mScreenheight = 0, mScreenwidth = 0;
-	int nunmberOfRows = 3;
+	int numberOfColumns = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,17 +147,17 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 	private void decideView (int orientation) {
 		try {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				nunmberOfRows = 4;
+				numberOfColumns = 4;
 				if(mGridview!=null){
-					mAdapter.setGridDimension(mScreenwidth,nunmberOfRows);
-					mGridview.setNumColumns(nunmberOfRows);
+					mAdapter.setGridDimension(mScreenwidth,numberOfColumns);
+					mGridview.setNumColumns(numberOfColumns);
 				}
 			} else {
-				nunmberOfRows = 3;
+				numberOfColumns = 3;
 
 				if(mGridview!= null){
-					mAdapter.setGridDimension(mScreenwidth,nunmberOfRows);
-					mGridview.setNumColumns(nunmberOfRows);
+					mAdapter.setGridDimension(mScreenwidth,numberOfColumns);
+					mGridview.setNumColumns(numberOfColumns);
 				}
 			}
 		} catch(Exception ex) {

@@ -22,7 +22,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 
 
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient=null;
 	private ProgressDialog progressBar = null;
 	private RelativeLayout no_items = null;
@@ -34,9 +34,9 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 		
 		int orientation = this.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		} else {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		}
 		
 		setContentView(R.layout.n_vg_act_layout_snapshots);
@@ -116,7 +116,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
     	try {
     		adapter = new SnapshotsListAdapter(this,snapshotData);
 			mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_id_snapshots_grid);
-        	mGridView.setNumColumns(nunmberOfRows);
+        	mGridView.setNumColumns(numberOfColumns);
         	mGridView.setAdapter(adapter);
 
         	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

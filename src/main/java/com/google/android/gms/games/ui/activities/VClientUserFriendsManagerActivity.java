@@ -135,7 +135,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 				 // The adapter starts empty and is filled in onConnected. It receives this
 				 // activity's friendsList object, which the add/remove toggle reads and changes.
 				 mAdapter=new SearchAdapter(this, new ArrayList<Player>(),friendsList);
-				 mGridview.setNumColumns(nunmberOfRows);
+				 mGridview.setNumColumns(numberOfColumns);
 				 mGridview.setAdapter(mAdapter);
 				 // decideView dereferences mAdapter whenever mGridview is set, so it has to run
 				 // after the adapter exists.
@@ -173,7 +173,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 	 /**
 	  * Used as the grid's column count: 3 in portrait, 4 in landscape.
 	  */
-	 int nunmberOfRows=3;
+	 int numberOfColumns=3;
 	 
 	 
 	 
@@ -219,20 +219,20 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 		  {
 			    if(orientation==Configuration.ORIENTATION_LANDSCAPE)
 		    	{
-		    	    nunmberOfRows=4;
+		    	    numberOfColumns=4;
 		    	   if(mGridview!=null)
 		    	   {
-		    		  mAdapter.setGridDimension(mScreenwidth, nunmberOfRows);
-		    		  mGridview.setNumColumns(nunmberOfRows);
+		    		  mAdapter.setGridDimension(mScreenwidth, numberOfColumns);
+		    		  mGridview.setNumColumns(numberOfColumns);
 		    	   }
 		    	}
 		    	else
 		    	{
-		    		nunmberOfRows=3;
+		    		numberOfColumns=3;
 		    		if(mGridview!=null)
 		    		{
-		    			mAdapter.setGridDimension(mScreenwidth, nunmberOfRows);
-			    		mGridview.setNumColumns(nunmberOfRows);
+		    			mAdapter.setGridDimension(mScreenwidth, numberOfColumns);
+			    		mGridview.setNumColumns(numberOfColumns);
 			    	}
 		    	}
 		  }

@@ -82,7 +82,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	private RelativeLayout no_data_layout = null;
 	private TextView no_data_text = null;
 	int curentOrientation;
-	private int nunmberOfRows = 3;
+	private int numberOfColumns = 3;
 	ArrayList<String> friendsList = new ArrayList<String>();
 	ExpandableHeightGridView expGridview = null;
 	private ProfileView_Players_Adapter mAdapter;
@@ -118,7 +118,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 				.addScope(Games.SCOPE_GAMES).build();
 		mGoogleApiClient.connect();
 		// At this point expGridview and profileBig_image are still null. Only curentOrientation
-		// and nunmberOfRows take effect; the header and grid read them once they are built.
+		// and numberOfColumns take effect; the header and grid read them once they are built.
 		decideView(getResources().getConfiguration().orientation);
 		// This runs right after connect() is called, before onConnected. friendsList changes only
 		// when the call returns a non-empty list, so the add/remove icons built later may reflect
@@ -148,11 +148,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 		try {
 			curentOrientation = orientation;
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				nunmberOfRows = 4;
+				numberOfColumns = 4;
 				if (expGridview != null) {
 					mAdapter.setGridDimension(mScreenwidth, mScreenheight,
-							nunmberOfRows);
-					expGridview.setNumColumns(nunmberOfRows);
+							numberOfColumns);
+					expGridview.setNumColumns(numberOfColumns);
 				}
 
 				if (profileBig_image != null) {
@@ -170,11 +170,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					e.printStackTrace();
 				}
 			} else {
-				nunmberOfRows = 3;
+				numberOfColumns = 3;
 				if (expGridview != null) {
 					mAdapter.setGridDimension(mScreenwidth, mScreenheight,
-							nunmberOfRows);
-					expGridview.setNumColumns(nunmberOfRows);
+							numberOfColumns);
+					expGridview.setNumColumns(numberOfColumns);
 				}
 				if (profileBig_image != null) {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -700,8 +700,8 @@ public class VClientUserProfileScreenActivity extends Activity implements
 			txtHeader.setText(wwWidget.t1);
 			expGridview.setAdapter(mAdapter);
 			mAdapter.setGridDimension(mScreenwidth, mScreenheight,
-					nunmberOfRows);
-			expGridview.setNumColumns(nunmberOfRows);
+					numberOfColumns);
+			expGridview.setNumColumns(numberOfColumns);
 			expGridview.setExpanded(true);
 			mainLayout.addView(customView);
 		}

@@ -35,7 +35,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	private int min_required_players=0;
 	private VRTMwaitingAdapter mAdapter=null;
 	private GridViewWithHeaderAndFooter mGridview=null;
-	private int nunmberOfRows=1;
+	private int numberOfColumns=1;
 	private RelativeLayout no_items=null;
 	private RelativeLayout progressloading=null;
 	private VGamesService mGameService = null;
@@ -148,7 +148,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    		mAdapter=new VRTMwaitingAdapter(this, currentRoomObj.getParticipants());
 	    		mGridview.setAdapter(mAdapter);
 	    		// Single column.
-	    		mGridview.setNumColumns(nunmberOfRows);
+	    		mGridview.setNumColumns(numberOfColumns);
 			} 
 	    	catch (Exception e) 
 			{
