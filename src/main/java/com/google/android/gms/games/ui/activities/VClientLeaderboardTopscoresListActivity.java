@@ -215,19 +215,19 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
         collToggleRightText.setText(cList.get(1));
         // HashMap iteration order sets the menu order, so it need not match the order the
         // timespans were stored in.
-        HashMap<String, Integer> coll = leadedetails.getformattedTimespans();
-        final ArrayList<String> colections = new ArrayList<>();
-        Iterator<?> it = coll.entrySet().iterator();
+        HashMap<String, Integer> spans = leadedetails.getformattedTimespans();
+        final ArrayList<String> spanNames = new ArrayList<>();
+        Iterator<?> it = spans.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
-            colections.add(pair.getKey().toString());
+            spanNames.add(pair.getKey().toString());
         }
 
         leaderboardColls.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                popupMenu(v, colections);
+                popupMenu(v, spanNames);
             }
         });
 
@@ -253,11 +253,11 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                 .build();
         mGoogleApiClient.connect();
         playerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
-        ArrayList<String> ll = Games.Players.getFriendsList(mGoogleApiClient, playerId);
+        ArrayList<String> friends = Games.Players.getFriendsList(mGoogleApiClient, playerId);
 
         // Clear and addAll keep the same list object the adapter was built with.
         friendsList.clear();
-        friendsList.addAll(ll);
+        friendsList.addAll(friends);
 
     }
 
@@ -599,9 +599,9 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
      * The popup is built only on the first call, so the list from that call stays in use. Later
      * calls only show the existing popup under v.
      */
-    public void popupMenu(View v, ArrayList<String> spans1) {
+    public void popupMenu(View v, ArrayList<String> spanNames) {
 
-        final ArrayList<String> menuList = spans1;
+        final ArrayList<String> menuList = spanNames;
 
         if (popupWindow == null) {
             popupWindow = new PopupWindow(this);
@@ -645,8 +645,8 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                     // stores that span for the reload callback and requests scores for it. If
                     // nothing matches, the progress bar stays up and no request is sent.
                     leaderboardCollsText.setText(menuList.get(position));
-                    HashMap<String, Integer> coll = leadedetails.getformattedTimespans();
-                    Iterator<?> it = coll.entrySet().iterator();
+                    HashMap<String, Integer> spans = leadedetails.getformattedTimespans();
+                    Iterator<?> it = spans.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
                         int span = (int) pair.getValue();
