@@ -79,8 +79,8 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 		
 		initActionbar("Waiting For Players", this);
 		
-		playtn=(Button)findViewById(R.id.n_vg_id_waitingroom_play_btn);
-		playtn.setOnClickListener(new View.OnClickListener() 
+		playButton=(Button)findViewById(R.id.n_vg_id_waitingroom_play_btn);
+		playButton.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -163,7 +163,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    	startGame(Activity.RESULT_CANCELED);
 	   	}
 	    
-	   Button playtn,dismiss;
+	   Button playButton,dismiss;
 	    
 	    /**
 	     * Called by every room callback. A null room throws in the count, is caught, and leaves
@@ -176,8 +176,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    	
 	    	try 
 	    	{
-	    		ArrayList<Participant> plist=new ArrayList<Participant>();
-                plist=currentRoomObj.getParticipants();
+	    		ArrayList<Participant> plist=currentRoomObj.getParticipants();
                 for(int i=0;i<plist.size();i++)
 	    		{
                 	Participant participant=plist.get(i);
@@ -189,9 +188,9 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
                 // Participants with status 2 are counted; Play turns on when that count reaches
                 // min_required_players.
                 if(entered>=min_required_players)
-                	playtn.setEnabled(true);
+                	playButton.setEnabled(true);
                 else
-                	playtn.setEnabled(false);
+                	playButton.setEnabled(false);
 				
 			} 
 	    	catch (Exception e) 
