@@ -270,10 +270,10 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
     /**
      * Sends an add or remove request for the player. action is compared ignoring case, and any
      * value other than add or remove does nothing. On a status code of 0 with a non-empty returned
-     * id, the label on vv is flipped, which requires vv to be a TextView. The local friends list
+     * id, the label on view is flipped, which requires view to be a TextView. The local friends list
      * and the adapter are updated too.
      */
-    public void addorRemoveFriend(final Player player, final View vv, String action) {
+    public void addorRemoveFriend(final Player player, final View view, String action) {
         try {
             if (action.equalsIgnoreCase("add")) {
                 PendingResult<Players.AddRemovePlayersResult> result = Games.Players.addPlayers(mGoogleApiClient, player.getPlayerId());
@@ -281,12 +281,12 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                                              @Override
                                              public void onResult(Players.AddRemovePlayersResult result) {
                                                  if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                                                     String ss = result.getPlayerId();
-                                                     if (ss != null && !ss.equalsIgnoreCase("")) {
-                                                         ((TextView) vv).setText("REMOVE FRIEND");
+                                                     String id = result.getPlayerId();
+                                                     if (id != null && !id.equalsIgnoreCase("")) {
+                                                         ((TextView) view).setText("REMOVE FRIEND");
                                                          // The id is appended without a presence check, so a
                                                          // repeated add leaves it in the list twice.
-                                                         friendsList.add(ss);
+                                                         friendsList.add(id);
                                                          mAdapter.updateFriendsList(friendsList);
                                                      }
                                                  }
@@ -300,11 +300,11 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                                              @Override
                                              public void onResult(Players.AddRemovePlayersResult result) {
                                                  if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
-                                                     String ss = result.getPlayerId();
-                                                     if (ss != null && !ss.equalsIgnoreCase("")) {
-                                                         ((TextView) vv).setText("ADD FRIEND");
+                                                     String id = result.getPlayerId();
+                                                     if (id != null && !id.equalsIgnoreCase("")) {
+                                                         ((TextView) view).setText("ADD FRIEND");
                                                          // ArrayList.remove drops only the first matching id.
-                                                         friendsList.remove(ss);
+                                                         friendsList.remove(id);
                                                          mAdapter.updateFriendsList(friendsList);
                                                      }
                                                  }

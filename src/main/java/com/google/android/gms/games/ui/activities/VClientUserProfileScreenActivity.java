@@ -1025,17 +1025,17 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					try {
 						JSONObject job = new JSONObject(response);
 						if (job != null && job.has("profile")) {
-							JSONObject jj = job.getJSONObject("profile");
-							PlayerBuffer pp = VPraserUtils
-									.getcurrentPlayerbuffer(jj);
-							if (pp != null && pp.getCount() > 0) {
+							JSONObject profile = job.getJSONObject("profile");
+							PlayerBuffer players = VPraserUtils
+									.getcurrentPlayerbuffer(profile);
+							if (players != null && players.getCount() > 0) {
 								// The server's profile replaces the one from the intent. This is
 								// what fills in a player opened from a card with only an id.
-								curretnProfileData = pp.get(0);
+								curretnProfileData = players.get(0);
 							}
 							new JSONObject(response);
-							if (jj != null && jj.has("friends")) {
-								JSONArray frnds_arr = jj.getJSONArray("friends");
+							if (profile != null && profile.has("friends")) {
+								JSONArray frnds_arr = profile.getJSONArray("friends");
 								if (frnds_arr != null && frnds_arr.length() > 0) {
 									// The friend ids are kept as a JSON array string, which is the
 									// form passed to the friends manager in the "friends" extra.
@@ -1082,11 +1082,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					Widget ww = new Widget();
 					Widget wid = parseitem(obj);
 					if (obj.has("data")) {
-						JSONArray aa = obj.getJSONArray("data");
-						if (aa != null && aa.length() > 0) {
-							for (int ii = 0; ii < aa.length(); ii++) {
+						JSONArray items = obj.getJSONArray("data");
+						if (items != null && items.length() > 0) {
+							for (int ii = 0; ii < items.length(); ii++) {
 								ww = new Widget();
-								ww = parseitem(aa.getJSONObject(ii));
+								ww = parseitem(items.getJSONObject(ii));
 								if (ww != null) {
 									wid.data.add(ww);
 								}
@@ -1131,12 +1131,12 @@ public class VClientUserProfileScreenActivity extends Activity implements
 			wid.b3 = obj.optString("b3", "");
 			wid.b4 = obj.optString("b4", "");
 			if (obj.has("cardmeta")) {
-				JSONObject jj = obj.getJSONObject("cardmeta");
-				if (jj != null) {
-					CardMetadata mm = new CardMetadata();
-					mm.type = jj.optString("type", "");
-					mm.value = jj.optString("value", "");
-					wid.cardMeta = mm;
+				JSONObject cardmeta = obj.getJSONObject("cardmeta");
+				if (cardmeta != null) {
+					CardMetadata meta = new CardMetadata();
+					meta.type = cardmeta.optString("type", "");
+					meta.value = cardmeta.optString("value", "");
+					wid.cardMeta = meta;
 				}
 			}
 			if (obj.has("itemsmeta")) {
