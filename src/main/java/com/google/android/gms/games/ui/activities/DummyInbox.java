@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.InvitationBuffer;
@@ -27,7 +28,7 @@ import com.google.android.gms.games.ui.adapters.DummyAdapter;
 public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks{
 
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	private TextView mActionbar = null;
 	private DummyAdapter mAdapter = null;
@@ -42,9 +43,9 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 		// once, at creation.
 		int orientation = getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		} else {
-			nunmberOfRows = 1;
+			numberOfColumns = 1;
 		}
 		
 		setContentView(R.layout.n_vg_act_layout_inbox);
@@ -71,7 +72,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 		mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_inbox_grid);
 		
 		mGridView.setAdapter(mAdapter);
-		mGridView.setNumColumns(nunmberOfRows);
+		mGridView.setNumColumns(numberOfColumns);
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -90,7 +91,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 			public void onResult(Invitations.LoadInvitationsResult result) {
 				// Status code 0 is success. Only a successful result replaces the stored
 				// invitations.
-				if(result != null && result.getStatus()!=null && result.getStatus().getStatusCode()==0) {
+				if(result != null && result.getStatus()!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK) {
 					invitations = result.getInvitations();
 				}
 				// Each answer shows what has arrived so far; both loads are asynchronous.
@@ -105,7 +106,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 			
 			@Override
 			public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
-				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==0) {
+				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK) {
 					matchResponse = result.getMatches();
 				}
 				if(invitations != null || matchResponse != null)
@@ -115,7 +116,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
@@ -134,17 +135,17 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 				if(invitation != null) {
 					Intent inn=new Intent();
 					inn.putExtra("invitation", invitation);
-					// -1 is RESULT_OK; the caller gets the accepted invitation.
-					setResult(-1, inn);
+					// The caller gets the accepted invitation.
+					setResult(RESULT_OK, inn);
 					finish();
 				}
 			} else if(action.equalsIgnoreCase("ignore")) {
 				if(invitation!=null) {
 					int invType = invitation.getInvitationType();
-					// Type 0 is real-time and 1 is turn-based. Any other type is not declined.
-					if(invType == 0) {
+					// Any other type is not declined.
+					if(invType == Invitation.INVITATION_TYPE_REAL_TIME) {
 						Games.RealTimeMultiplayer.declineInvitation(mGoogleApiClient, invitation.getInvitationId());
-					}else if(invType == 1) {
+					}else if(invType == Invitation.INVITATION_TYPE_TURN_BASED) {
 						Games.TurnBasedMultiplayer.declineInvitation(mGoogleApiClient, invitation.getInvitationId());
 					}
 				}
@@ -153,7 +154,7 @@ public class DummyInbox extends VClientBaseActvity implements GoogleApiClient.On
 				if(tbm != null){
 					Intent inn=new Intent();
 					inn.putExtra("turn_based_match", tbm);
-					setResult(-1, inn);
+					setResult(RESULT_OK, inn);
 				}
 				// Finishes even without a match. No result was set then, so the caller sees
 				// RESULT_CANCELED.

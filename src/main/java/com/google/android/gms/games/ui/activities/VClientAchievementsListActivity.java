@@ -17,6 +17,7 @@ import com.google.android.gms.common.VGameUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -33,7 +34,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 
 	private AchievementsListAdapter mAdapter;
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	public LinearLayout mTotalAchevLayout = null;
 	public TextView mTotalAchev = null;
@@ -51,9 +52,9 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 		// The grid gets two columns in landscape and one in portrait, fixed at creation.
 		int orientation = getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		} else {
-			nunmberOfRows = 1;
+			numberOfColumns = 1;
 		}
 		setContentView(R.layout.n_vg_act_layout_achievements);
 		
@@ -82,7 +83,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 		viewMyProfile.setBorderColor(Color.WHITE);
 		viewMyProfile.setBorderWidth(10);
 		viewMyProfile.setShadowRadius(5.0f);
-		viewMyProfile.setShadowColor(0xff000000);
+		viewMyProfile.setShadowColor(Color.BLACK);
 		
 		Player player = Games.Players.getCurrentPlayer(mGoogleApiClient);
 		try {
@@ -164,7 +165,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 			mGridView.addHeaderView(headerView);
 		}
 		mGridView.setAdapter(mAdapter);
-		mGridView.setNumColumns(nunmberOfRows);
+		mGridView.setNumColumns(numberOfColumns);
 		
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -189,12 +190,12 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		getAchievementsData();
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
@@ -218,7 +219,7 @@ public class VClientAchievementsListActivity extends VClientBaseActvity implemen
 				public void onResult(Achievements.LoadAchievementsResult result) {
 					// Status 0 with a non-empty buffer shows the grid, and an empty buffer shows
 					// the no-data layout. Any other status changes neither.
-					if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0) {
+					if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 						
 						AchievementBuffer achBuffer = result.getAchievements();
 						

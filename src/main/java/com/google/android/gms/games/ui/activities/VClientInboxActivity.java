@@ -1,5 +1,6 @@
 package com.google.android.gms.games.ui.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -38,7 +39,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
 	private GridViewWithHeaderAndFooter mGridView = null;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient = null;
 	private InboxListAdapter mAdapter = null;
 	private LoadMatchesResponse matchResponse = null;
@@ -141,7 +142,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 						matchResp, player);
 				mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_inbox_grid);
 				mGridView.setAdapter(mAdapter);
-				mGridView.setNumColumns(nunmberOfRows);
+				mGridView.setNumColumns(numberOfColumns);
 				// set on click listener to grid elements.
 				mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -208,7 +209,8 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			// categories as the first load.
 			Games.TurnBasedMultiplayer.loadInboxData(
 					VClientInboxActivity.this.mGoogleApiClient, new int[] {
-							1, 2, 3 }).setResultCallback(
+							TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,
+							TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE }).setResultCallback(
 					new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 
 						@Override
@@ -216,7 +218,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 							// Only a successful load replaces the list. A failed refresh leaves
 							// the shown entries as they are.
 							if (result != null
-									&& result.getStatus().getStatusCode() == 0) {
+									&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 								final LoadMatchesResponse matches = result
 										.getMatches();
 								runOnUiThread(new Runnable() {
@@ -247,7 +249,8 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		public void onTurnBasedMatchReceived(TurnBasedMatch match) {
 			Games.TurnBasedMultiplayer.loadInboxData(
 					VClientInboxActivity.this.mGoogleApiClient, new int[] {
-							1, 2, 3 }).setResultCallback(
+							TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,
+							TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE }).setResultCallback(
 					new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 						@Override
 						public void onResult(final TurnBasedMultiplayer.LoadMatchesResult result) {
@@ -298,13 +301,14 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		}
 
 		Games.TurnBasedMultiplayer.loadInboxData(mGoogleApiClient,
-				new int[] { 1, 2, 3 }).setResultCallback(
+				new int[] { TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN, TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,
+						TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE }).setResultCallback(
 				new ResultCallback<TurnBasedMultiplayer.LoadMatchesResult>() {
 					@Override
 					public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
 						closeProgressbar();
 						if (result != null && result.getStatus() != null
-								&& result.getStatus().getStatusCode() == 0) {
+								&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							matchResponse = result.getMatches();
 							// The grid is shown only when at least one of invitations, my-turn,
 							// their-turn or completed matches has entries. All null or empty gives
@@ -339,13 +343,12 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 	 * up in onCreate.
 	 */
 	private void noItems(String text ) {
-		final String str = text;
 		runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				no_items_layout.setVisibility(View.VISIBLE);
-				no_items_text.setText(str);
+				no_items_text.setText(text);
 			}
 		});
 	}
@@ -363,10 +366,9 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 		try {
 			
 			 if(calledFromNotif){
-				// Mode 0 is a private preferences file. The keys match the extra names used in the
-				// result intent.
+				// The keys match the extra names used in the result intent.
 				SharedPreferences settings=
-						getApplicationContext().getSharedPreferences("VGMS", 0);
+						getApplicationContext().getSharedPreferences("VGMS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Stores the text form of the objects. An empty text is not written, so an older
 				// stored value for that key stays.
@@ -437,7 +439,7 @@ public class VClientInboxActivity extends VClientBaseActvity implements
 			 * reload the inbox.
 			 */
 			else  if (action.equalsIgnoreCase("ignore")) {
-				int []types={1,2,3};
+				int []types={TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN,TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN,TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE};
 				final String declinedId = invitation != null ? invitation.getInvitationId() : null;
 				if (invitation != null) {
 					int invType = invitation.getInvitationType();

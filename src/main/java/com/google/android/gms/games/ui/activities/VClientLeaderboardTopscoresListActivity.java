@@ -27,6 +27,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.R;
@@ -51,7 +52,7 @@ import java.util.Map;
 public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private GridViewWithHeaderAndFooter mGridView;
-    private int nunmberOfRows = 1;
+    private int numberOfColumns = 1;
     private GoogleApiClient mGoogleApiClient = null;
     private TextView title = null;
     private View headerView = null;
@@ -102,13 +103,13 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
 
         // Resets the stored collection toggle to off on every launch. onConnected and
         // processRequest therefore begin with collection 1.
-        SharedPreferences pref = getSharedPreferences("toggle", 0);
+        SharedPreferences pref = getSharedPreferences("toggle", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("state", false);
         editor.apply();
 
         // Passed to setNumColumns below, so the grid shows a single column.
-        nunmberOfRows = 1;
+        numberOfColumns = 1;
         setContentView(R.layout.n_vg_act_layout_leaderboards_topscores);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -174,7 +175,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
         // The adapter keeps these list objects. Later changes go through refreshList and
         // updateFriendsList, and friendsList is refilled in place, never replaced.
         mAdapter = new LeaderboardsTopscoresListAdapter(this, allRankers, friendsList, playerId);
-        mGridView.setNumColumns(this.nunmberOfRows);
+        mGridView.setNumColumns(this.numberOfColumns);
 
         viewMyProfile = (VImageViewRounded) findViewById(R.id.viewmyprofile);
         viewMyProfile.setBorderColor(Color.WHITE);
@@ -214,19 +215,19 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
         collToggleRightText.setText(cList.get(1));
         // HashMap iteration order sets the menu order, so it need not match the order the
         // timespans were stored in.
-        HashMap<String, Integer> coll = leadedetails.getformattedTimespans();
-        final ArrayList<String> colections = new ArrayList<>();
-        Iterator<?> it = coll.entrySet().iterator();
+        HashMap<String, Integer> spans = leadedetails.getformattedTimespans();
+        final ArrayList<String> spanNames = new ArrayList<>();
+        Iterator<?> it = spans.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
-            colections.add(pair.getKey().toString());
+            spanNames.add(pair.getKey().toString());
         }
 
         leaderboardColls.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                popupMenu(v, colections);
+                popupMenu(v, spanNames);
             }
         });
 
@@ -252,11 +253,11 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                 .build();
         mGoogleApiClient.connect();
         playerId = Games.Players.getCurrentPlayerId(mGoogleApiClient);
-        ArrayList<String> ll = Games.Players.getFriendsList(mGoogleApiClient, playerId);
+        ArrayList<String> friends = Games.Players.getFriendsList(mGoogleApiClient, playerId);
 
         // Clear and addAll keep the same list object the adapter was built with.
         friendsList.clear();
-        friendsList.addAll(ll);
+        friendsList.addAll(friends);
 
     }
 
@@ -269,23 +270,23 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
     /**
      * Sends an add or remove request for the player. action is compared ignoring case, and any
      * value other than add or remove does nothing. On a status code of 0 with a non-empty returned
-     * id, the label on vv is flipped, which requires vv to be a TextView. The local friends list
+     * id, the label on view is flipped, which requires view to be a TextView. The local friends list
      * and the adapter are updated too.
      */
-    public void addorRemoveFriend(final Player player, final View vv, String action) {
+    public void addorRemoveFriend(final Player player, final View view, String action) {
         try {
             if (action.equalsIgnoreCase("add")) {
                 PendingResult<Players.AddRemovePlayersResult> result = Games.Players.addPlayers(mGoogleApiClient, player.getPlayerId());
                 result.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
                                              @Override
                                              public void onResult(Players.AddRemovePlayersResult result) {
-                                                 if (result != null && result.getStatus().getStatusCode() == 0) {
-                                                     String ss = result.getPlayerId();
-                                                     if (ss != null && !ss.equalsIgnoreCase("")) {
-                                                         ((TextView) vv).setText("REMOVE FRIEND");
+                                                 if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                                                     String id = result.getPlayerId();
+                                                     if (id != null && !id.equalsIgnoreCase("")) {
+                                                         ((TextView) view).setText("REMOVE FRIEND");
                                                          // The id is appended without a presence check, so a
                                                          // repeated add leaves it in the list twice.
-                                                         friendsList.add(ss);
+                                                         friendsList.add(id);
                                                          mAdapter.updateFriendsList(friendsList);
                                                      }
                                                  }
@@ -298,12 +299,12 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                 result.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
                                              @Override
                                              public void onResult(Players.AddRemovePlayersResult result) {
-                                                 if (result != null && result.getStatus().getStatusCode() == 0) {
-                                                     String ss = result.getPlayerId();
-                                                     if (ss != null && !ss.equalsIgnoreCase("")) {
-                                                         ((TextView) vv).setText("ADD FRIEND");
+                                                 if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                                                     String id = result.getPlayerId();
+                                                     if (id != null && !id.equalsIgnoreCase("")) {
+                                                         ((TextView) view).setText("ADD FRIEND");
                                                          // ArrayList.remove drops only the first matching id.
-                                                         friendsList.remove(ss);
+                                                         friendsList.remove(id);
                                                          mAdapter.updateFriendsList(friendsList);
                                                      }
                                                  }
@@ -540,7 +541,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
     @Override
     public void onConnected(Bundle bundle) {
 
-        SharedPreferences pre = getSharedPreferences("toggle", 0);
+        SharedPreferences pre = getSharedPreferences("toggle", Context.MODE_PRIVATE);
         boolean toggle = pre.getBoolean("state", false);
         int coll = 1;
         if (toggle) {
@@ -552,7 +553,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
             @Override
             public void onResult(Leaderboards.LoadScoresResult result) {
                 // Status code 0 is success. Only then is the progress bar hidden in this path.
-                if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0) {
+                if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                     closeProgressbar();
                     LeaderboardScoreBuffer lBuffer = result.getScores();
                     if (lBuffer != null && lBuffer.getCount() > 0) {
@@ -598,9 +599,9 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
      * The popup is built only on the first call, so the list from that call stays in use. Later
      * calls only show the existing popup under v.
      */
-    public void popupMenu(View v, ArrayList<String> spans1) {
+    public void popupMenu(View v, ArrayList<String> spanNames) {
 
-        final ArrayList<String> menuList = spans1;
+        final ArrayList<String> menuList = spanNames;
 
         if (popupWindow == null) {
             popupWindow = new PopupWindow(this);
@@ -644,8 +645,8 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                     // stores that span for the reload callback and requests scores for it. If
                     // nothing matches, the progress bar stays up and no request is sent.
                     leaderboardCollsText.setText(menuList.get(position));
-                    HashMap<String, Integer> coll = leadedetails.getformattedTimespans();
-                    Iterator<?> it = coll.entrySet().iterator();
+                    HashMap<String, Integer> spans = leadedetails.getformattedTimespans();
+                    Iterator<?> it = spans.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry pair = (Map.Entry) it.next();
                         int span = (int) pair.getValue();
@@ -690,7 +691,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
      */
     public void processRequest(String leaderId, int span) {
         try {
-            SharedPreferences pre = getSharedPreferences("toggle", 0);
+            SharedPreferences pre = getSharedPreferences("toggle", Context.MODE_PRIVATE);
             boolean toggle = pre.getBoolean("state", false);
             int coll = 1;
             if (toggle) {
@@ -705,7 +706,7 @@ public class VClientLeaderboardTopscoresListActivity extends VClientBaseActvity 
                     // Hidden before the status check, so the progress bar clears on failure as
                     // well as success.
                     VClientLeaderboardTopscoresListActivity.this.closeProgressbar();
-                    if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0) {
+                    if (result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 
                         LeaderboardScoreBuffer lBuffer = result.getScores();
                         if (lBuffer != null && lBuffer.getCount() > 0) {

@@ -36,6 +36,7 @@ import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Game;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesMetadata.LoadGamesResult;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.Players;
 import com.google.android.gms.games.ProfileOperations.ProfileRequestResult;
@@ -231,7 +232,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 				public void onResult(LoadGamesResult result) {
 					closeProgressbar();
 					// Status code 0 means success, and at least one game must be returned.
-					if(result != null && result.getStatus().getStatusCode() == 0 && result.getGames() != null && result.getGames().getCount() >0){
+					if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK && result.getGames() != null && result.getGames().getCount() >0){
 						Game currentGame = Games.GamesMetadata.getCurrentGame(mGoogleApiClient);
 						if(currentGame != null){
 							String playerId = currentGame.getConnectedPlayer();
@@ -264,9 +265,8 @@ public class VClientProfileEditScreenActivity extends Activity{
 		return Math.round(dips*DP);
 	}
 	private void playerLoginScreen(){ 
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		mainView.setVisibility(0);
-		mainLayout.setVisibility(0);
+		mainView.setVisibility(View.VISIBLE);
+		mainLayout.setVisibility(View.VISIBLE);
 		profile_edit_buttons.setVisibility(View.GONE);
 		profile_login_buttons.setVisibility(View.VISIBLE);
 		loginHeader.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 						public void onResult(ProfileRequestResult result) {
 							closeProgressbar();
 							if(result != null) {
-								if(result.getStatus().getStatusCode() == 0){
+								if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
 									Player currentProfile = result.getLoginPlayer();
 									if(currentProfile != null){ 
 										profileEditingScreen(currentProfile);
@@ -337,7 +337,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 				public void onResult(ProfileRequestResult result) { 
 					closeProgressbar();
 					if(result != null) {
-						if(result.getStatus().getStatusCode() == 0){
+						if(result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
 							Player currentProfile = result.getLoginPlayer();
 							if(currentProfile != null){ 
 								playerId = currentProfile.getPlayerId();
@@ -381,25 +381,25 @@ public class VClientProfileEditScreenActivity extends Activity{
 					LinearLayout mainview = (LinearLayout)socialView.findViewById(R.id.mainView);
 					ImageView loginicon = (ImageView)socialView.findViewById(R.id.login_icon);
 					TextView loginname = (TextView)socialView.findViewById(R.id.login_name);	
-					SocialPlatforms ss = VPraserUtils.socialPatforms.get(i);
-					loginname.setText(ss.login_text);
+					SocialPlatforms platform = VPraserUtils.socialPatforms.get(i);
+					loginname.setText(platform.login_text);
 					try{ 
-						VGameUtils.loadImages(ss.icon, loginicon, getApplicationContext(), R.drawable.user_default_icon);
+						VGameUtils.loadImages(platform.icon, loginicon, getApplicationContext(), R.drawable.user_default_icon);
 					}catch(Exception e){ 
 						e.printStackTrace();
 					}
 					// The tag carries the platform, so the shared click handler knows which URL to
 					// open.
-					mainview.setTag(ss);
+					mainview.setTag(platform);
 					mainview.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SocialPlatforms sss = (SocialPlatforms)v.getTag();
+							SocialPlatforms chosen = (SocialPlatforms)v.getTag();
 							// "action" is put into the map returned by getInitialParams before it
 							// is encoded as the query string.
 							HashMap<String,Object> params = mGoogleApiClient.getInitialParams();
 							params.put("action","login");
-							String url =sss.url;
+							String url =chosen.url;
 							try{
 								url = url+"?"+VGameUtils.getPostDataString(params);
 							}catch(Exception e){ 
@@ -422,14 +422,14 @@ public class VClientProfileEditScreenActivity extends Activity{
 		}
 	}
 	private void profileEditingScreen(final Player currentPlayer){ 
-		mainView.setVisibility(0);
-		mainLayout.setVisibility(0);
+		mainView.setVisibility(View.VISIBLE);
+		mainLayout.setVisibility(View.VISIBLE);
 		profile_edit_buttons.setVisibility(View.VISIBLE);
 		profile_login_buttons.setVisibility(View.GONE);
 		isEditScreenAccessed = true;
 		gameTitle.setText("Edit Profile");
-		profile_edit_layout.setVisibility(0);
-		profile_login_layout.setVisibility(8);
+		profile_edit_layout.setVisibility(View.VISIBLE);
+		profile_login_layout.setVisibility(View.GONE);
 		loginHeader.setVisibility(View.VISIBLE);
 		profile_edit_name.setEditText(currentPlayer.getName());
 		dispname.setEditText(currentPlayer.getDisplayName());
@@ -471,7 +471,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 										@Override
 										public void onResult(ProfileRequestResult result) {
 											closeProgressbar();
-											if(result != null && result.getStatus().getStatusCode()==0){ 
+											if(result != null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK){ 
 												// The callback flow returns result code 4000 with
 												// status, username and name. When an image was
 												// picked, it also returns its JPEG bytes at quality
@@ -687,7 +687,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 					try {
 						JSONObject json = new JSONObject(response);
 						JSONObject reqQuery_obj = json.getJSONObject("reqQuery");
-						String str_status = ((String) (reqQuery_obj.getString("status"))).trim();
+						String str_status = reqQuery_obj.getString("status").trim();
 						// The value is discarded, but getString throws when "msg" is absent; that
 						// fails the connection, as any reply that can't be read does.
 						reqQuery_obj.getString("msg").trim();
@@ -725,7 +725,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 							Games.GamesMetadata.loadGame(googleApiClient).setResultCallback(new ResultCallback<LoadGamesResult>() {
 								@Override
 								public void onResult(LoadGamesResult result) {
-									if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() ==0){
+									if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() ==GamesStatusCodes.STATUS_OK){
 										loadPlayerdata(playerId);
 									}else{ 
 										intStatus = 1;
@@ -758,7 +758,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 				Games.Players.loadPlayer(googleApiClient, playerid).setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {
 					@Override
 					public void onResult(Players.LoadPlayersResult result) {
-						if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == 0){
+						if(result != null && result.getStatus() != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK){
 							Player player = Games.Players.getCurrentPlayer(googleApiClient);
 							if(player != null && !player.getPlayerId().equalsIgnoreCase("")){ 
 								// The login toast is suppressed when the caller named the inbox
@@ -903,7 +903,7 @@ public class VClientProfileEditScreenActivity extends Activity{
 
 		@Override
 		protected void onPreExecute() {
-			mProgressbar.setVisibility(0);
+			mProgressbar.setVisibility(View.VISIBLE);
 		}
 		@Override
 		protected String doInBackground(String... params) { 
@@ -978,18 +978,18 @@ public class VClientProfileEditScreenActivity extends Activity{
 				if(status.equalsIgnoreCase("success") && action.equalsIgnoreCase("getplayerid") && recoveryPlayerId!=null && !recoveryPlayerId.equalsIgnoreCase("")){ 
 					gameTitle.setText("Login");
 					Toast.makeText(getApplicationContext(), "Your player id is :"+recoveryPlayerId, Toast.LENGTH_LONG).show();
-					n_vg_id_forgotPlayer_layout.setVisibility(8);
+					n_vg_id_forgotPlayer_layout.setVisibility(View.GONE);
 					profile_restore_buttons.setVisibility(View.GONE);
-					profile_login_layout.setVisibility(0);
-					profile_login_buttons.setVisibility(0);
+					profile_login_layout.setVisibility(View.VISIBLE);
+					profile_login_buttons.setVisibility(View.VISIBLE);
 					profile_login_name.setEditText(recoveryPlayerId);
 				}else if(status.equalsIgnoreCase("success") && action.equalsIgnoreCase("restore") ){ 
 					gameTitle.setText("Login");
 					Toast.makeText(getApplicationContext(), "Player Id sent to your registered Email Id.", Toast.LENGTH_LONG).show();
-					n_vg_id_forgotPlayer_layout.setVisibility(8);
+					n_vg_id_forgotPlayer_layout.setVisibility(View.GONE);
 					profile_restore_buttons.setVisibility(View.GONE);
-					profile_login_layout.setVisibility(0);
-					profile_login_buttons.setVisibility(0);
+					profile_login_layout.setVisibility(View.VISIBLE);
+					profile_login_buttons.setVisibility(View.VISIBLE);
 				}else{
 					if(action.equalsIgnoreCase("restore")){ 
 						if(!errorMessage.equalsIgnoreCase("")){ 
@@ -999,12 +999,12 @@ public class VClientProfileEditScreenActivity extends Activity{
 						}
 					}else{ 
 						gameTitle.setText("Forgot Player Id");
-						profile_edit_layout.setVisibility(8);
-						profile_login_layout.setVisibility(8);
-						profile_edit_buttons.setVisibility(8);
-						profile_login_buttons.setVisibility(8);
-						n_vg_id_forgotPlayer_layout.setVisibility(0);
-						profile_restore_buttons.setVisibility(0);
+						profile_edit_layout.setVisibility(View.GONE);
+						profile_login_layout.setVisibility(View.GONE);
+						profile_edit_buttons.setVisibility(View.GONE);
+						profile_login_buttons.setVisibility(View.GONE);
+						n_vg_id_forgotPlayer_layout.setVisibility(View.VISIBLE);
+						profile_restore_buttons.setVisibility(View.VISIBLE);
 					}
 				}
 			}catch(Exception e){ 
@@ -1023,10 +1023,10 @@ public class VClientProfileEditScreenActivity extends Activity{
 			forgotplayer_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					gameTitle.setText("Login");
-					n_vg_id_forgotPlayer_layout.setVisibility(8);
+					n_vg_id_forgotPlayer_layout.setVisibility(View.GONE);
 					profile_restore_buttons.setVisibility(View.GONE);
-					profile_login_layout.setVisibility(0);
-					profile_login_buttons.setVisibility(0);
+					profile_login_layout.setVisibility(View.VISIBLE);
+					profile_login_buttons.setVisibility(View.VISIBLE);
 				}
 			});
 			final TextView restore = (TextView)findViewById(R.id.forgotplayer_restore);

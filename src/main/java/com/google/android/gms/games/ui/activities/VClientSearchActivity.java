@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.Players;
@@ -54,7 +55,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 	private ImageView ic_action_back = null;
 	ArrayList<String> friendsList = new ArrayList<String>();
 	private int mScreenheight = 0, mScreenwidth = 0;
-	int nunmberOfRows = 3;
+	int numberOfColumns = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,17 +147,17 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 	private void decideView (int orientation) {
 		try {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				nunmberOfRows = 4;
+				numberOfColumns = 4;
 				if(mGridview!=null){
-					mAdapter.setGridDimension(mScreenwidth,nunmberOfRows);
-					mGridview.setNumColumns(nunmberOfRows);
+					mAdapter.setGridDimension(mScreenwidth,numberOfColumns);
+					mGridview.setNumColumns(numberOfColumns);
 				}
 			} else {
-				nunmberOfRows = 3;
+				numberOfColumns = 3;
 
 				if(mGridview!= null){
-					mAdapter.setGridDimension(mScreenwidth,nunmberOfRows);
-					mGridview.setNumColumns(nunmberOfRows);
+					mAdapter.setGridDimension(mScreenwidth,numberOfColumns);
+					mGridview.setNumColumns(numberOfColumns);
 				}
 			}
 		} catch(Exception ex) {
@@ -188,17 +189,17 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	private void searchRequest(String searchrequest) {
@@ -335,7 +336,7 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		}
 	}
 
-	public void handleCardClickEvents(String playerId, final Player player) {
+	public void handleCardClickEvents(String clickType, final Player player) {
 		try {
 			runOnUiThread(new Runnable() {
 				
@@ -353,30 +354,30 @@ public class VClientSearchActivity extends VClientBaseActvity implements GoogleA
 		}
 	}
 
-	public void handleItemClickEvents(String playerId, final String value, final View txt) {
+	public void handleItemClickEvents(String actionType, final String playerId, final View item) {
 		try {
 
-			if(!friendsList.contains(value)) {
-				com.google.android.gms.games.Games.Players.addPlayers(mGoogleApiClient,value)
+			if(!friendsList.contains(playerId)) {
+				com.google.android.gms.games.Games.Players.addPlayers(mGoogleApiClient,playerId)
 				.setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
 					public void onResult(
-							Players.AddRemovePlayersResult arg0) {
-						if(arg0 != null && arg0.getStatus().getStatusCode() == 0) { 
-							friendsList.add(value);
-							ImageView txt1 = (ImageView)txt;
-							txt1.setImageResource(R.drawable.vg_remove_frnd_1);
+							Players.AddRemovePlayersResult result) {
+						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) { 
+							friendsList.add(playerId);
+							ImageView icon = (ImageView)item;
+							icon.setImageResource(R.drawable.vg_remove_frnd_1);
 						}
 					}
 				});
 			}else {
-				Games.Players.removePlayers(mGoogleApiClient,value).setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
+				Games.Players.removePlayers(mGoogleApiClient,playerId).setResultCallback(new ResultCallback<Players.AddRemovePlayersResult>() {
 					@Override
-					public void onResult(Players.AddRemovePlayersResult arg0) {
-						if(arg0 != null && arg0.getStatus().getStatusCode() == 0) {
-							friendsList.remove(value);
-							ImageView txt1 = (ImageView)txt;
-							txt1.setImageResource(R.drawable.vg_add_frnd_1);
+					public void onResult(Players.AddRemovePlayersResult result) {
+						if(result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+							friendsList.remove(playerId);
+							ImageView icon = (ImageView)item;
+							icon.setImageResource(R.drawable.vg_add_frnd_1);
 						}
 					}
 				});

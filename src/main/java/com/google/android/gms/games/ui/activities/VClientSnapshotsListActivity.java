@@ -11,6 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.R;
 import com.google.android.gms.games.snapshot.SnapshotMetadataBuffer;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -21,7 +22,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 
 
 	private GridViewWithHeaderAndFooter mGridView;
-	private int nunmberOfRows = 1;
+	private int numberOfColumns = 1;
 	private GoogleApiClient mGoogleApiClient=null;
 	private ProgressDialog progressBar = null;
 	private RelativeLayout no_items = null;
@@ -33,9 +34,9 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 		
 		int orientation = this.getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		} else {
-			nunmberOfRows = 2;
+			numberOfColumns = 2;
 		}
 		
 		setContentView(R.layout.n_vg_act_layout_snapshots);
@@ -81,7 +82,7 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		getSnapshotsData();
 	}
 	
@@ -91,12 +92,12 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
 			Games.Snapshots.load(mGoogleApiClient, false).setResultCallback(new ResultCallback<Snapshots.LoadSnapshotsResult>() {
 
 				@Override
-				public void onResult(Snapshots.LoadSnapshotsResult arg0) {
+				public void onResult(Snapshots.LoadSnapshotsResult result) {
 					closeProgressbar();
-                     if(arg0 != null 
-                    		 && arg0.getStatus() != null 
-                    		 && arg0.getStatus().getStatusCode() == 0) {
-                    	 SnapshotMetadataBuffer snapBuffer = arg0.getSnapshots();
+                     if(result != null 
+                    		 && result.getStatus() != null 
+                    		 && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+                    	 SnapshotMetadataBuffer snapBuffer = result.getSnapshots();
                     	 if(snapBuffer != null && snapBuffer.getCount()> 0) {
                     		 no_items.setVisibility(View.GONE);
                     		 showSnapshotsUI(snapBuffer);
@@ -115,13 +116,13 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
     	try {
     		adapter = new SnapshotsListAdapter(this,snapshotData);
 			mGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.n_vg_id_snapshots_grid);
-        	mGridView.setNumColumns(nunmberOfRows);
+        	mGridView.setNumColumns(numberOfColumns);
         	mGridView.setAdapter(adapter);
 
         	mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         		@Override
-        		public void onItemClick(AdapterView<?> arg0, View v,
+        		public void onItemClick(AdapterView<?> parent, View v,
         				int position, long id) {
         		}
         	});
@@ -131,13 +132,13 @@ public class VClientSnapshotsListActivity extends VClientBaseActvity implements 
     }
     
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		closeProgressbar();
 		no_items.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 }

@@ -14,6 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.Players;
@@ -134,7 +135,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 				 // The adapter starts empty and is filled in onConnected. It receives this
 				 // activity's friendsList object, which the add/remove toggle reads and changes.
 				 mAdapter=new SearchAdapter(this, new ArrayList<Player>(),friendsList);
-				 mGridview.setNumColumns(nunmberOfRows);
+				 mGridview.setNumColumns(numberOfColumns);
 				 mGridview.setAdapter(mAdapter);
 				 // decideView dereferences mAdapter whenever mGridview is set, so it has to run
 				 // after the adapter exists.
@@ -172,7 +173,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 	 /**
 	  * Used as the grid's column count: 3 in portrait, 4 in landscape.
 	  */
-	 int nunmberOfRows=3;
+	 int numberOfColumns=3;
 	 
 	 
 	 
@@ -218,20 +219,20 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 		  {
 			    if(orientation==Configuration.ORIENTATION_LANDSCAPE)
 		    	{
-		    	    nunmberOfRows=4;
+		    	    numberOfColumns=4;
 		    	   if(mGridview!=null)
 		    	   {
-		    		  mAdapter.setGridDimension(mScreenwidth, nunmberOfRows);
-		    		  mGridview.setNumColumns(nunmberOfRows);
+		    		  mAdapter.setGridDimension(mScreenwidth, numberOfColumns);
+		    		  mGridview.setNumColumns(numberOfColumns);
 		    	   }
 		    	}
 		    	else
 		    	{
-		    		nunmberOfRows=3;
+		    		numberOfColumns=3;
 		    		if(mGridview!=null)
 		    		{
-		    			mAdapter.setGridDimension(mScreenwidth, nunmberOfRows);
-			    		mGridview.setNumColumns(nunmberOfRows);
+		    			mAdapter.setGridDimension(mScreenwidth, numberOfColumns);
+			    		mGridview.setNumColumns(numberOfColumns);
 			    	}
 		    	}
 		  }
@@ -257,7 +258,7 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 			@Override
 			public void onResult(ProfileOperations.LoadFriendsResult result)
 			{
-				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==0)
+				if(result!=null && result.getStatus()!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 				{
 					
 					// The grid is shown even when no friends come back; the adapter is only
@@ -349,11 +350,11 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 						@Override
 						public void onResult(Players.AddRemovePlayersResult result)
 						{
-							if(result!=null && result.getStatus().getStatusCode()==0)
+							if(result!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 							{
 								friendsList.add(playerId);
-								ImageView txt=(ImageView)item;
-								txt.setImageResource(R.drawable.vg_remove_frnd_1);
+								ImageView icon=(ImageView)item;
+								icon.setImageResource(R.drawable.vg_remove_frnd_1);
 							}
 							
 						}
@@ -368,11 +369,11 @@ public class VClientUserFriendsManagerActivity extends VClientBaseActvity implem
 						@Override
 						public void onResult(Players.AddRemovePlayersResult result)
 						{
-							if(result!=null && result.getStatus().getStatusCode()==0)
+							if(result!=null && result.getStatus().getStatusCode()==GamesStatusCodes.STATUS_OK)
 							{
 								friendsList.remove(playerId);
-								ImageView txt=(ImageView)item;
-								txt.setImageResource(R.drawable.vg_add_frnd_1);
+								ImageView icon=(ImageView)item;
+								icon.setImageResource(R.drawable.vg_add_frnd_1);
 							}
 							
 						}

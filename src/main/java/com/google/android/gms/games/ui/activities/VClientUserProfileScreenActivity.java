@@ -35,6 +35,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.VPraserUtils;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.PlayerEntity;
@@ -81,7 +82,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	private RelativeLayout no_data_layout = null;
 	private TextView no_data_text = null;
 	int curentOrientation;
-	private int nunmberOfRows = 3;
+	private int numberOfColumns = 3;
 	ArrayList<String> friendsList = new ArrayList<String>();
 	ExpandableHeightGridView expGridview = null;
 	private ProfileView_Players_Adapter mAdapter;
@@ -117,7 +118,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 				.addScope(Games.SCOPE_GAMES).build();
 		mGoogleApiClient.connect();
 		// At this point expGridview and profileBig_image are still null. Only curentOrientation
-		// and nunmberOfRows take effect; the header and grid read them once they are built.
+		// and numberOfColumns take effect; the header and grid read them once they are built.
 		decideView(getResources().getConfiguration().orientation);
 		// This runs right after connect() is called, before onConnected. friendsList changes only
 		// when the call returns a non-empty list, so the add/remove icons built later may reflect
@@ -147,11 +148,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 		try {
 			curentOrientation = orientation;
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				nunmberOfRows = 4;
+				numberOfColumns = 4;
 				if (expGridview != null) {
 					mAdapter.setGridDimension(mScreenwidth, mScreenheight,
-							nunmberOfRows);
-					expGridview.setNumColumns(nunmberOfRows);
+							numberOfColumns);
+					expGridview.setNumColumns(numberOfColumns);
 				}
 
 				if (profileBig_image != null) {
@@ -169,11 +170,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					e.printStackTrace();
 				}
 			} else {
-				nunmberOfRows = 3;
+				numberOfColumns = 3;
 				if (expGridview != null) {
 					mAdapter.setGridDimension(mScreenwidth, mScreenheight,
-							nunmberOfRows);
-					expGridview.setNumColumns(nunmberOfRows);
+							numberOfColumns);
+					expGridview.setNumColumns(numberOfColumns);
 				}
 				if (profileBig_image != null) {
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -203,8 +204,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	private int px(float f) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		float DP = displayMetrics.density;
-		int value = (int) Math.round(f * DP);
-		return value;
+		return Math.round(f * DP);
 	}
 
 	/**
@@ -284,12 +284,12 @@ public class VClientUserProfileScreenActivity extends Activity implements
 						// one onActivityResult checks.
 						if (VPraserUtils.socialPatforms != null
 								&& VPraserUtils.socialPatforms.size() > 0) {
-							SocialPlatforms sss = VPraserUtils.socialPatforms
+							SocialPlatforms platform = VPraserUtils.socialPatforms
 									.get(0);
 							HashMap<String, Object> params = mGoogleApiClient
 									.getInitialParams();
 							params.put("action", "gameinvite");
-							String url = sss.url;
+							String url = platform.url;
 							try {
 								url += "?"
 										+ VGameUtils.getPostDataString(params);
@@ -545,13 +545,13 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					// The button is hidden when that is absent or empty.
 					if (ww.data.get(ii).b2.equalsIgnoreCase("")) {
 						
-						String str = ww.data.get(ii).itemMeta == null ? null : ww.data.get(ii).itemMeta.itemData.get("b2");
-						if(str == null || str.equalsIgnoreCase("")){
+						String b2Json = ww.data.get(ii).itemMeta == null ? null : ww.data.get(ii).itemMeta.itemData.get("b2");
+						if(b2Json == null || b2Json.equalsIgnoreCase("")){
 							txtb1.setVisibility(View.GONE);
 						}else{
 							
 							try {
-								JSONObject obj = new JSONObject(str);
+								JSONObject obj = new JSONObject(b2Json);
 								String type = obj.optString("type", "");
 								// The add/remove icon applies only to a "friend" button on a
 								// "player" card. The card's value is the player id.
@@ -580,10 +580,10 @@ public class VClientUserProfileScreenActivity extends Activity implements
 							public void onClick(View v) {
 								Widget wid = (Widget) v.getTag();
 								String value = wid.cardMeta == null ? null : wid.cardMeta.value;
-								ItemMetaData b11 = wid.itemMeta;
-								if (b11 != null && value != null) {
+								ItemMetaData itemMeta = wid.itemMeta;
+								if (itemMeta != null && value != null) {
 									try {
-										JSONObject obj = new JSONObject(b11.itemData.get("b2"));
+										JSONObject obj = new JSONObject(itemMeta.itemData.get("b2"));
 										String type = obj.getString("type");
 										handleItemClickEvents(type, value, v);
 									} catch (Exception e) {
@@ -700,8 +700,8 @@ public class VClientUserProfileScreenActivity extends Activity implements
 			txtHeader.setText(wwWidget.t1);
 			expGridview.setAdapter(mAdapter);
 			mAdapter.setGridDimension(mScreenwidth, mScreenheight,
-					nunmberOfRows);
-			expGridview.setNumColumns(nunmberOfRows);
+					numberOfColumns);
+			expGridview.setNumColumns(numberOfColumns);
 			expGridview.setExpanded(true);
 			mainLayout.addView(customView);
 		}
@@ -783,35 +783,35 @@ public class VClientUserProfileScreenActivity extends Activity implements
 
 			if (type.equalsIgnoreCase("friend")) {
 				if (!friendsList.contains(value)) {
-					ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+					ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 						@Override
-						public void onResult(Players.AddRemovePlayersResult paramR) {
-							if (paramR != null
-									&& paramR.getStatus().getStatusCode() == 0) {
+						public void onResult(Players.AddRemovePlayersResult result) {
+							if (result != null
+									&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 								friendsList.add(value);
-								ImageView txt = (ImageView) view;
-								txt.setImageResource(R.drawable.vg_remove_frnd_1);
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_remove_frnd_1);
 							}
 						}
 					};
 					Games.Players.addPlayers(mGoogleApiClient, value)
-							.setResultCallback(rr);
+							.setResultCallback(callback);
 				} else {
-					ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+					ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 						@Override
-						public void onResult(Players.AddRemovePlayersResult paramR) {
-							if (paramR != null
-									&& paramR.getStatus().getStatusCode() == 0) {
+						public void onResult(Players.AddRemovePlayersResult result) {
+							if (result != null
+									&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 								friendsList.remove(value);
-								ImageView txt = (ImageView) view;
-								txt.setImageResource(R.drawable.vg_add_frnd_1);
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_add_frnd_1);
 							}
 						}
 					};
 					Games.Players.removePlayers(mGoogleApiClient, value)
-							.setResultCallback(rr);
+							.setResultCallback(callback);
 				}
 			} else if (type.equalsIgnoreCase("message")) {
 
@@ -1025,17 +1025,17 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					try {
 						JSONObject job = new JSONObject(response);
 						if (job != null && job.has("profile")) {
-							JSONObject jj = job.getJSONObject("profile");
-							PlayerBuffer pp = VPraserUtils
-									.getcurrentPlayerbuffer(jj);
-							if (pp != null && pp.getCount() > 0) {
+							JSONObject profile = job.getJSONObject("profile");
+							PlayerBuffer players = VPraserUtils
+									.getcurrentPlayerbuffer(profile);
+							if (players != null && players.getCount() > 0) {
 								// The server's profile replaces the one from the intent. This is
 								// what fills in a player opened from a card with only an id.
-								curretnProfileData = pp.get(0);
+								curretnProfileData = players.get(0);
 							}
 							new JSONObject(response);
-							if (jj != null && jj.has("friends")) {
-								JSONArray frnds_arr = jj.getJSONArray("friends");
+							if (profile != null && profile.has("friends")) {
+								JSONArray frnds_arr = profile.getJSONArray("friends");
 								if (frnds_arr != null && frnds_arr.length() > 0) {
 									// The friend ids are kept as a JSON array string, which is the
 									// form passed to the friends manager in the "friends" extra.
@@ -1082,11 +1082,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 					Widget ww = new Widget();
 					Widget wid = parseitem(obj);
 					if (obj.has("data")) {
-						JSONArray aa = obj.getJSONArray("data");
-						if (aa != null && aa.length() > 0) {
-							for (int ii = 0; ii < aa.length(); ii++) {
+						JSONArray items = obj.getJSONArray("data");
+						if (items != null && items.length() > 0) {
+							for (int ii = 0; ii < items.length(); ii++) {
 								ww = new Widget();
-								ww = parseitem(aa.getJSONObject(ii));
+								ww = parseitem(items.getJSONObject(ii));
 								if (ww != null) {
 									wid.data.add(ww);
 								}
@@ -1131,12 +1131,12 @@ public class VClientUserProfileScreenActivity extends Activity implements
 			wid.b3 = obj.optString("b3", "");
 			wid.b4 = obj.optString("b4", "");
 			if (obj.has("cardmeta")) {
-				JSONObject jj = obj.getJSONObject("cardmeta");
-				if (jj != null) {
-					CardMetadata mm = new CardMetadata();
-					mm.type = jj.optString("type", "");
-					mm.value = jj.optString("value", "");
-					wid.cardMeta = mm;
+				JSONObject cardmeta = obj.getJSONObject("cardmeta");
+				if (cardmeta != null) {
+					CardMetadata meta = new CardMetadata();
+					meta.type = cardmeta.optString("type", "");
+					meta.value = cardmeta.optString("value", "");
+					wid.cardMeta = meta;
 				}
 			}
 			if (obj.has("itemsmeta")) {
@@ -1168,46 +1168,46 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	 * Uses the player id returned in the result, not the argument. The icon and friendsList change
 	 * only on status code 0 with a non-empty id.
 	 */
-	public void addorRemoveFriend(Player player, View vv, String action) {
+	public void addorRemoveFriend(Player player, View view, String action) {
 		try {
 			Games.Players.getCurrentPlayerId(mGoogleApiClient);
 			if (action.equalsIgnoreCase("add")) {
 				
-				ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+				ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 					@Override
-					public void onResult(Players.AddRemovePlayersResult paramR) {
-						if (paramR != null
-								&& paramR.getStatus().getStatusCode() == 0) {
-							String ss = paramR.getPlayerId();
-							if (ss != null && !ss.equalsIgnoreCase("")) {
-								ImageView tt = (ImageView) vv;
-								tt.setImageResource(R.drawable.vg_remove_frnd_1);
-								friendsList.add(ss);
+					public void onResult(Players.AddRemovePlayersResult result) {
+						if (result != null
+								&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+							String id = result.getPlayerId();
+							if (id != null && !id.equalsIgnoreCase("")) {
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_remove_frnd_1);
+								friendsList.add(id);
 							}
 						}
 					}
 				};
 				Games.Players.addPlayers(
-						mGoogleApiClient, player.getPlayerId()).setResultCallback(rr);
+						mGoogleApiClient, player.getPlayerId()).setResultCallback(callback);
 			} else if (action.equalsIgnoreCase("remove")) {
-				ResultCallback<Players.AddRemovePlayersResult> rr = new ResultCallback<Players.AddRemovePlayersResult>() {
+				ResultCallback<Players.AddRemovePlayersResult> callback = new ResultCallback<Players.AddRemovePlayersResult>() {
 
 					@Override
-					public void onResult(Players.AddRemovePlayersResult paramR) {
-						if (paramR != null
-								&& paramR.getStatus().getStatusCode() == 0) {
-							String ss = paramR.getPlayerId();
-							if (ss != null && !ss.equalsIgnoreCase("")) {
-								ImageView tt = (ImageView) vv;
-								tt.setImageResource(R.drawable.vg_add_frnd_1);
-								friendsList.remove(ss);
+					public void onResult(Players.AddRemovePlayersResult result) {
+						if (result != null
+								&& result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
+							String id = result.getPlayerId();
+							if (id != null && !id.equalsIgnoreCase("")) {
+								ImageView icon = (ImageView) view;
+								icon.setImageResource(R.drawable.vg_add_frnd_1);
+								friendsList.remove(id);
 							}
 						}
 					}
 				};
 				Games.Players.removePlayers(
-						mGoogleApiClient, player.getPlayerId()).setResultCallback(rr);
+						mGoogleApiClient, player.getPlayerId()).setResultCallback(callback);
 
 			}
 		} catch (Exception e) {

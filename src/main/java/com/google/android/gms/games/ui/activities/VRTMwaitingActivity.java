@@ -35,7 +35,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	private int min_required_players=0;
 	private VRTMwaitingAdapter mAdapter=null;
 	private GridViewWithHeaderAndFooter mGridview=null;
-	private int nunmberOfRows=1;
+	private int numberOfColumns=1;
 	private RelativeLayout no_items=null;
 	private RelativeLayout progressloading=null;
 	private VGamesService mGameService = null;
@@ -79,8 +79,8 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 		
 		initActionbar("Waiting For Players", this);
 		
-		playtn=(Button)findViewById(R.id.n_vg_id_waitingroom_play_btn);
-		playtn.setOnClickListener(new View.OnClickListener() 
+		playButton=(Button)findViewById(R.id.n_vg_id_waitingroom_play_btn);
+		playButton.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
@@ -148,7 +148,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    		mAdapter=new VRTMwaitingAdapter(this, currentRoomObj.getParticipants());
 	    		mGridview.setAdapter(mAdapter);
 	    		// Single column.
-	    		mGridview.setNumColumns(nunmberOfRows);
+	    		mGridview.setNumColumns(numberOfColumns);
 			} 
 	    	catch (Exception e) 
 			{
@@ -163,7 +163,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    	startGame(Activity.RESULT_CANCELED);
 	   	}
 	    
-	   Button playtn,dismiss;
+	   Button playButton,dismiss;
 	    
 	    /**
 	     * Called by every room callback. A null room throws in the count, is caught, and leaves
@@ -176,8 +176,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 	    	
 	    	try 
 	    	{
-	    		ArrayList<Participant> plist=new ArrayList<Participant>();
-                plist=currentRoomObj.getParticipants();
+	    		ArrayList<Participant> plist=currentRoomObj.getParticipants();
                 for(int i=0;i<plist.size();i++)
 	    		{
                 	Participant participant=plist.get(i);
@@ -189,9 +188,9 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
                 // Participants with status 2 are counted; Play turns on when that count reaches
                 // min_required_players.
                 if(entered>=min_required_players)
-                	playtn.setEnabled(true);
+                	playButton.setEnabled(true);
                 else
-                	playtn.setEnabled(false);
+                	playButton.setEnabled(false);
 				
 			} 
 	    	catch (Exception e) 
@@ -276,7 +275,7 @@ public class VRTMwaitingActivity extends VClientBaseActvity implements GoogleApi
 		}
 
 		@Override
-		public void onConnectionSuspended(int arg0)
+		public void onConnectionSuspended(int cause)
 		{
 			
 		}
