@@ -88,7 +88,7 @@ public class ParticipantSelectionAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflator = activity.getLayoutInflater();
-			final Invitee participant = (Invitee) mParticipants.get(position);
+			final Invitee participant = mParticipants.get(position);
 			int itemType  = getItemViewType(position);
 			 
 				if (itemType == 0) {
@@ -205,7 +205,7 @@ public class ParticipantSelectionAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View paramView) {
 							int pos = (Integer) paramView.getTag();
-							Invitee partTag = (Invitee) mParticipants.get(pos);
+							Invitee partTag = mParticipants.get(pos);
 							((VClientParticipantSelectionActivity) activity).viewPlayerProfile(partTag.player);
 						}
 					});
@@ -216,7 +216,7 @@ public class ParticipantSelectionAdapter extends BaseAdapter {
 							try {
 
 								int pos = (Integer) v.getTag();
-								Invitee partTag = (Invitee) mParticipants.get(pos);
+								Invitee partTag = mParticipants.get(pos);
 
 								// There are three outcomes. An unselected row under the limit
 								// becomes selected. An unselected row at the limit only shows a

@@ -231,9 +231,9 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 		// 80 dp.
 		if (numberofcolumns != 0) {
 			if (numberofcolumns == 3) {
-				itemWidth = (int) (mScreenWidth / 3);
+				itemWidth = mScreenWidth / 3;
 			} else if (numberofcolumns == 4) {
-				itemWidth = (int) (mScreenheight / 3);
+				itemWidth = mScreenheight / 3;
 			} else {
 				itemWidth = dipToPixels(80);
 			}

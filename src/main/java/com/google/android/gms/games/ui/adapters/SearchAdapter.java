@@ -219,7 +219,7 @@ public class SearchAdapter extends BaseAdapter {
 	 */
 	private int px(float dips) {
 		float scale = activity.getResources().getDisplayMetrics().density;
-		return Math.round((float) dips * scale);
+		return Math.round(dips * scale);
 	}
 
 
