@@ -87,7 +87,7 @@ public class DummyAdapter extends BaseAdapter {
                         TurnBasedMatch tbm = itr.next();
                         // Only matches with turn status 1 are listed from the my-turn buffer. The
                         // rest are skipped.
-                        if (tbm.getTurnStatus() == 1) {
+                        if (tbm.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
                             if (!isMTurnHeaderAdded) {
                                 this.listItem = new NotificationListItem();
                                 this.listItem.ITEM_TYPE = 0;
@@ -113,7 +113,7 @@ public class DummyAdapter extends BaseAdapter {
                     while (itr.hasNext()) {
                         TurnBasedMatch tbm = itr.next();
                         // Only matches with turn status 2 are listed from the their-turn buffer.
-                        if (tbm.getTurnStatus() == 2) {
+                        if (tbm.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN) {
                             if (!isYTurnHeaderAdded) {
                                 this.listItem = new NotificationListItem();
                                 this.listItem.ITEM_TYPE = 0;
@@ -139,7 +139,7 @@ public class DummyAdapter extends BaseAdapter {
                     while (itr.hasNext()) {
                         TurnBasedMatch tbm = itr.next();
                         // Only matches with turn status 3 are listed from the completed buffer.
-                        if (tbm.getTurnStatus() == 3) {
+                        if (tbm.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE) {
                             if (!isMatchCompleteHeaderAdded) {
                                 this.listItem = new NotificationListItem();
                                 this.listItem.ITEM_TYPE = 0;

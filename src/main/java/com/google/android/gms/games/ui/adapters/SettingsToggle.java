@@ -23,14 +23,14 @@ public class SettingsToggle extends View {
 
 	public SettingsToggle(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		on = context.getSharedPreferences("toggle", 0).getBoolean("state", false);
+		on = context.getSharedPreferences("toggle", Context.MODE_PRIVATE).getBoolean("state", false);
 		setClickable(true);
 	}
 
 	@Override
 	public boolean performClick() {
 		on = !on;
-		getContext().getSharedPreferences("toggle", 0).edit().putBoolean("state", on).apply();
+		getContext().getSharedPreferences("toggle", Context.MODE_PRIVATE).edit().putBoolean("state", on).apply();
 		invalidate();
 		if (VClientLeaderboardTopscoresListActivity.onClickListener != null) {
 			VClientLeaderboardTopscoresListActivity.onClickListener.onClickResult();
