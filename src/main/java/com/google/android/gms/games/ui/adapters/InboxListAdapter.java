@@ -337,12 +337,12 @@ public class InboxListAdapter extends BaseAdapter {
 					
 					for (int i = 0; i < buff.getCount(); i++)
 					{
-						NotificationListItem item1 = new NotificationListItem();
-						item1.ITEM_TYPE = 1;
-						item1.mInvitation = buff.get(i);
-						item1.mTurnbasedMatch = null;
-						item1.strHeadertext = "";
-						mListItems.add(item1);
+						NotificationListItem invitationItem = new NotificationListItem();
+						invitationItem.ITEM_TYPE = 1;
+						invitationItem.mInvitation = buff.get(i);
+						invitationItem.mTurnbasedMatch = null;
+						invitationItem.strHeadertext = "";
+						mListItems.add(invitationItem);
 					}
 				}
 				
@@ -363,16 +363,16 @@ public class InboxListAdapter extends BaseAdapter {
 					mListItems.add(item);
 					Iterator<TurnBasedMatch> itr = buffMyTurns.iterator();
 					while (itr.hasNext()) {
-						NotificationListItem item1 = new NotificationListItem();
+						NotificationListItem matchItem = new NotificationListItem();
 						TurnBasedMatch tbm = itr.next();
 						// Matches whose status differs from the section's are dropped. A header
 						// can therefore show with fewer rows than the buffer count, or with none.
 						if (tbm.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) {
-							item1.ITEM_TYPE = 2;
-							item1.mTurnbasedMatch = tbm;
-							item1.mInvitation = null;
-							item1.strHeadertext = "";
-							mListItems.add(item1);
+							matchItem.ITEM_TYPE = 2;
+							matchItem.mTurnbasedMatch = tbm;
+							matchItem.mInvitation = null;
+							matchItem.strHeadertext = "";
+							mListItems.add(matchItem);
 						}
 					}
 				}
@@ -391,12 +391,12 @@ public class InboxListAdapter extends BaseAdapter {
 						if (tbm.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_THEIR_TURN) {
 							
 							
-							NotificationListItem item1 = new NotificationListItem();
-							item1.ITEM_TYPE = 2;
-							item1.mTurnbasedMatch = tbm;
-							item1.mInvitation = null;
-							item1.strHeadertext = "";
-							mListItems.add(item1);
+							NotificationListItem matchItem = new NotificationListItem();
+							matchItem.ITEM_TYPE = 2;
+							matchItem.mTurnbasedMatch = tbm;
+							matchItem.mInvitation = null;
+							matchItem.strHeadertext = "";
+							mListItems.add(matchItem);
 						}
 					}
 				}
@@ -410,14 +410,14 @@ public class InboxListAdapter extends BaseAdapter {
 					mListItems.add(item);
 					Iterator<TurnBasedMatch> itr = buffCompleted.iterator();
 					while (itr.hasNext()) {
-						NotificationListItem item1 = new NotificationListItem();
+						NotificationListItem matchItem = new NotificationListItem();
 						TurnBasedMatch tbm = itr.next();
 						if (tbm.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE) {
-							item1.ITEM_TYPE = 2;
-							item1.mTurnbasedMatch = tbm;
-							item1.mInvitation = null;
-							item1.strHeadertext = "";
-							mListItems.add(item1);
+							matchItem.ITEM_TYPE = 2;
+							matchItem.mTurnbasedMatch = tbm;
+							matchItem.mInvitation = null;
+							matchItem.strHeadertext = "";
+							mListItems.add(matchItem);
 						}
 					}
 				}
