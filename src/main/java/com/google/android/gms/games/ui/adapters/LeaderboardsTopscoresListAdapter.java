@@ -36,7 +36,7 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 		public LinearLayout mainlayout;
 	}
 
-	private ArrayList<LeaderboardScore> mListLeaderboards = new ArrayList<LeaderboardScore>();
+	private ArrayList<LeaderboardScore> mListScores = new ArrayList<LeaderboardScore>();
 	private Activity activity;
 	LeaderboardScoreBuffer leaderboardsBuffer = null;
 	String playerid="";
@@ -44,14 +44,14 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 	/**
 	 * frnds must not be null. An empty list leaves friendsList empty.
 	 */
-	public LeaderboardsTopscoresListAdapter(Activity activity, ArrayList<LeaderboardScore> leaderBuffer,ArrayList<String>frnds,String pid) {
+	public LeaderboardsTopscoresListAdapter(Activity activity, ArrayList<LeaderboardScore> scores,ArrayList<String>frnds,String pid) {
 		if (frnds.size()>0)
 		{
 			friendsList.clear();
 			friendsList.addAll(frnds);
 		}
 		playerid=pid;
-		mListLeaderboards.addAll(leaderBuffer);
+		mListScores.addAll(scores);
 		this.activity = activity;
 
 	}
@@ -73,12 +73,12 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mListLeaderboards.size();
+		return mListScores.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mListLeaderboards.get(position);
+		return mListScores.get(position);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 	public void refreshList(ArrayList<LeaderboardScore> upateList,ArrayList<String> frindslistparam,String pid)
 	{
 		try {
-			mListLeaderboards.clear();
+			mListScores.clear();
 			friendsList.clear();
 			if (pid!=null && !pid.equalsIgnoreCase(""))
 			{
@@ -103,7 +103,7 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 			if (upateList!=null && upateList.size()>0)
 			{
 				
-				mListLeaderboards.addAll(upateList);
+				mListScores.addAll(upateList);
 			}
 			if (frindslistparam!=null && frindslistparam.size()>0)
 			{
@@ -119,8 +119,8 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflator = activity.getLayoutInflater();
 
-		LeaderboardScore currentleaderboards = mListLeaderboards.get(position);
-		final Player pp = currentleaderboards.getScoreHolder();
+		LeaderboardScore currentScore = mListScores.get(position);
+		final Player pp = currentScore.getScoreHolder();
 
 		ViewHolder view;
 		if (convertView == null) {
@@ -153,11 +153,11 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 		}
 
 		// The rank shown is the score's display rank, not the list position.
-		view.txtPlayerSno.setText(""+mListLeaderboards.get(position).getDisplayRank());
+		view.txtPlayerSno.setText(""+mListScores.get(position).getDisplayRank());
 		if (pp!=null)
 		{
 			view.txtPlayerName.setText(pp.getDisplayName());
-			view.txtPlayerScore.setText(currentleaderboards.getDisplayScore());
+			view.txtPlayerScore.setText(currentScore.getDisplayScore());
 		}
 		
 		// Ids are compared ignoring case. The local player gets VIEW PROFILE, an id in friendsList
