@@ -196,9 +196,9 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 		view.txtAddfriend.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(final View paramView) {
+			public void onClick(final View v) {
 				try {
-					final Player ppp = (Player) paramView.getTag();
+					final Player ppp = (Player) v.getTag();
 					if (ppp!=null)	
 					{
 						String id = ppp.getPlayerId();
@@ -208,16 +208,16 @@ public class LeaderboardsTopscoresListAdapter extends BaseAdapter {
 						// The action is chosen from the button's current text. The labels set
 						// above must keep containing "ADD", "REMOVE" or "VIEW PROFILE", or clicks
 						// do nothing.
-						String txt = ((TextView)paramView).getText().toString();
+						String txt = ((TextView)v).getText().toString();
 						if (player!=null)
 						{
 							if(txt.contains("ADD"))
 							{
-								((VClientLeaderboardTopscoresListActivity)activity).addorRemoveFriend(player,paramView,"add");
+								((VClientLeaderboardTopscoresListActivity)activity).addorRemoveFriend(player,v,"add");
 							}
 							else if (txt.contains("REMOVE"))
 							{
-								((VClientLeaderboardTopscoresListActivity)activity).addorRemoveFriend(player,paramView,"remove");
+								((VClientLeaderboardTopscoresListActivity)activity).addorRemoveFriend(player,v,"remove");
 							}
 							else if (txt.contains("VIEW PROFILE"))
 							{

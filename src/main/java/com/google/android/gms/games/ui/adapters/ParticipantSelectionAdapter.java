@@ -203,8 +203,8 @@ public class ParticipantSelectionAdapter extends BaseAdapter {
 					view.addFriend.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View paramView) {
-							int pos = (Integer) paramView.getTag();
+						public void onClick(View v) {
+							int pos = (Integer) v.getTag();
 							Invitee partTag = mParticipants.get(pos);
 							((VClientParticipantSelectionActivity) activity).viewPlayerProfile(partTag.player);
 						}
