@@ -164,8 +164,8 @@ public class SearchAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Player wid = (Player) v.getTag();
-				String value = wid.getPlayerId();
+				Player player = (Player) v.getTag();
+				String value = player.getPlayerId();
 				try {
 					if (activity instanceof VClientUserFriendsManagerActivity)
 						((VClientUserFriendsManagerActivity) activity).handleItemClickEvents("",value,v);
@@ -202,10 +202,10 @@ public class SearchAdapter extends BaseAdapter {
 			 view.mainlayout.setLayoutParams(params);
 
 			// The avatar is a square as wide as the cell.
-			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
 							width, width);
-			params1.gravity = Gravity.CENTER;
-			view.image.setLayoutParams(params1);
+			imageParams.gravity = Gravity.CENTER;
+			view.image.setLayoutParams(imageParams);
 			VGameUtils.loadImages(currentPlayer.getIconImageUrl(), view.image, activity.getApplicationContext(),R.drawable.user_default_icon);
 		} catch (Exception e) {
 			e.printStackTrace();
