@@ -26,7 +26,7 @@ public class ParticipantSelectionAdapter extends BaseAdapter {
 	
 	private Activity activity;
 	private ArrayList<Invitee> mParticipants =  new ArrayList<Invitee>();
-	private int mixPlayers =0;
+	private int minPlayers =0;
 	private int maxPlayers = 0;
 	private boolean allowAutomatch = false;
 	/**
@@ -41,7 +41,7 @@ public class ParticipantSelectionAdapter extends BaseAdapter {
 		mParticipants = frndsList;
 		frindsList = frnds;
 		activity = act;
-		mixPlayers = minplayers;
+		minPlayers = minplayers;
 		maxPlayers = maxplayers;
 		allowAutomatch = allowautomatch;
 	 
