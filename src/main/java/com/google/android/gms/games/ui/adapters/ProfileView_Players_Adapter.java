@@ -114,11 +114,9 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 
 		{
 
-			final Widget itemCard = widget;
-
 			// The tag carries the widget, so the listener acts on the card the view currently
 			// shows.
-			view.mainlayout.setTag(itemCard);
+			view.mainlayout.setTag(widget);
 			view.mainlayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
