@@ -114,11 +114,9 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 
 		{
 
-			final Widget itemCard = widget;
-
 			// The tag carries the widget, so the listener acts on the card the view currently
 			// shows.
-			view.mainlayout.setTag(itemCard);
+			view.mainlayout.setTag(widget);
 			view.mainlayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -231,9 +229,9 @@ public class ProfileView_Players_Adapter extends BaseAdapter {
 		// 80 dp.
 		if (numberofcolumns != 0) {
 			if (numberofcolumns == 3) {
-				itemWidth = (int) (mScreenWidth / 3);
+				itemWidth = mScreenWidth / 3;
 			} else if (numberofcolumns == 4) {
-				itemWidth = (int) (mScreenheight / 3);
+				itemWidth = mScreenheight / 3;
 			} else {
 				itemWidth = dipToPixels(80);
 			}
