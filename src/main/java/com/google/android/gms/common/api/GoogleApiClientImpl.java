@@ -414,38 +414,38 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 
 	@Override
 	public void unregisterConnectionFailedListener(
-			OnConnectionFailedListener paramOnConnectionFailedListener) {
+			OnConnectionFailedListener listener) {
 		if (apiConnectionfailedListener != null) {
-			apiConnectionfailedListener.remove(paramOnConnectionFailedListener);
+			apiConnectionfailedListener.remove(listener);
 		}
 	}
 
 	@Override
 	public void unregisterConnectionCallbacks(
-			ConnectionCallbacks paramConnectionCallbacks) {
+			ConnectionCallbacks callbacks) {
 		if (apiConnectioncallbacks != null) {
-			apiConnectioncallbacks.remove(paramConnectionCallbacks);
+			apiConnectioncallbacks.remove(callbacks);
 		}
 	}
 
 	@Override
-	public void stopAutoManage(FragmentActivity paramFragmentActivity) {
+	public void stopAutoManage(FragmentActivity lifecycleActivity) {
 
 	}
 
 	@Override
 	public void registerConnectionFailedListener(
-			OnConnectionFailedListener paramOnConnectionFailedListener) {
+			OnConnectionFailedListener listener) {
 		if (apiConnectionfailedListener != null) {
-			apiConnectionfailedListener.add(paramOnConnectionFailedListener);
+			apiConnectionfailedListener.add(listener);
 		}
 	}
 
 	@Override
 	public void registerConnectionCallbacks(
-			ConnectionCallbacks paramConnectionCallbacks) {
+			ConnectionCallbacks callbacks) {
 		if (apiConnectioncallbacks != null) {
-			apiConnectioncallbacks.add(paramConnectionCallbacks);
+			apiConnectioncallbacks.add(callbacks);
 		}
 	}
 
@@ -458,13 +458,13 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 
 	@Override
 	public boolean isConnectionFailedListenerRegistered(
-			OnConnectionFailedListener paramOnConnectionFailedListener) {
+			OnConnectionFailedListener listener) {
 		return true;
 	}
 
 	@Override
 	public boolean isConnectionCallbacksRegistered(
-			ConnectionCallbacks paramConnectionCallbacks) {
+			ConnectionCallbacks callbacks) {
 		return true;
 	}
 
@@ -479,7 +479,7 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 	}
 
 	@Override
-	public boolean hasConnectedApi(Api<?> paramApi) {
+	public boolean hasConnectedApi(Api<?> api) {
 		return false;
 	}
 
@@ -499,13 +499,13 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 	}
 
 	@Override
-	public ConnectionResult getConnectionResult(Api<?> paramApi) {
+	public ConnectionResult getConnectionResult(Api<?> api) {
 		return null;
 	}
 
 	@Override
-	public void dump(String paramString, FileDescriptor paramFileDescriptor,
-			PrintWriter paramPrintWriter, String[] paramArrayOfString) {
+	public void dump(String prefix, FileDescriptor fd,
+			PrintWriter writer, String[] args) {
 
 	}
 
@@ -911,8 +911,8 @@ public final class GoogleApiClientImpl implements GoogleApiClient {
 	}
 
 	@Override
-	public ConnectionResult blockingConnect(long paramLong,
-			TimeUnit paramTimeUnit) {
+	public ConnectionResult blockingConnect(long timeout,
+			TimeUnit unit) {
 		return null;
 	}
 
