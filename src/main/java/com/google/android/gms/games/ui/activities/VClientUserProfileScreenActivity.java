@@ -910,7 +910,7 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	 * the server fetch.
 	 */
 	@Override
-	public void onConnected(Bundle paramBundle) {
+	public void onConnected(Bundle connectionHint) {
 		try {
 
 			closeProgressbar();
@@ -933,11 +933,11 @@ public class VClientUserProfileScreenActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int paramInt) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult paramConnectionResult) {
+	public void onConnectionFailed(ConnectionResult result) {
 		runOnUiThread(new Runnable() {
 
 			@Override
